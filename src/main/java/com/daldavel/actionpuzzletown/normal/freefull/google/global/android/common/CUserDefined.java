@@ -231,7 +231,7 @@ public class CUserDefined extends CWrapper
 
     File mPathFolder = new File(m_paths);
     if (!mPathFolder.exists())
-      mPathFolder.mkdir();
+      mPathFolder.mkdirs();
 
     return m_paths + "/";
   }
@@ -281,7 +281,7 @@ public class CUserDefined extends CWrapper
             file.delete();
           }
         } else {
-          file.mkdir();
+          file.mkdirs();
           file = new File(file, downloadURL);
         }
 

@@ -1,0 +1,66 @@
+package com.daldavel.actionpuzzletown.normal.freefull.google.global.android.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+
+import com.daldavel.module.playgameservices.GameHelper;
+import com.daldavel.wrapper.function.CFunction;
+import com.daldavel.wrapper.kernel.CGLSurfaceView;
+import com.daldavel.wrapper.kernel.CWrapperData;
+
+public class MainActivity extends Activity implements GameHelper.GameHelperListener
+{
+  public static final String ENGINE_LIBRARY = "actionpuzzletown";
+  public static final String ASSET_FOLDER_NAME = "game";
+  public static final String ASSET_FILE_SUFFIX = ".jet";
+
+  private GLSurfaceView glView;
+  private GameHelper gameHelper;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    System.loadLibrary(ENGINE_LIBRARY);
+
+    CFunction.setActivity(this);
+    CWrapperData.getInstance().setAssetFolderName(ASSET_FOLDER_NAME);
+    CWrapperData.getInstance().setAssetFileNameAppended(ASSET_FILE_SUFFIX);
+
+    glView = new CGLSurfaceView(this);
+    setContentView(glView);
+    new CUserDefined(this, glView);
+
+    gameHelper = new GameHelper(this);
+    gameHelper.setup(this);
+  }
+
+  public GameHelper getGameHelper()
+  {
+    return gameHelper;
+  }
+
+  public void onSignInSucceeded()
+  {
+    CUserDefined.GameCenterCallback(CUserDefined.GAMECENTER_MSG_PLAYER_AUTH_SUCCESS);
+  }
+
+  public void onSignInFailed()
+  {
+    CUserDefined.GameCenterCallback(CUserDefined.GAMECENTER_MSG_PLAYER_AUTH_FAIL);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == GameHelper.RC_ACHIEVEMENTS)
+      CUserDefined.AchievementClosed();
+    else if (requestCode == GameHelper.RC_LEADERBOARDS)
+      CUserDefined.LeaderboardClosed();
+    else if (requestCode == GameHelper.RC_QUESTS)
+      CUserDefined.GameCenterCallback(CUserDefined.GAMECENTER_MSG_QUEST_VIEW_CLOSE);
+  }
+}

@@ -1,0 +1,140 @@
+// Stand-in for the game's servers, which can't be reached here: one small HTTP server on this
+// machine (port 80 of the address the names in stubs/server/hosts resolve to) that answers each
+// path the code calls with a plain reply built from the request, and keeps the requests it got.
+// Files: GET /files/<name> serves stubs/server/files/<name> (the CDN and image downloads).
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StubServer
+{
+	/** One request as the server got it. */
+	public static class Request
+	{
+		public final String method, host, path, query, body;
+
+		Request(String method, String host, String path, String query, String body)
+		{
+			this.method = method;
+			this.host = host;
+			this.path = path;
+			this.query = query;
+			this.body = body;
+		}
+
+		/** The form fields of a urlencoded body. */
+		public Map<String, String> form()
+		{
+			Map<String, String> fields = new LinkedHashMap<String, String>();
+			for (String pair : body.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+					fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+			return fields;
+		}
+	}
+
+	private static final Path FILES = Paths.get("stubs/server/files");
+	private static final List<Request> requests = new ArrayList<Request>();
+	private static HttpServer server;
+
+	public static synchronized void start() throws IOException
+	{
+		if (server != null)
+			return;
+		String address = null;
+		for (String line : Files.readAllLines(Paths.get("stubs/server/hosts")))
+			if (address == null && !line.startsWith("#") && !line.isBlank())
+				address = line.trim().split("\\s+")[0];
+		server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				answer(exchange);
+			}
+		});
+		server.start();
+	}
+
+	public static synchronized List<Request> requests()
+	{
+		return new ArrayList<Request>(requests);
+	}
+
+	public static synchronized Request last(String path)
+	{
+		for (int i = requests.size() - 1; i >= 0; i--)
+			if (requests.get(i).path.equals(path))
+				return requests.get(i);
+		return null;
+	}
+
+	private static void answer(HttpExchange exchange) throws IOException
+	{
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestHeaders().getFirst("Host"),
+			exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), body);
+		synchronized (StubServer.class) {
+			requests.add(request);
+		}
+		try {
+			if (request.path.startsWith("/files/"))
+				file(exchange, request.path.substring("/files/".length()));
+			else if (request.path.equals("/ci/coupon_page/version2/submit"))
+				coupon(exchange, request.form());
+			else
+				reply(exchange, 404, "text/plain", "no such path: " + request.path);
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static void file(HttpExchange exchange, String name) throws IOException
+	{
+		Path file = FILES.resolve(name).normalize();
+		if (!file.startsWith(FILES) || !Files.isRegularFile(file)) {
+			reply(exchange, 404, "text/plain", "no such file: " + name);
+			return;
+		}
+		reply(exchange, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(file));
+	}
+
+	/** The game's coupon page: a coupon is taken when it and the player's key are given. */
+	private static void coupon(HttpExchange exchange, Map<String, String> form) throws IOException
+	{
+		String coupon = form.getOrDefault("coupon", "");
+		boolean taken = !coupon.isEmpty() && !coupon.equals("null") && !form.getOrDefault("k", "null").equals("null");
+		reply(exchange, 200, "application/json", "{\"code\":" + (taken ? 100 : 400) + ",\"msg\":\""
+			+ (taken ? "coupon " + coupon + " used" : "coupon refused") + "\"}");
+	}
+
+	public static void reply(HttpExchange exchange, int status, String type, String text) throws IOException
+	{
+		reply(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void reply(HttpExchange exchange, int status, String type, byte[] data) throws IOException
+	{
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, data.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+}
