@@ -1,5 +1,6 @@
 // Stand-in for the game's servers, which can't be reached here: one small HTTP server on this
-// machine (port 80 of the address the names in stubs/server/hosts resolve to) that answers each
+// machine (port 80 of the address the names in the hosts file resolve to: stubs/server/hosts, or the
+// file -Dstub.hosts names) that answers each
 // path the code calls with a plain reply built from the request, and keeps the requests it got.
 // Files: GET /files/<name> serves stubs/server/files/<name> (the CDN and image downloads).
 package stubs.server;
@@ -51,6 +52,16 @@ public class StubServer
 		}
 	}
 
+	/** A part of the servers (one file each beside this one): answers the requests it knows. */
+	public interface Part
+	{
+		/** Replies and returns true when the request is this part's; returns false otherwise. */
+		boolean answer(Request request, HttpExchange exchange) throws IOException;
+	}
+
+	private static final Part[] PARTS = {
+	};
+
 	private static final Path FILES = Paths.get("stubs/server/files");
 	private static final List<Request> requests = new ArrayList<Request>();
 	private static HttpServer server;
@@ -60,7 +71,7 @@ public class StubServer
 		if (server != null)
 			return;
 		String address = null;
-		for (String line : Files.readAllLines(Paths.get("stubs/server/hosts")))
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/server/hosts"))))
 			if (address == null && !line.startsWith("#") && !line.isBlank())
 				address = line.trim().split("\\s+")[0];
 		server = HttpServer.create(new InetSocketAddress(address, 80), 0);
@@ -98,8 +109,12 @@ public class StubServer
 				file(exchange, request.path.substring("/files/".length()));
 			else if (request.path.equals("/ci/coupon_page/version2/submit"))
 				coupon(exchange, request.form());
-			else
+			else {
+				for (Part part : PARTS)
+					if (part.answer(request, exchange))
+						return;
 				reply(exchange, 404, "text/plain", "no such path: " + request.path);
+			}
 		} finally {
 			exchange.close();
 		}
