@@ -60,6 +60,7 @@ public class StubServer
 	}
 
 	private static final Part[] PARTS = {
+		new ActiveUserServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");

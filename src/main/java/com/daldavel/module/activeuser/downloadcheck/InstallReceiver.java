@@ -1,0 +1,23 @@
+package com.daldavel.module.activeuser.downloadcheck;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.daldavel.module.activeuser.ActiveUserProperties;
+
+/**
+ * Keeps the install referrer that Google Play broadcasts at install (INSTALL_REFERRER), so that
+ * the active-user module can tell where the install came from.
+ */
+public class InstallReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String referrer = intent.getStringExtra("referrer");
+		if (referrer == null)
+			return;
+		ActiveUserProperties.loadProperties(context);
+		ActiveUserProperties.setProperty("install_referrer", referrer);
+		ActiveUserProperties.storeProperties(context);
+	}
+}

@@ -1,0 +1,18 @@
+package com.daldavel.module.manager;
+
+import android.content.Intent;
+
+/**
+ * The activity's lifecycle as a module receives it; a module overrides the events it needs.
+ */
+public abstract class AppStateAdapter {
+	public void onActivityStarted() {}
+	public void onActivityRestarted() {}
+	public void onActivityResumed() {}
+	public void onActivityPaused() {}
+	public void onActivityStopped() {}
+	public void onActivityDestroyed() {}
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+	public void onNewIntent(Intent intent) {}
+	public void onWindowFocusChanged(boolean hasFocus) {}
+}

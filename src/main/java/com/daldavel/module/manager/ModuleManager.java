@@ -1,0 +1,31 @@
+package com.daldavel.module.manager;
+
+import android.content.Context;
+
+/**
+ * The modules' shared state: which server zone they talk to, and their shared data.
+ */
+public class ModuleManager {
+	public enum SERVER_STATE {
+		LIVE_SERVER, STAGING_SERVER, SANDBOX_SERVER
+	}
+
+	private static final ModuleManager instance = new ModuleManager();
+	private SERVER_STATE serverState = SERVER_STATE.LIVE_SERVER;
+
+	public static ModuleManager getInstance() {
+		return instance;
+	}
+
+	public static ModuleData getDatas(Context context) {
+		return ModuleData.getInstance(context);
+	}
+
+	public SERVER_STATE getServerState() {
+		return serverState;
+	}
+
+	public void setServerState(SERVER_STATE serverState) {
+		this.serverState = serverState;
+	}
+}
