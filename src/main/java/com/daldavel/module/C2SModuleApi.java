@@ -1,0 +1,16 @@
+package com.daldavel.module;
+
+/**
+ * The bridge's calls and results, as the engine numbers them (the ordinal is what it receives).
+ */
+public enum C2SModuleApi {
+	SocialInitialize, SocialShow, SocialInfo,
+	SnsPGSLoginProc, SnsSession, SnsConnect, SnsLogin, SnsLogout, SnsUnregister, SnsUser, SnsFriends, SnsMessage, SnsPost, SnsShow,
+	InappDescription, InappPrepare, InappRequestBalance, InappRestore, InappPurchase, InappFinish, InappUpdated,
+	HiveIapInitialize, HiveIapPurchase, HiveIapRestore, HiveIapInfo, HiveIapShow,
+	PushRegister, PushUnregister, PushDescription,
+	PromotionInfo, PromotionShow, PromotionAcquisition, PromotionCompanion, PromotionPlayback,
+	HivePromotionGetOfferwallState, HivePromotionInfo, HivePromotionShow, HivePromotionPlayback,
+	TrackingSendEvent, TrackingSetEnable,
+	EngagementProcessScheme, EngagementConsumeCoupon, EngagementStart, EngagementEnd, EngagementGameScheme
+}

@@ -1,0 +1,21 @@
+package com.daldavel.module;
+
+/**
+ * The app id the game initialized the bridge with.
+ */
+public class C2SModuleAppInfo {
+	private static final C2SModuleAppInfo instance = new C2SModuleAppInfo();
+	private String appId;
+
+	public static C2SModuleAppInfo getInstance() {
+		return instance;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+}
