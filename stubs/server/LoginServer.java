@@ -33,10 +33,11 @@ public class LoginServer implements StubServer.Part
 			return false;
 		try {
 			String timestamp = exchange.getRequestHeaders().getFirst("Timestamp");
-			JSONObject body = new JSONObject(new String(crypt(Cipher.DECRYPT_MODE, timestamp,
-				Base64.getMimeDecoder().decode(request.body)), StandardCharsets.UTF_8));
-			if (!hash(body.toString()).equals(exchange.getRequestHeaders().getFirst("Hash")))
+			String plain = new String(crypt(Cipher.DECRYPT_MODE, timestamp,
+				Base64.getMimeDecoder().decode(request.body)), StandardCharsets.UTF_8);
+			if (!hash(plain).equals(exchange.getRequestHeaders().getFirst("Hash")))
 				throw new IOException("hash mismatch");
+			JSONObject body = new JSONObject(plain);
 			JSONObject reply = api(request.path.substring("/api/".length()), body);
 			String replyTimestamp = String.valueOf(System.currentTimeMillis() / 1000);
 			String text = reply.toString();
