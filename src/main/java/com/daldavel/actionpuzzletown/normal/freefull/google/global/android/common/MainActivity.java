@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 
+import com.daldavel.module.C2SModule;
 import com.daldavel.module.playgameservices.GameHelper;
 import com.daldavel.wrapper.function.CFunction;
 import com.daldavel.wrapper.kernel.CGLSurfaceView;
@@ -53,9 +54,73 @@ public class MainActivity extends Activity implements GameHelper.GameHelperListe
   }
 
   @Override
+  protected void onStart()
+  {
+    super.onStart();
+    C2SModule.onMainActivityStart();
+  }
+
+  @Override
+  protected void onRestart()
+  {
+    super.onRestart();
+    C2SModule.onMainActivityRestart();
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    C2SModule.onMainActivityResume();
+  }
+
+  @Override
+  protected void onPause()
+  {
+    C2SModule.onMainActivityPause();
+    super.onPause();
+  }
+
+  @Override
+  protected void onStop()
+  {
+    C2SModule.onMainActivityStop();
+    super.onStop();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    C2SModule.onMainActivityDestroy();
+    super.onDestroy();
+  }
+
+  @Override
+  protected void onNewIntent(Intent intent)
+  {
+    super.onNewIntent(intent);
+    C2SModule.onMainActivityNewIntent(intent);
+  }
+
+  @Override
+  public void onWindowFocusChanged(boolean hasFocus)
+  {
+    super.onWindowFocusChanged(hasFocus);
+    C2SModule.onMainActivityWindowFocusChanged(hasFocus);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+  {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    C2SModule.onMainActivityRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+
+  @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
+    C2SModule.onMainActivityResult(requestCode, resultCode, data);
     if (requestCode == GameHelper.RC_ACHIEVEMENTS)
       CUserDefined.AchievementClosed();
     else if (requestCode == GameHelper.RC_LEADERBOARDS)
