@@ -8,7 +8,9 @@
 //   back                          the view last started for a result closes (RESULT_CANCELED)
 // Arguments are split at spaces; "quoted text" keeps its spaces; null is null; int[N] is a new
 // array, printed after the call; a name given by "name = ..." stands for its object. After each line it runs the main looper until the results are
-// in, then prints what Android showed: started intents, dialogs and toasts.
+// in, then prints what Android showed: started intents, dialogs and toasts. At start it hands the
+// modules their activity and a result delegate (native pointer 1), as the engine does; a
+// C2SModuleCompletionHandler argument is a C2SModuleCompletionHandlerJNI with the number given.
 package stubs.engine;
 
 import android.app.Activity;
@@ -18,6 +20,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.daldavel.actionpuzzletown.normal.freefull.google.global.android.common.MainActivity;
+import com.daldavel.module.C2SModuleCompletionHandler;
+import com.daldavel.module.C2SModuleCompletionHandlerJNI;
+import com.daldavel.module.C2SModuleResultDelegateJNI;
+import com.daldavel.module.C2SModuleSocial;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,6 +50,7 @@ public class Engine
 		"com.daldavel.actionpuzzletown.normal.freefull.google.global.android.common.",
 		"com.daldavel.dwarf.adapter.",
 		"com.daldavel.dwarf.core.android.",
+		"com.daldavel.module.",
 	};
 	private static final long QUIET_MILLIS = 600, MAX_MILLIS = 20000;
 
@@ -68,6 +75,8 @@ public class Engine
 			}
 		}, true));
 		engine.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		C2SModuleSocial.SetMainActivity(engine.activity);
+		C2SModuleSocial.SetCommonResultDelegate(new C2SModuleResultDelegateJNI(1));
 		return engine;
 	}
 
@@ -121,7 +130,7 @@ public class Engine
 				if (m.getName().equals(member) && (self != null || Modifier.isStatic(m.getModifiers())))
 					candidates.add(m);
 		for (Executable e : candidates) {
-			if (e.getParameterCount() != words.size())
+			if (e.getParameterCount() != words.size() || !convertible(e.getParameterTypes(), words))
 				continue;
 			Object[] args = new Object[words.size()];
 			for (int i = 0; i < args.length; i++)
@@ -147,6 +156,19 @@ public class Engine
 		return Class.forName(name);
 	}
 
+	private boolean convertible(Class<?>[] types, List<String> words)
+	{
+		for (int i = 0; i < types.length; i++) {
+			Object named = objects.get(words.get(i));
+			if (named != null ? !types[i].isInstance(named)
+				: !(types[i].isPrimitive() || types[i] == String.class || types[i] == int[].class
+					|| types[i] == C2SModuleCompletionHandler.class || Number.class.isAssignableFrom(types[i])
+					|| types[i] == Boolean.class))
+				return false;
+		}
+		return true;
+	}
+
 	private Object convert(Class<?> type, String word)
 	{
 		if (word.equals("null"))
@@ -159,6 +181,7 @@ public class Engine
 		if (type == float.class || type == Float.class) return Float.parseFloat(word);
 		if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(word);
 		if (type == int[].class) return new int[Integer.parseInt(word.replaceAll("\\D", ""))];
+		if (type == C2SModuleCompletionHandler.class) return new C2SModuleCompletionHandlerJNI(Long.parseLong(word));
 		return word;
 	}
 
