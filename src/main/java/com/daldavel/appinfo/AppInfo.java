@@ -1,0 +1,34 @@
+package com.daldavel.appinfo;
+
+import android.content.Context;
+
+/**
+ * The app's keys for the social services, from its string resources
+ * (&lt;service&gt;_app_id, &lt;service&gt;_app_secret, &lt;service&gt;_redirect_uri; null when absent).
+ */
+public class AppInfo {
+	private static final AppInfo instance = new AppInfo();
+
+	public static AppInfo getInstance() {
+		return instance;
+	}
+
+	private String value(String service, String name) {
+		Context context = ApplicationContextProvider.getContext();
+		int id = context.getResources().getIdentifier(service.toLowerCase(java.util.Locale.US) + "_" + name, "string",
+				context.getPackageName());
+		return id == 0 ? null : context.getString(id);
+	}
+
+	public String getSocialAppId(String service) {
+		return value(service, "app_id");
+	}
+
+	public String getSocialAppSecret(String service) {
+		return value(service, "app_secret");
+	}
+
+	public String getSocialRedirectURI(String service) {
+		return value(service, "redirect_uri");
+	}
+}
