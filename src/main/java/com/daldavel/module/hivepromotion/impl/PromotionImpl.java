@@ -258,7 +258,7 @@ public class PromotionImpl {
 			}
 		};
 		
-		PromotionNetwork.getInstance().apiInit(null, viewType, fShowAlways, listener);
+		PromotionNetwork.getInstance().apiInit(null, viewType, showAlways, listener);
 
     }
     

@@ -1,0 +1,60 @@
+package com.daldavel.module.hivepromotion.impl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.daldavel.module.hivepromotion.Configuration;
+import com.daldavel.module.hivepromotion.PlatformHelper.PlatformHelperListener;
+import com.daldavel.module.hivepromotion.base.Logger;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Sharing through the apps that take Android's send intents (the user picks one).
+ */
+public class PlatformHelperImpl {
+	private static final PlatformHelperImpl platformHelperImpl = new PlatformHelperImpl();
+
+	public static PlatformHelperImpl getInstance() {
+		return platformHelperImpl;
+	}
+
+	public void shareText(String shareMessage, PlatformHelperListener listener) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+		share(intent, listener);
+	}
+
+	public void shareMedia(String[] imagePath, String shareMessage, PlatformHelperListener listener) {
+		ArrayList<Uri> images = new ArrayList<Uri>();
+		if (imagePath != null) {
+			for (String path : imagePath) {
+				images.add(Uri.fromFile(new File(path)));
+			}
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.setType("image/*");
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+		intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+		share(intent, listener);
+	}
+
+	private void share(Intent intent, PlatformHelperListener listener) {
+		boolean shared = false;
+		Activity activity = Configuration.getActivity();
+		if (activity != null) {
+			try {
+				activity.startActivity(Intent.createChooser(intent, null));
+				shared = true;
+			} catch (Exception e) {
+				Logger.w("PlatformHelper", "share failed : " + e);
+			}
+		}
+		if (listener != null) {
+			listener.onShare(shared);
+		}
+	}
+}
