@@ -83,6 +83,7 @@ public class PeppermintSocialPluginQQ extends PeppermintSocialPlugin {
 				mTencent.login(activity, "all", loginListener, true);
 			} else {
 				PeppermintLog.i("connect isSessionValid true");
+				doWork();
 			}
 		} else {
 			PeppermintLog.i("PeppermintSocialPluginQQ mTencent is null");

@@ -279,6 +279,8 @@ public class PeppermintLanguageResource {
 			code = 9;
 		} else if(language.equalsIgnoreCase("in") || language.equalsIgnoreCase("id")){
 			code = 10;
+		} else if(language.equalsIgnoreCase("ms")){
+			code = 11;
 		} else if(language.equalsIgnoreCase("th")){
 			code = 12;
 		} else if(language.equalsIgnoreCase("vi")){
