@@ -53,7 +53,7 @@ public class MercuryServer implements StubServer.Part
 
 	private JSONObject mercury(String path, JSONObject body) throws JSONException
 	{
-		String key = body.optString("appid") + "/" + body.optString("uid") + "/" + body.optInt("type");
+		String key = body.optString("appid") + "/" + body.optString("uid") + "/" + badge(body.optInt("type"));
 		String page = "http://" + MERCURY + "/page?appid=" + body.optString("appid") + "&uid=" + body.optString("uid") + "&type=" + body.optInt("type");
 		JSONObject reply = new JSONObject().put("result", 0);
 		switch (path) {
@@ -79,6 +79,12 @@ public class MercuryServer implements StubServer.Part
 		default:
 			return null;
 		}
+	}
+
+	/** The badge a page belongs to: full banner, main (notice and event), notice only, or a custom view's own. */
+	private static int badge(int type)
+	{
+		return type == -11 ? -20 : type <= -12 && type >= -15 ? -21 : type == -16 || type == -17 ? -22 : type;
 	}
 
 	private static JSONObject texts(String title, String message, String... buttons) throws JSONException
