@@ -63,6 +63,7 @@ public class StubServer
 		new ActiveUserServer(),
 		new PromotionServer(),
 		new PeppermintServer(),
+		new MercuryServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");
