@@ -62,6 +62,7 @@ public class StubServer
 	private static final Part[] PARTS = {
 		new ActiveUserServer(),
 		new PromotionServer(),
+		new AdultAuthServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");
