@@ -64,6 +64,7 @@ public class StubServer
 		new PromotionServer(),
 		new PeppermintServer(),
 		new MercuryServer(),
+		new AdultAuthServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");
