@@ -51,4 +51,24 @@ public interface Constants {
 		
 		int TIMEOUT = 15000;
 	}
+
+	interface Action {
+		enum ACTIVITY_ACTION_NAME {
+			PAYMENT_ACTION("com.daldavel.module.hiveiap.PAYMENT"),
+			PLAYSTORE_ACTION("com.daldavel.module.hiveiap.PLAYSTORE"),
+			LEBISTORE_ACTION("com.daldavel.module.hiveiap.LEBISTORE"),
+			ONESTORE_PRODUCTINFO_ACTION("com.daldavel.module.hiveiap.ONESTORE_PRODUCTINFO"),
+			ONESTORE_PURCHASE_ACTION("com.daldavel.module.hiveiap.ONESTORE_PURCHASE");
+
+			private final String value;
+
+			ACTIVITY_ACTION_NAME(String value) {
+				this.value = value;
+			}
+
+			public String getValue() {
+				return this.value;
+			}
+		}
+	}
 }

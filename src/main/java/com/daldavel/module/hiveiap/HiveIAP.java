@@ -96,6 +96,7 @@ public class HiveIAP extends BaseMarketAPI {
     SparseArray<BaseMarketAPI> markets = new SparseArray<BaseMarketAPI>();
     static int selectedMarket;
     String marketSelectUrl = null;
+    OnMarketListener internalOnShowPaymentListener; // the older HiveIAPActivity's market page result; this version shows the page in HiveIAPWebViewDialog
         
     static GooglePlayBroadcastListener googlePlayBroadcastListener;       
     

@@ -624,7 +624,7 @@ public class HiveIAPActivity extends Activity {
 		if (TextUtils.isEmpty(strURL) && ACTION_STATE == ACTIVITY_ACTION_NAME.PAYMENT_ACTION) {
 			logger.d("[HiveIAP] HiveIAPActivity webview local loadData");
 			String data = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(
-					this.getApplicationContext(), HiveIAP.gameLanguage);
+					this.getApplicationContext());
 			if (Build.VERSION.SDK_INT < 16) {
 				data = data.replaceAll("%", "&#37;");
 			}
@@ -669,7 +669,7 @@ public class HiveIAPActivity extends Activity {
 							&& ACTION_STATE == Constants.Action.ACTIVITY_ACTION_NAME.PAYMENT_ACTION) {
 						
 		    			String data = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(
-		    					getApplicationContext(), HiveIAP.gameLanguage);
+		    					getApplicationContext());
 		    			if (Build.VERSION.SDK_INT < 16) {
 		    				data = data.replaceAll("%", "&#37;");
 		    			}
@@ -708,7 +708,7 @@ public class HiveIAPActivity extends Activity {
 					+ ", " + description + ", failingUrl: " + failingUrl);
     		if (ACTION_STATE == Constants.Action.ACTIVITY_ACTION_NAME.PAYMENT_ACTION) {
     			String data = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(
-    					getApplicationContext(), HiveIAP.gameLanguage);
+	    					getApplicationContext());
     			if (Build.VERSION.SDK_INT < 16) {
     				data = data.replaceAll("%", "&#37;");
     			}
@@ -727,7 +727,7 @@ public class HiveIAPActivity extends Activity {
 						+ ", " + error.getDescription() + ", failingUrl: " + request.getUrl());
 				if (ACTION_STATE == Constants.Action.ACTIVITY_ACTION_NAME.PAYMENT_ACTION) {
 					String data = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(
-	    					getApplicationContext(), HiveIAP.gameLanguage);
+	    					getApplicationContext());
 	    			if (Build.VERSION.SDK_INT < 16) {
 	    				data = data.replaceAll("%", "&#37;");
 	    			}
@@ -785,7 +785,7 @@ public class HiveIAPActivity extends Activity {
                 					"[HiveIAP] showPayment scheme fail: " + queryParameterName);
     					}
                 		
-                		HiveIAP.getInstance(getApplicationContext()).internalOnShowPaymentListener.onMarketListener(result, marketId);
+                		HiveIAP.getInstance(HiveIAPActivity.this).internalOnShowPaymentListener.onMarketListener(result, marketId);
                 		
                 		finish();
                 		

@@ -77,6 +77,21 @@ public class PlayStore extends BaseMarketAPI {
         return PlayStore.mPlayStore;
     }
 
+    /** The purchase listener of the older HiveIAPActivity flow; this version sets none. */
+    public interface OnPlayStorePurchaseFinishedListener {
+        void onPurchaseFinishedListener(HiveIAPResult result, String pid, String marketPid, Purchase purchase);
+    }
+
+    OnPlayStorePurchaseFinishedListener onPurchaseFinishedListener;
+
+    public OnPlayStorePurchaseFinishedListener getOnPurchaseFinishedListener() {
+        return onPurchaseFinishedListener;
+    }
+
+    public PlayStoreHelper getGooglePlayHelper() {
+        return mHelper;
+    }
+
     protected static PlayStore getInstance() {
         logger.v("[HiveIAP] PlayStore getProtectedInstance");
         return PlayStore.mPlayStore;

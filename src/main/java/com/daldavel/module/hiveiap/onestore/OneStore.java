@@ -45,6 +45,26 @@ public class OneStore extends BaseMarketAPI {
 		this.market = market;
 	}
 
+	/** The listeners of the older HiveIAPActivity flow; this version sets none. */
+	public interface OnOneStoreProductInfoFinishiedListener {
+		void onOneStoreProductInfoFinishiedListener(HiveIAPResult result, Response response);
+	}
+
+	public interface OnOneStorePurchaseFinishedListener {
+		void onOneStorePurchaseFinishedListener(HiveIAPResult result, String pid, String marketPid, String purchasedData);
+	}
+
+	OnOneStoreProductInfoFinishiedListener onProductInfoFinishedListener;
+	OnOneStorePurchaseFinishedListener onPurchaseFinishedListener;
+
+	public OnOneStoreProductInfoFinishiedListener getOnProductInfoFinishedListener() {
+		return onProductInfoFinishedListener;
+	}
+
+	public OnOneStorePurchaseFinishedListener getOnPurchaseFinishedListener() {
+		return onPurchaseFinishedListener;
+	}
+
 	public static OneStore getInstance(Activity activity, Market market) {
 		logger.v("[HiveIAP] OneStore getInstance");
 		if (mOneStore == null) {
