@@ -570,9 +570,9 @@ public class LebiStore extends BaseMarketAPI {
             this.isPurchasing = false;
             
             if (purchaseListener != null) {
-                HiveIAP.getInstance(activity).onPurchaseFinish(result, null, purchaseListener);
+                HiveIAP.getInstance(activity).onPurchaseFinish(iapResult, null, purchaseListener);
             } else {
-                HiveIAP.getInstance(activity).onRestoreFinish(result, null, restoreListener);
+                HiveIAP.getInstance(activity).onRestoreFinish(iapResult, null, restoreListener);
             }
         }
     }
