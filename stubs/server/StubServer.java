@@ -65,6 +65,7 @@ public class StubServer
 		new PeppermintServer(),
 		new MercuryServer(),
 		new AdultAuthServer(),
+		new HiveIAPServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");
