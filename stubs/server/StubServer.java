@@ -61,6 +61,11 @@ public class StubServer
 
 	private static final Part[] PARTS = {
 		new ActiveUserServer(),
+		new PromotionServer(),
+		new PeppermintServer(),
+		new MercuryServer(),
+		new AdultAuthServer(),
+		new HiveIAPServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");
