@@ -61,6 +61,7 @@ public class StubServer
 
 	private static final Part[] PARTS = {
 		new ActiveUserServer(),
+		new InappServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");

@@ -12,6 +12,7 @@ import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InApp;
 import com.daldavel.module.inapp.InAppCallback;
@@ -778,7 +779,7 @@ public class AmazonBilling extends DefaultBilling
 	{
 		JSONObject jsonObjectPostData = new JSONObject();
 		
-		String mdn = moduleData.getMobileDeviceNumber();
+		String mdn = Android.getMobileDeviceNumber(activity);
 		String mac = moduleData.getMacAddress();
 
 		try
@@ -805,7 +806,7 @@ public class AmazonBilling extends DefaultBilling
 			if(mdn != null)
 				jsonObjectPostData.put("mdn", mdn);
 
-			jsonObjectPostData.put("androidid", moduleData.getAndroidID());
+			jsonObjectPostData.put("androidid", moduleData.getDeviceID());
 
 			jsonObjectPostData.put("uid", uid);
 

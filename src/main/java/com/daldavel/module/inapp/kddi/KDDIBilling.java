@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InAppCallback.ErrorStateValue;
-import com.daldavel.module.inapp.googleplay.Utility;
 import com.daldavel.module.manager.ModuleManager;
 import com.daldavel.module.manager.ModuleManager.SERVER_STATE;
 import com.kddi.market.alml.lib.ALMLClient;
@@ -581,7 +581,7 @@ public class KDDIBilling extends DefaultBilling{
 	
 	private String strPostDataBuilder(int type, String[] arrPurchased){
 		JSONObject jsonObjectPostData = new JSONObject();
-		String mdn = moduleData.getMobileDeviceNumber();	
+		String mdn = Android.getMobileDeviceNumber(activity);	
 		String macAddress = moduleData.getMacAddress();	
 		int state = "onResultPurchase".compareTo(arrPurchased[5]) == 0 ? 1 : 2; 
 	
@@ -599,7 +599,7 @@ public class KDDIBilling extends DefaultBilling{
 			if(mdn != null)
 				jsonObjectPostData.put("mdn", mdn); 
 			
-			jsonObjectPostData.put("androidid", moduleData.getAndroidID());
+			jsonObjectPostData.put("androidid", moduleData.getDeviceID());
 			jsonObjectPostData.put("uid", arrPurchased[3]);
 			jsonObjectPostData.put("did", moduleData.getDID());
 			jsonObjectPostData.put("libver", VERSION);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InAppCallback;
 import com.daldavel.module.manager.ModuleManager;
@@ -466,7 +467,7 @@ public class MBizBilling extends DefaultBilling{
 	
 	private String strPostDataBuilder(int nResult, String[] data){
 		JSONObject postObj = new JSONObject();
-		String mobileDeviceNumber = moduleData.getMobileDeviceNumber();
+		String mobileDeviceNumber = Android.getMobileDeviceNumber(activity);
 		String macAddress = moduleData.getMacAddress();
 		int info = 2;	// 2 = any other state
 		
@@ -486,7 +487,7 @@ public class MBizBilling extends DefaultBilling{
 			if(macAddress != null) postObj.put("mac", macAddress);
 			if(mobileDeviceNumber != null) postObj.put("mdn", mobileDeviceNumber);
 			
-			postObj.put("androidid", moduleData.getAndroidID());
+			postObj.put("androidid", moduleData.getDeviceID());
 			postObj.put("uid", data[3]);
 			postObj.put("did", moduleData.getDID());
 			postObj.put("libver", VERSION);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InAppCallback;
 import com.daldavel.module.manager.ModuleManager;
@@ -608,7 +609,7 @@ public class MMBilling extends DefaultBilling
     {
         JSONObject jsonObjectPostData = new JSONObject();
 
-        String mdn = moduleData.getMobileDeviceNumber();
+        String mdn = Android.getMobileDeviceNumber(activity);
         String mac = moduleData.getMacAddress();
 
         int purchasestate;
@@ -642,7 +643,7 @@ public class MMBilling extends DefaultBilling
             {
                 jsonObjectPostData.put("mdn", mdn);
             }
-            jsonObjectPostData.put("androidid", moduleData.getAndroidID());
+            jsonObjectPostData.put("androidid", moduleData.getDeviceID());
             jsonObjectPostData.put("uid", purchasedData[3]);
             jsonObjectPostData.put("did", moduleData.getDID());
             jsonObjectPostData.put("libver", VERSION);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InAppCallback;
 
@@ -392,7 +393,7 @@ public class ollehMarketBilling extends DefaultBilling{
 	private String strPostDataBuilder(int type, String[] Post_Data){		
 		JSONObject jsonObjectPostData = new JSONObject();
 		
-		String curMDN = moduleData.getMobileDeviceNumber();
+		String curMDN = Android.getMobileDeviceNumber(activity);
 		String mlannerMAC = moduleData.getMacAddress();
 		
 		// 1 : purchase result, 2 : anything else
@@ -413,7 +414,7 @@ public class ollehMarketBilling extends DefaultBilling{
 				jsonObjectPostData.put("mac", mlannerMAC);
 			if(curMDN != null)
 				jsonObjectPostData.put("mdn", curMDN);
-			jsonObjectPostData.put("androidid", moduleData.getAndroidID());
+			jsonObjectPostData.put("androidid", moduleData.getDeviceID());
 			jsonObjectPostData.put("uid", Post_Data[3]);
 			jsonObjectPostData.put("did", moduleData.getDID());
 			jsonObjectPostData.put("libver", VERSION);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InApp;
 import com.daldavel.module.inapp.InAppCallback;
@@ -432,7 +433,7 @@ public class OnestoreBilling extends DefaultBilling {
 		LogI("strPostDataBuilder");
 		JSONObject jsonObjectPostData = new JSONObject();
 
-		String mdn = moduleData.getMobileDeviceNumber();
+		String mdn = Android.getMobileDeviceNumber(activity);
 		String macAddress = moduleData.getMacAddress();
 
 		try {
@@ -450,7 +451,7 @@ public class OnestoreBilling extends DefaultBilling {
 			if (mdn != null)
 				jsonObjectPostData.put("mdn", mdn);
 
-			jsonObjectPostData.put("androidid", moduleData.getAndroidID());
+			jsonObjectPostData.put("androidid", moduleData.getDeviceID());
 			if( purchasedData != null )
 				jsonObjectPostData.put("uid", purchasedData[3]);
 			jsonObjectPostData.put("did", moduleData.getDID());

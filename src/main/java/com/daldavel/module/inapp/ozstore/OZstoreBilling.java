@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InAppCallback;
 
@@ -535,7 +536,7 @@ public class OZstoreBilling extends DefaultBilling
 		String strMac;
 		int state;
 		
-		strMdn = moduleData.getMobileDeviceNumber();
+		strMdn = Android.getMobileDeviceNumber(activity);
 		strMac = moduleData.getMacAddress();
 		
 		if ("onResultPurchase".compareTo(purchasedData[5]) == 0)
@@ -560,7 +561,7 @@ public class OZstoreBilling extends DefaultBilling
 			json.put("language", moduleData.getLanguage());
 			if (strMac != null) json.put("mac", strMac);
 			if (strMdn != null) json.put("mdn", strMdn);
-			json.put("androidid", moduleData.getAndroidID());
+			json.put("androidid", moduleData.getDeviceID());
 			json.put("uid", purchasedData[3]);
 			json.put("did", moduleData.getDID());
 			json.put("libver", VERSION);

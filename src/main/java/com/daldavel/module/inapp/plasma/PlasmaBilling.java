@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InAppCallback;
 import com.daldavel.module.manager.ModuleManager;
@@ -767,7 +768,7 @@ public class PlasmaBilling extends DefaultBilling{
 		2: log
 		*/
 		JSONObject jsonObjectPostData = new JSONObject();
-		String mdn = moduleData.getMobileDeviceNumber();
+		String mdn = Android.getMobileDeviceNumber(activity);
 		String mac = moduleData.getMacAddress();
 		int state = 1;
 		if("onResultPurchase".compareTo(purchaseData[5]) != 0)
@@ -791,7 +792,7 @@ public class PlasmaBilling extends DefaultBilling{
 			if (mdn != null)
 				jsonObjectPostData.put("mdn", mdn);
 			
-			jsonObjectPostData.put("androidid", moduleData.getAndroidID());
+			jsonObjectPostData.put("androidid", moduleData.getDeviceID());
 			jsonObjectPostData.put("uid", purchaseData[3]);
 			jsonObjectPostData.put("did", moduleData.getDID());
 			jsonObjectPostData.put("libver", VERSION);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InApp;
 import com.daldavel.module.inapp.InAppCallback;
@@ -1019,7 +1020,7 @@ public class TstoreBilling extends DefaultBilling {
 	{
 		JSONObject jsonObjectPostData;
 		jsonObjectPostData = new JSONObject();
-		String mdn = moduleData.getMobileDeviceNumber();
+		String mdn = Android.getMobileDeviceNumber(activity);
 		String mac = moduleData.getMacAddress();
 		
 		try
@@ -1038,7 +1039,7 @@ public class TstoreBilling extends DefaultBilling {
 			if( mdn != null ) {
 				jsonObjectPostData.put("mdn", mdn);
 			}
-			jsonObjectPostData.put("androidid", moduleData.getAndroidID());
+			jsonObjectPostData.put("androidid", moduleData.getDeviceID());
 			jsonObjectPostData.put("uid", purchasedData[3]);
 			jsonObjectPostData.put("did", moduleData.getDID());
 			jsonObjectPostData.put("libver", VERSION);

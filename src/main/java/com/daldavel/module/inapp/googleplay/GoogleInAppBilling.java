@@ -1,13 +1,12 @@
-package com.daldavel.module.inapp.googleinapp;
+package com.daldavel.module.inapp.googleplay;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
-import com.android.vending.billing.BillingDatabase;
 import com.android.vending.billing.BillingHandler;
 import com.android.vending.billing.BillingService;
-import com.android.vending.billing.Utility;
+import com.daldavel.module.hivepromotion.base.Android;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InAppCallback;
 
@@ -610,7 +609,7 @@ public class GoogleInAppBilling extends DefaultBilling  {
 	
 	private String strPostDataBuilder(int mode, String transaction, String signature, String addtionalInfo) {
 		JSONObject jsonObjectPostData = new JSONObject();
-		String strMdn = moduleData.getMobileDeviceNumber();
+		String strMdn = Android.getMobileDeviceNumber(activity);
 		String strMac = moduleData.getMacAddress();
 		try 
 		{
@@ -628,7 +627,7 @@ public class GoogleInAppBilling extends DefaultBilling  {
 			if (strMdn != null) { 
 				jsonObjectPostData.put("mdn", strMdn); 
 			}
-			jsonObjectPostData.put("androidid", moduleData.getAndroidID());
+			jsonObjectPostData.put("androidid", moduleData.getDeviceID());
 			jsonObjectPostData.put("uid", uid);
 			jsonObjectPostData.put("did", moduleData.getDID());
 			jsonObjectPostData.put("libver", VERSION);

@@ -1,0 +1,232 @@
+package com.daldavel.module.inapp;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.daldavel.module.manager.ModuleManager;
+
+/**
+ * The C2S InApp library's entry: creates the store billing for a target number and hands it the
+ * calls; the store's results come back through the InAppCallback given here.
+ */
+public class InApp
+{
+	// target number -> store billing class (null: no store for that number)
+	private static final String PACKAGE = "com.daldavel.module.inapp.";
+	private static final String[][] TARGETS = {
+		null,
+		{ "googleplay.GoogleInAppBilling" },
+		{ "onestore.OnestoreBilling", "tstore.TstoreBilling" },
+		{ "ollehmarket.ollehMarketBilling" },
+		{ "ozstore.OZstoreBilling" },
+		{ "thirdpartybilling.ThirdPartyBilling" },
+		null,
+		null,
+		null,
+		{ "plasma.PlasmaBilling" },
+		{ "amazon.AmazonBilling" },
+		{ "kddi.KDDIBilling" },
+		{ "mm.MMBilling" },
+		{ "mbiz.MBizBilling" },
+		null,
+		{ "googleplay.GoogleInAppBilling" },
+	};
+
+	private static boolean useGoogleAccountId;
+	private static boolean useTestServer;
+
+	private final Activity activity;
+	private final InAppCallback callback;
+	private DefaultBilling billing;
+	private int target = -1;
+	private LicenseCallback licenseCallback;
+
+	public InApp(Activity activity, InAppCallback callback)
+	{
+		this.activity = activity;
+		this.callback = callback;
+		useTestServer = false;
+	}
+
+	public static void setUseGoogleAccountId(boolean use)
+	{
+		useGoogleAccountId = use;
+	}
+
+	/** The server zone of the verify/log servers: staging when the test server is asked for. */
+	public static ModuleManager.SERVER_STATE getServerState()
+	{
+		if (useTestServer)
+			return ModuleManager.SERVER_STATE.STAGING_SERVER;
+		return ModuleManager.getInstance().getServerState();
+	}
+
+	public void setLogged(boolean logged)
+	{
+		DefaultBilling.logged = logged;
+	}
+
+	public void iapUseTestServer()
+	{
+		useTestServer = true;
+		if (billing != null)
+			billing.iapUseTestServer();
+	}
+
+	/** The store answers once it is initialized (iapInitialize). */
+	public void iapAuthorizeLicense(LicenseCallback callback)
+	{
+		licenseCallback = callback;
+		if (billing != null)
+			authorizeLicense();
+	}
+
+	private void authorizeLicense()
+	{
+		billing.licenseCallback = licenseCallback;
+		DefaultBilling.LicenseCallbackRef = 1;
+		licenseCallback = null;
+		billing.iapAuthorizeLicense();
+	}
+
+	/** Creates the target's store billing and initializes it; returns 0 when there is no such store. */
+	public int iapInitialize(int target, String[] productIds, String appid, boolean autoVerify)
+	{
+		if (billing != null)
+			iapUninitialize();
+		billing = create(target);
+		if (billing == null) {
+			DefaultBilling.LogI("no store billing for target " + target);
+			return 0;
+		}
+		this.target = target;
+		DefaultBilling.callback = callback;
+		if (useTestServer)
+			billing.iapUseTestServer();
+		int result = billing.iapInitialize(productIds, appid, autoVerify, 1);
+		if (licenseCallback != null)
+			authorizeLicense();
+		return result;
+	}
+
+	private DefaultBilling create(int target)
+	{
+		if (target < 0 || target >= TARGETS.length || TARGETS[target] == null)
+			return null;
+		for (String name : TARGETS[target]) {
+			try {
+				return (DefaultBilling) Class.forName(PACKAGE + name).getConstructor(Activity.class).newInstance(activity);
+			} catch (ClassNotFoundException | LinkageError e) {
+				// this store is not in the build: try the next one for the target
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+		return null;
+	}
+
+	DefaultBilling billing()
+	{
+		return billing;
+	}
+
+	public int getBillingTargetNumber()
+	{
+		return target;
+	}
+
+	public void iapUninitialize()
+	{
+		if (billing == null)
+			return;
+		billing.iapUninitialize();
+		billing.destroy();
+		billing = null;
+		target = -1;
+	}
+
+	public void iapStoreStart()
+	{
+		if (billing != null)
+			billing.iapStoreStart();
+	}
+
+	public void iapStoreEnd()
+	{
+		if (billing != null)
+			billing.iapStoreEnd();
+	}
+
+	public void iapRestoreItem(String vid)
+	{
+		if (billing != null)
+			billing.iapRestoreItem(vid);
+	}
+
+	public void iapBuyItem(String pid, int quantity, String uid, String additionalInfo)
+	{
+		if (billing != null)
+			billing.iapBuyItem(pid, quantity, uid, additionalInfo);
+	}
+
+	public void iapBuyFinish()
+	{
+		if (billing != null)
+			billing.iapBuyFinish();
+	}
+
+	public int iapRequestBalance(String uid)
+	{
+		return billing != null ? billing.iapRequestBalance(uid) : -1;
+	}
+
+	public void iapSelectTarget(SelectTargetCallback callback)
+	{
+		callback.TARGETING_FAILED(-1);
+	}
+
+	public void onActivityResumed()
+	{
+		if (billing != null)
+			billing.resume();
+	}
+
+	public void onActivityPaused()
+	{
+		if (billing != null)
+			billing.pause();
+	}
+
+	public void onActivityStarted()
+	{
+	}
+
+	public void onActivityStopped()
+	{
+	}
+
+	public void onActivityRestarted()
+	{
+	}
+
+	public void onActivityDestroyed()
+	{
+		if (billing != null)
+			billing.destroy();
+	}
+
+	public void onWindowFocusChanged(boolean hasFocus)
+	{
+	}
+
+	public void onNewIntent(Intent intent)
+	{
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (billing != null)
+			billing.activityResult(requestCode, resultCode, data);
+	}
+}
