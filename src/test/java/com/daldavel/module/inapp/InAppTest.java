@@ -20,8 +20,8 @@ public class InAppTest
 	{
 		Engine engine = Engine.start();
 		InApp inapp = new InApp(engine.activity, new Results());
-		int[] targets = { 1, 3, 4, 5, 11, 12, 13, 15 };
-		String[] stores = { "googleplay.GoogleInAppBilling", "ollehmarket.ollehMarketBilling", "ozstore.OZstoreBilling",
+		int[] targets = { 1, 2, 3, 4, 5, 11, 12, 13, 15 };
+		String[] stores = { "googleplay.GoogleInAppBilling", "onestore.OnestoreBilling", "ollehmarket.ollehMarketBilling", "ozstore.OZstoreBilling",
 			"thirdpartybilling.ThirdPartyBilling", "kddi.KDDIBilling", "mm.MMBilling", "mbiz.MBizBilling", "googleplay.GoogleInAppBilling" };
 		for (int i = 0; i < targets.length; i++) {
 			inapp.iapInitialize(targets[i], new String[] { "gem10" }, "app|key", false);

@@ -36,6 +36,13 @@ public class Results implements InAppCallback, LicenseCallback
 		return null;
 	}
 
+	/** Makes this the results' receiver of a store billing made without InApp. */
+	public Results attach(DefaultBilling billing)
+	{
+		DefaultBilling.callback = this;
+		return this;
+	}
+
 	public synchronized List<String> all() { return new ArrayList<String>(lines); }
 
 	public void GET_ITEM_LIST(String p, int q, String u, String a, Object v) { add("GET_ITEM_LIST", p, v); }

@@ -1,6 +1,5 @@
 package com.daldavel.module.inapp.tstore;
 
-import com.daldavel.module.inapp.InApp;
 import com.daldavel.module.inapp.Results;
 import com.skplanet.dodo.IapPlugin;
 
@@ -21,7 +20,7 @@ public class TstoreBillingTest
 {
 	private Engine engine;
 	private Results results;
-	private InApp inapp;
+	private TstoreBilling billing;
 
 	@Before
 	public void start() throws Exception
@@ -29,10 +28,11 @@ public class TstoreBillingTest
 		engine = Engine.start();
 		IapPlugin.addProduct("tstore-app", "gem10", "Gems", "consumable", 1100);
 		IapPlugin.addProduct("tstore-app", "pass", "Season pass", "non-consumable", 5500);
-		results = new Results();
-		inapp = new InApp(engine.activity, results);
-		inapp.iapUseTestServer();
-		inapp.iapInitialize(2, new String[] { "gem10", "pass" }, "tstore-app", true);
+		// target 2 is ONE store when its SDK is built, as here: T store's billing is made directly
+		billing = new TstoreBilling(engine.activity);
+		results = new Results().attach(billing);
+		billing.iapUseTestServer();
+		billing.iapInitialize(new String[] { "gem10", "pass" }, "tstore-app", true, 1);
 	}
 
 	@After
@@ -51,10 +51,10 @@ public class TstoreBillingTest
 	public void buyEndsCancelledWhenThePlayerDoesNotPay() throws Exception
 	{
 		results.next();
-		inapp.iapStoreStart();
-		inapp.iapBuyItem("gem10", 1, "uid7", "order9");
+		billing.iapStoreStart();
+		billing.iapBuyItem("gem10", 1, "uid7", "order9");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		inapp.onActivityResumed();
+		billing.resume();
 		String result = results.next();
 		assertTrue(result, result.startsWith("BUY_CANCELED gem10"));
 	}
@@ -63,8 +63,8 @@ public class TstoreBillingTest
 	public void restoreFindsNothingOwned() throws Exception
 	{
 		results.next();
-		inapp.iapStoreStart();
-		inapp.iapRestoreItem("vid3");
+		billing.iapStoreStart();
+		billing.iapRestoreItem("vid3");
 		assertEquals("RESTORE_SUCCESS  ", results.next());
 	}
 }
