@@ -67,6 +67,7 @@ public class StubServer
 		new AdultAuthServer(),
 		new HiveIAPServer(),
 		new EngagementServer(),
+		new InappServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");
