@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
