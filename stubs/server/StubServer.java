@@ -61,6 +61,7 @@ public class StubServer
 
 	private static final Part[] PARTS = {
 		new ActiveUserServer(),
+		new LoginServer(),
 		new PromotionServer(),
 		new PeppermintServer(),
 		new MercuryServer(),
