@@ -66,6 +66,7 @@ public class StubServer
 		new MercuryServer(),
 		new AdultAuthServer(),
 		new HiveIAPServer(),
+		new EngagementServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");

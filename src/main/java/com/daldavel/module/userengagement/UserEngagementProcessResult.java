@@ -1,0 +1,10 @@
+package com.daldavel.module.userengagement;
+
+public enum UserEngagementProcessResult
+{
+	UserEngagementProcessResultOK,
+	UserEngagementProcessResultInvalidParameter,
+	UserEngagementProcessResultInvalidScheme,
+	UserEngagementProcessResultInvalidHost,
+	UserEngagementProcessResultInvalidJsonFormat;
+}
