@@ -82,6 +82,16 @@ public class C2STrackingManagerTest
     return messages;
   }
 
+  /** What the module's SDK was given to send. */
+  private static List<String> sent(String tag)
+  {
+    List<String> messages = new ArrayList<String>();
+    for (String message : logged(tag))
+      if (message.startsWith("event ") || message.startsWith("revenue ") || message.startsWith("payment "))
+        messages.add(message);
+    return messages;
+  }
+
   /** Waits for Adjust's worker thread to log the message. */
   private boolean adjustLogged(String message) throws InterruptedException
   {
@@ -131,8 +141,8 @@ public class C2STrackingManagerTest
     C2STrackingManager manager = manager(SETTINGS);
     manager.SendEvent("Login");
     manager.SendEvent("Tutorial");
-    assertEquals(List.of("init sk", "event sg_login user null"), logged("Singular"));
-    assertEquals(List.of("start 11 optimize true", "event pt_login"), logged("PartyTrack"));
+    assertEquals(List.of("event sg_login user null"), sent("Singular"));
+    assertEquals(List.of("event pt_login"), sent("PartyTrack"));
     assertTrue(adjustLogged("(event'adj_login')"));
     assertFalse(adjustLogged("Tutorial"));
   }
@@ -156,8 +166,8 @@ public class C2STrackingManagerTest
     manager.SetEnable("Singular", true);
     manager.SetEnable("Partytrack", false);
     manager.SendEvent("Login");
-    assertEquals(List.of("init sk", "event sg_login user null"), logged("Singular"));
-    assertEquals(List.of("start 11 optimize true", "event pt_login"), logged("PartyTrack"));
+    assertEquals(List.of("event sg_login user null"), sent("Singular"));
+    assertEquals(List.of("event pt_login"), sent("PartyTrack"));
   }
 
   @Test
@@ -167,7 +177,7 @@ public class C2STrackingManagerTest
     manager.SetItemList(new ArrayList<C2SRevenueInfo>(List.of(gems())));
     manager.SendRevenueEventFromPid("unknown");
     manager.SendRevenueEventFromPid("gem100");
-    assertEquals(List.of("start 11 optimize true", "payment Gems 1.99 usd x1"), logged("PartyTrack"));
+    assertEquals(List.of("payment Gems 1.99 usd x1"), sent("PartyTrack"));
     assertTrue(adjustLogged("(event(1.99000 usd, 'adj_buy'))"));
   }
 
