@@ -45,7 +45,7 @@ public abstract class C2SModule {
 	public static final C2SModuleCompletionHandlerList completionHandlerList = new C2SModuleCompletionHandlerList();
 
 	/**
-	 * The completion handlers waiting for their result, per call, answered first in first out.
+	 * The completion handlers waiting for their result, per call: Pop answers the one pushed last.
 	 */
 	public static class C2SModuleCompletionHandlerList {
 		private final Map<C2SModuleApi, LinkedList<C2SModuleCompletionHandler>> handlers =
@@ -60,12 +60,12 @@ public abstract class C2SModule {
 			waiting.add(handler);
 		}
 
-		/** Answers the oldest handler waiting for the call; with none waiting, the result goes to the delegate. */
+		/** Answers the handler pushed last for the call; with none waiting, the result goes to the delegate. */
 		public void Pop(final C2SModuleApi api, final C2SModuleArgument argument, final C2SModuleError error) {
 			C2SModuleCompletionHandler handler;
 			synchronized (this) {
 				LinkedList<C2SModuleCompletionHandler> waiting = handlers.get(api);
-				handler = waiting == null ? null : waiting.poll();
+				handler = waiting == null ? null : waiting.pollLast();
 			}
 			if (handler == null && delegate != null) {
 				handler = new C2SModuleCompletionHandler() {
