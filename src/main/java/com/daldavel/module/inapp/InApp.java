@@ -3,6 +3,9 @@ package com.daldavel.module.inapp;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.daldavel.module.hiveiap.HiveIAPResult;
+import com.daldavel.module.hiveiap.lebi.ItemList;
+import com.daldavel.module.hiveiap.lebi.LebiStoreHelper;
 import com.daldavel.module.manager.ModuleManager;
 
 /**
@@ -22,7 +25,7 @@ public class InApp
 		{ "thirdpartybilling.ThirdPartyBilling" },
 		null,
 		null,
-		null,
+		{ "lebi.LebiBilling" },
 		{ "plasma.PlasmaBilling" },
 		{ "amazon.AmazonBilling" },
 		{ "kddi.KDDIBilling" },
@@ -176,14 +179,26 @@ public class InApp
 			billing.iapBuyFinish();
 	}
 
+	/** The player's Lebi balance (target 8's, also asked while Google Play is the target), or -1. */
 	public int iapRequestBalance(String uid)
 	{
-		return billing != null ? billing.iapRequestBalance(uid) : -1;
+		DefaultBilling lebi = target == 8 ? billing : create(8);
+		return lebi != null ? lebi.iapRequestBalance(uid) : -1;
 	}
 
-	public void iapSelectTarget(SelectTargetCallback callback)
+	/** Picks Lebi (target 8) when its store answers; otherwise fails with the store's result code. */
+	public void iapSelectTarget(final SelectTargetCallback callback)
 	{
-		callback.TARGETING_FAILED(-1);
+		LebiStoreHelper lebi = new LebiStoreHelper(activity);
+		lebi.setStaging(getServerState());
+		lebi.initialize(new LebiStoreHelper.OnLebiStoreInitializeListener() {
+			public void onLebiStoreInitializeListener(HiveIAPResult result, ItemList itemList) {
+				if (result.isSuccess())
+					callback.TARGETING_SUCCESS(8);
+				else
+					callback.TARGETING_FAILED(result.getResultCode());
+			}
+		});
 	}
 
 	public void onActivityResumed()
