@@ -65,6 +65,7 @@ public class StubServer
 		new PeppermintServer(),
 		new MercuryServer(),
 		new AdultAuthServer(),
+		new InappServer(),
 		new HiveIAPServer(),
 		new EngagementServer(),
 	};
