@@ -66,9 +66,9 @@ public class StubServer
 		new PeppermintServer(),
 		new MercuryServer(),
 		new AdultAuthServer(),
+		new InappServer(),
 		new HiveIAPServer(),
 		new EngagementServer(),
-		new InappServer(),
 	};
 
 	private static final Path FILES = Paths.get("stubs/server/files");
