@@ -6,6 +6,7 @@
 //   name = Class.new arg ...      a constructor; name.method arg ... calls on the object
 //   set Class.field value         a public static field, as the engine sets one
 //   back                          the view last started for a result closes (RESULT_CANCELED)
+//   # text                        a comment: results still coming are waited for
 // Arguments are split at spaces; "quoted text" keeps its spaces; null is null; int[N] is a new
 // array, printed after the call; a name given by "name = ..." stands for its object. After each line it runs the main looper until the results are
 // in, then prints what Android showed: started intents, dialogs and toasts. At start it hands the
@@ -83,14 +84,19 @@ public class Engine
 	/** Plays one line and returns all that was printed meanwhile. */
 	public String play(String line) throws Exception
 	{
+		return play(line, null);
+	}
+
+	/** Plays one line as play(line) does, waiting besides (up to 20 s) until the expected text is printed. */
+	public String play(String line, String expected) throws Exception
+	{
 		int from = size();
 		System.out.println("> " + line);
 		List<String> words = split(line.trim());
-		if (words.isEmpty() || words.get(0).startsWith("#")) {
-			return since(from);
-		}
 		try {
-			if (words.get(0).equals("set")) {
+			if (words.isEmpty() || words.get(0).startsWith("#")) {
+				// a comment: nothing is called, what is still coming is waited for
+			} else if (words.get(0).equals("set")) {
 				int dot = words.get(1).lastIndexOf('.');
 				Class<?> type = find(words.get(1).substring(0, dot));
 				java.lang.reflect.Field field = type.getField(words.get(1).substring(dot + 1));
@@ -112,7 +118,22 @@ public class Engine
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			System.out.println("! " + e.getCause());
 		}
-		settle();
+		settle(from, expected);
+		return since(from);
+	}
+
+	/** Something the player does (a tap, an answer to a permission request). */
+	public interface Action
+	{
+		void run() throws Exception;
+	}
+
+	/** Runs the player's action, then as play does, and returns all that was printed meanwhile. */
+	public String act(Action action) throws Exception
+	{
+		int from = size();
+		action.run();
+		settle(from, null);
 		return since(from);
 	}
 
@@ -216,12 +237,16 @@ public class Engine
 		return words;
 	}
 
-	/** Runs the main looper until nothing more is printed for a while, then reports what was shown. */
-	private void settle() throws InterruptedException
+	/**
+	 * Runs the main looper until nothing more is printed for a while (and the expected text, if any, has
+	 * been printed since from), then reports what was shown.
+	 */
+	private void settle(int from, String expected) throws InterruptedException
 	{
 		long start = System.currentTimeMillis(), quietSince = start;
 		int seen = size();
-		while (System.currentTimeMillis() - quietSince < QUIET_MILLIS && System.currentTimeMillis() - start < MAX_MILLIS) {
+		while ((System.currentTimeMillis() - quietSince < QUIET_MILLIS || (expected != null && !since(from).contains(expected)))
+				&& System.currentTimeMillis() - start < MAX_MILLIS) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			if (size() != seen) {

@@ -61,7 +61,7 @@ final class Bridge {
 
 	/** Plays Initialize with the staging settings and the given modules; returns what it printed. */
 	static String initialize(Engine engine, String modules) throws Exception {
-		String output = engine.play("C2SModuleSocial.Initialize " + json("{" + STAGING + modules + "}") + " 11");
+		String output = engine.play("C2SModuleSocial.Initialize " + json("{" + STAGING + modules + "}") + " 11", "JNIComplete(11, ");
 		assertHas(output, "JNIComplete(11, {");
 		return output;
 	}
