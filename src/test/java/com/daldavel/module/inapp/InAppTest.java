@@ -20,9 +20,9 @@ public class InAppTest
 	{
 		Engine engine = Engine.start();
 		InApp inapp = new InApp(engine.activity, new Results());
-		int[] targets = { 1, 2, 3, 4, 5, 8, 9, 11, 12, 13, 15 };
+		int[] targets = { 1, 2, 3, 4, 5, 8, 9, 10, 11, 12, 13, 15 };
 		String[] stores = { "googleplay.GoogleInAppBilling", "onestore.OnestoreBilling", "ollehmarket.ollehMarketBilling", "ozstore.OZstoreBilling",
-			"thirdpartybilling.ThirdPartyBilling", "lebi.LebiBilling", "plasma.PlasmaBilling", "kddi.KDDIBilling", "mm.MMBilling", "mbiz.MBizBilling", "googleplay.GoogleInAppBilling" };
+			"thirdpartybilling.ThirdPartyBilling", "lebi.LebiBilling", "plasma.PlasmaBilling", "amazon.AmazonBilling", "kddi.KDDIBilling", "mm.MMBilling", "mbiz.MBizBilling", "googleplay.GoogleInAppBilling" };
 		for (int i = 0; i < targets.length; i++) {
 			inapp.iapInitialize(targets[i], new String[] { "gem10" }, "app|key", false);
 			assertEquals(targets[i], inapp.getBillingTargetNumber());

@@ -603,6 +603,21 @@ public class AmazonBilling extends DefaultBilling
 		sendThread.start();
 	}
 	
+	// the verify server's answer to a purchase row (strPostDataBuilder's verify body, posted to the zone's verify
+	// server), or null; the market code, type, signature arguments and host are the older library's, unused here
+	private String sendVerifier(String marketCode, int type, String signedData, String signature, String host, String[] row)
+	{
+		if (row == null)
+			return null;
+		ModuleManager.SERVER_STATE state = InApp.getServerState();
+		int server = state == ModuleManager.SERVER_STATE.SANDBOX_SERVER ? Utility.STRING_SANDBOX_VERIFY_SERVER_NAME
+			: state == ModuleManager.SERVER_STATE.STAGING_SERVER ? Utility.STRING_VERIFY_TEST_SERVER_NAME : Utility.STRING_VERIFY_SERVER_NAME;
+		// userid, receiptid, productid, requestid, marketplace, additionalInfo of a sended (13 columns) or purchase row
+		String body = row.length == 13 ? strPostDataBuilder(1, row[1], row[5], row[3], row[7], row[11], row[10])
+			: strPostDataBuilder(1, row[1], row[2], row[3], row[6], row[10], row[9]);
+		return sendToServer(body, Utility.getString(server));
+	}
+	
 	private void sendLog()
 	{
 		LogI("sendLog");

@@ -9,6 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.daldavel.module.inapp.InApp;
 import com.daldavel.module.manager.ModuleManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class BillingDatabase
 {
 	private SQLiteDatabase mDb;
@@ -169,6 +172,29 @@ public class BillingDatabase
 		mDb.replace(Utility.getString(Utility.STRING_DATABASE_TABLE_NAME), null, values);
 	}
 	
+	// the billing's older form: no item price
+	public void updatePurchase(String id, String userId, String token, String sku, String state, String receive_data,
+											String requestId, String quantity, String uid, String trid, String marketplace)
+	{
+		updatePurchase(id, userId, token, sku, state, receive_data, requestId, quantity, uid, trid, marketplace, null);
+	}
+	
+	// the verify server's answer to a row: its result code in the state, its message in the received data
+	public synchronized void updatePurchaseResultCode(String id, int resultCode, String message)
+	{
+		ContentValues values = new ContentValues();
+		
+		values.put(Utility.getString(Utility.STRING_DATABASE_TABLE_STATE), String.valueOf(resultCode));
+		values.put(Utility.getString(Utility.STRING_DATABASE_TABLE_RECEIVE_DATA), message);
+		
+		mDb.update(Utility.getString(Utility.STRING_DATABASE_TABLE_NAME), values, Utility.getString(Utility.STRING_DATABASE_TABLE_ID) + "=?", new String[]{id});
+	}
+	
+	public synchronized void removeAllPurchaseData()
+	{
+		mDb.delete(Utility.getString(Utility.STRING_DATABASE_TABLE_NAME), null, null);
+	}
+	
 	public synchronized void deletePurchase(String id)
 	{
 		mDb.delete(Utility.getString(Utility.STRING_DATABASE_TABLE_NAME), Utility.getString(Utility.STRING_DATABASE_TABLE_ID) + "=?", new String[]{id});
@@ -241,6 +267,57 @@ public class BillingDatabase
 		values.put(Utility.getString(Utility.STRING_DATABASE_TABLE_ITEMPRICE), itemprice);
 		
 		mDb.replace(Utility.getString(Utility.STRING_DATABASE_SUBTABLE_NAME), null, values);
+	}
+	
+	// the billing's older form: the row's data as its state value
+	public void updateSendedData(String id, String data)
+	{
+		updateSendedData(id, null, null, null, null, null, data, null, null, null, null, null, null);
+	}
+	
+	public synchronized void removeAllSendedData()
+	{
+		mDb.delete(Utility.getString(Utility.STRING_DATABASE_SUBTABLE_NAME), null, null);
+	}
+	
+	// one row of getPurchaseData()/getSendedData(), null when there is none
+	public String[] makeSendedDataToArray(String[][] data, int index)
+	{
+		return index < data.length ? data[index] : null;
+	}
+	
+	public boolean movePurchase2LogData(String[] row)
+	{
+		return moveToLogData(Utility.getString(Utility.STRING_DATABASE_TABLE_NAME), Utility.getString(Utility.STRING_DATABASE_TABLE_ID), row[0]);
+	}
+	
+	public boolean moveSendedData2LogData(String[] row)
+	{
+		return moveToLogData(Utility.getString(Utility.STRING_DATABASE_SUBTABLE_NAME), Utility.getString(Utility.STRING_DATABASE_SUBTABLE_ID), row[0]);
+	}
+	
+	// a verified row leaves its table for the log table, as a log server body: the market and the row's columns by name
+	private synchronized boolean moveToLogData(String table, String idColumn, String id)
+	{
+		Cursor cursor = mDb.query(table, null, idColumn + "=?", new String[]{id}, null, null, null);
+		try
+		{
+			if (!cursor.moveToFirst())
+				return false;
+			JSONObject log = new JSONObject().put("market", "amazon");
+			for (int i = 0; i < cursor.getColumnCount(); i++)
+				log.put(cursor.getColumnName(i), cursor.getString(i));
+			updateLogData(id, log.toString());
+			return mDb.delete(table, idColumn + "=?", new String[]{id}) == 1;
+		}
+		catch (JSONException e)
+		{
+			return false;
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 	
 	public synchronized void deleteSendedData(String id)

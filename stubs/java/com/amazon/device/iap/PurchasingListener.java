@@ -1,0 +1,15 @@
+// Stand-in for Amazon's IAP listener (see PurchasingService): the app's receiver of the store's answers.
+package com.amazon.device.iap;
+
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.UserDataResponse;
+
+public interface PurchasingListener
+{
+	void onUserDataResponse(UserDataResponse response);
+	void onProductDataResponse(ProductDataResponse response);
+	void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response);
+	void onPurchaseResponse(PurchaseResponse response);
+}

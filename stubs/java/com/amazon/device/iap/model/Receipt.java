@@ -1,0 +1,23 @@
+// Stand-in for a receipt of Amazon IAP (see PurchasingService: the player owns nothing, so the store makes none).
+package com.amazon.device.iap.model;
+
+import org.json.JSONObject;
+
+public final class Receipt
+{
+	private String receiptId, sku;
+
+	public String getReceiptId() { return receiptId; }
+	public String getSku() { return sku; }
+
+	public JSONObject toJSON()
+	{
+		JSONObject json = new JSONObject();
+		try {
+			json.put("receiptId", receiptId).put("sku", sku);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+}
