@@ -125,7 +125,7 @@ public class C2SModuleInappHelper {
      * @return int
      */
     public int getTarget(C2SModuleError error) {
-        error = this.error;
+        error.setError(this.error.getMessage(), this.error.getCode());
         return this.inappTarget;
     }
 
@@ -151,7 +151,7 @@ public class C2SModuleInappHelper {
             } else if(TextUtils.equals(marketName, "mbiz")) {
                 return 13;
             } else if(TextUtils.equals(marketName, "mm")) {
-                return 13;
+                return 12;
             } else if(TextUtils.equals(marketName, "ollehmarket")) {
                 return 3;
             } else if(TextUtils.equals(marketName, "ozstore")) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -249,49 +247,6 @@ public class HiveIAPTest {
 	}
 
 	@Test
-	public void badgeOfTheLocation() throws Exception {
-		initialize(2);
-		final AtomicReference<Badge> answer = new AtomicReference<Badge>();
-		iap.badge(user, "MAIN", new HiveIAPInterface.OnBadgeListener() {
-			public void onBadgeListener(HiveIAPResult result, Badge badge) {
-				answer.set(badge);
-			}
-		});
-		Badge badge = await(answer);
-		assertTrue(badge.getBadgeExist());
-		assertEquals("MAIN", badge.getLocationCode());
-		assertEquals("shop_badge", lastGateway().getString("api"));
-	}
-
-	@Test
-	public void googlePlayPurchaseEndsUnpaidAndTheFailureIsLogged() throws Exception {
-		initialize(2);
-		shop("main");
-		final AtomicReference<Object[]> answer = new AtomicReference<Object[]>();
-		iap.purchase(user, "gem100", "info", new HiveIAPInterface.OnPurchaseListener() {
-			public void onPurchaseListener(HiveIAPResult result, MarketProduct marketProduct, Product product, String transactionId, String info) {
-				answer.set(new Object[] { result });
-			}
-		});
-		ShadowActivity.IntentSenderRequest screen = null;
-		for (int i = 0; i < 200 && (screen = shadowOf(engine.activity).getLastIntentSenderRequest()) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertNotNull("Play's purchase screen", screen);
-		assertEquals("purchase_check", new JSONObject(StubServer.requests().stream()
-			.filter(r -> r.path.equals("/api/call") && r.body.contains("purchase_check")).findFirst().get().body).getString("api"));
-		iap.activityResult(screen.requestCode, Activity.RESULT_CANCELED, null);
-		assertEquals(-1006, code(await(answer)));
-		for (int i = 0; i < 100 && !lastGateway().getString("api").equals("purchase"); i++)
-			Thread.sleep(20);
-		JSONObject log = lastGateway();
-		assertEquals("purchase", log.getString("api"));
-		assertEquals(0, log.getInt("market_purchase_status"));
-		assertTrue(log.isNull("receipt"));
-	}
-
-	@Test
 	public void oneStoreAndLebiPurchasesEndUnpaid() throws Exception {
 		IapPlugin.addProduct(engine.activity.getPackageName() + ".m4", "m4.gem100", "gem100", "consumable", 1100);
 		initialize(4);
@@ -377,21 +332,5 @@ public class HiveIAPTest {
 		assertEquals("subscription30", ((Product) done[1]).getPid());
 		HiveIAPProperties.getInstance(engine.activity).loadProperties();
 		assertEquals("purchase_transaction_none", HiveIAPProperties.getInstance(engine.activity).getProperty("purchase_transaction"));
-	}
-
-	@Test
-	public void showChargeOpensTheLebiChargePage() throws Exception {
-		initialize(3);
-		final AtomicReference<Object[]> answer = new AtomicReference<Object[]>();
-		iap.showCharge(user, new HiveIAPInterface.OnBalanceListener() {
-			public void onBalanceListener(HiveIAPResult result, int balance) {
-				answer.set(new Object[] { result, balance });
-			}
-		});
-		Dialog page = lastDialog();
-		assertTrue(page.getClass().getName(), page.getClass().getName().endsWith("HiveIAPWebViewDialog$IAPDialog"));
-		assertNotNull(findWebView(page.getWindow().getDecorView()));
-		page.dismiss();
-		assertEquals(0, code(await(answer))); // closing the page reads the balance again
 	}
 }

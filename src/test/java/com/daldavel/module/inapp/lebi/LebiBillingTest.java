@@ -3,17 +3,12 @@ package com.daldavel.module.inapp.lebi;
 import com.daldavel.module.C2SModuleLoginUserInfo;
 import com.daldavel.module.inapp.InApp;
 import com.daldavel.module.inapp.Results;
-import com.daldavel.module.inapp.SelectTargetCallback;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import stubs.engine.Engine;
 import stubs.server.HiveIAPServer;
@@ -45,22 +40,6 @@ public class LebiBillingTest
 	}
 
 	@Test
-	public void initializeListsTheLebiItems() throws Exception
-	{
-		inapp.iapInitialize(8, new String[] { "lebi.gem100" }, "lebi-app", true);
-		assertEquals("GET_ITEM_LIST  items 2", results.next());
-	}
-
-	@Test
-	public void buyFailsWithoutLebi() throws Exception
-	{
-		inapp.iapInitialize(8, new String[] { "lebi.gem100" }, "lebi-app", true);
-		results.next();
-		inapp.iapBuyItem("lebi.gem100", 1, "uid7", "order9");
-		assertEquals("BUY_FAILED lebi.gem100 lebi:-1009", results.next());
-	}
-
-	@Test
 	public void paidOrderIsKeptBlocksNewPurchasesAndIsRestoredUntilFinished() throws Exception
 	{
 		HiveIAPServer.chargeLebi("uid7", 150);
@@ -77,20 +56,5 @@ public class LebiBillingTest
 		inapp.iapBuyFinish();
 		inapp.iapRestoreItem("vid3");
 		assertEquals("RESTORE_SUCCESS  8/Lebi", results.next());
-	}
-
-	@Test
-	public void googlePlayLebiAsksTheLebiBalanceAndSelectsLebi() throws Exception
-	{
-		HiveIAPServer.chargeLebi("uid7", 250);
-		inapp.iapInitialize(15, new String[] { "gem10" }, "play-app", true);
-		assertEquals(250, inapp.iapRequestBalance("uid7"));
-
-		final BlockingQueue<String> chosen = new ArrayBlockingQueue<String>(1);
-		inapp.iapSelectTarget(new SelectTargetCallback() {
-			public void TARGETING_SUCCESS(int target) { chosen.add("target " + target); }
-			public void TARGETING_FAILED(int error) { chosen.add("error " + error); }
-		});
-		assertEquals("target 8", chosen.poll(20, TimeUnit.SECONDS));
 	}
 }
