@@ -30,11 +30,7 @@ public class C2SModuleHiveIAPTest {
 	private String initialize(int... markets) throws Exception {
 		HiveIAPServer.setMarkets(markets);
 		engine = Bridge.start();
-		String out = engine.play("C2SModuleSocial.Initialize " + json("{" + Bridge.STAGING + MODULES + "}") + " 11");
-		for (int i = 0; i < 20 && !out.contains("JNIComplete(11, "); i++)
-			out += results();
-		assertHas(out, "JNIComplete(11, {");
-		return out;
+		return Bridge.initialize(engine, MODULES);
 	}
 
 	/** Initializes and logs in with the Hub account (the first login makes its guest, the second signs it in). */

@@ -37,10 +37,8 @@ public class C2SModuleInappTest {
 	/** Starts the program and plays Initialize with the legacy Inapp settings given; returns what it printed. */
 	private String initialize(String inapp) throws Exception {
 		engine = Bridge.start();
-		String out = engine.play("C2SModuleSocial.Initialize " + json("{" + Bridge.STAGING + ",\"Inapp\":" + inapp + ",\"Promotion\":{}}") + " 11");
-		for (int i = 0; i < 20 && !out.contains("JNIComplete(11, "); i++)
-			out += results();
-		return out;
+		return engine.play("C2SModuleSocial.Initialize " + json("{" + Bridge.STAGING + ",\"Inapp\":" + inapp + ",\"Promotion\":{}}") + " 11",
+			"JNIComplete(11, ");
 	}
 
 	/** Initializes and logs in with the Hub account (the first login makes its guest, the second signs it in). */
