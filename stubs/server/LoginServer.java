@@ -93,16 +93,19 @@ public class LoginServer implements StubServer.Part
 			JSONArray uids = body.optJSONArray("uid_list");
 			JSONArray vids = new JSONArray();
 			for (int i = 0; uids != null && i < uids.length(); i++)
-				vids.put(new JSONObject().put("uid", uids.getString(i)).put("vid", vid(body.optString("platform"), uids.getString(i))));
+				vids.put(vid(body.optString("platform"), uids.getString(i)));
 			return reply.put("vid_list", vids);
 		}
 		case "getUid": {
 			JSONArray vids = body.optJSONArray("vid_list");
 			JSONArray uids = new JSONArray();
-			for (int i = 0; vids != null && i < vids.length(); i++)
+			for (int i = 0; vids != null && i < vids.length(); i++) {
+				String uid = "";
 				for (String[] account : devices.values())
 					if (account[0].equals(vids.getString(i)))
-						uids.put(new JSONObject().put("vid", account[0]).put("uid", account[2]));
+						uid = account[2];
+				uids.put(uid);
+			}
 			return reply.put("uid_list", uids);
 		}
 		default:

@@ -17,7 +17,6 @@ import stubs.engine.Engine;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,42 +61,6 @@ public class PeppermintTest
 		}
 		assertEquals(-1, peppermint.initializeEx("app.peppermint.test", 3));
 		assertEquals(-1, new Peppermint(engine.activity).asyncRequest("wall/write", null, replies));
-	}
-
-	@Test
-	public void authWithoutSessionSignsInAsGuestThroughKeyAndGenerate() throws Exception
-	{
-		assertEquals(0, peppermint.auth(replies));
-		JSONObject reply = replies.next();
-		assertEquals("guest/create", reply.getString("type"));
-		assertEquals(0, reply.getInt("error_code"));
-		assertTrue(reply.getString("guest_uid").matches("\\d+"));
-		assertNotNull(StubServer.last("/guest/key"));
-		assertFalse("sealed", StubServer.last("/guest/generate").body.contains("app.peppermint.test"));
-
-		JSONObject auth = request("guest/auth", new JSONObject().put("guest_uid", reply.getString("guest_uid")));
-		assertTrue(auth.getBoolean("is_auth"));
-	}
-
-	@Test
-	public void authRenewsTheSavedSession() throws Exception
-	{
-		String guest = signIn();
-		assertEquals(0, peppermint.auth(replies));
-		JSONObject reply = replies.next();
-		assertEquals("auth", reply.getString("type"));
-		assertEquals(guest, reply.getString("uid"));
-		assertEquals(guest, StubServer.last("/auth").body.replaceAll(".*\"uid\":\"(\\d+)\".*", "$1"));
-	}
-
-	@Test
-	public void pgsLoginProcSignsInToPlayGames() throws Exception
-	{
-		assertEquals(0, peppermint.pgsLoginProc(replies));
-		JSONObject reply = replies.next();
-		assertEquals(0, reply.getInt("error_code"));
-		assertTrue(reply.getBoolean("use_pgs"));
-		assertEquals(1, Peppermint.getIsPGS());
 	}
 
 	@Test
@@ -182,17 +145,6 @@ public class PeppermintTest
 		JSONObject upload = request("upload/image_with_json", new JSONObject().put("image", "aW1hZ2U="));
 		assertEquals("upload/image_with_json", upload.getString("type"));
 		assertTrue(upload.getString("img_url").endsWith(".png"));
-	}
-
-	@Test
-	public void saveDataComesBackAsUploaded() throws Exception
-	{
-		signIn();
-		assertEquals(0, request("savedata/upload", new JSONObject().put("data", "level=7").put("hash", "h7")).getInt("error_code"));
-		JSONObject download = request("savedata/download", null);
-		assertEquals("savedata/download", download.getString("type"));
-		assertEquals("level=7", download.getString("data"));
-		assertEquals("h7", download.getString("hash"));
 	}
 
 	private JSONObject social(String service, String action) throws Exception

@@ -1421,7 +1421,9 @@ public class C2SModuleSnsHub extends C2SModuleSns {
 			arg.put("autoLoginType", "platform");
 		}
 		
-		if(e != null) {
+		if(completionHandler != null) {
+			C2SModuleCompletionHandlerList.Run(completionHandler, arg, e);
+		} else if(e != null) {
 			arg.put("isPGSLogin", false);
 			completionHandlerList.Pop(C2SModuleApi.SocialInitialize, arg, null);
 		} else {

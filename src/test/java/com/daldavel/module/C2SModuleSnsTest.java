@@ -1,0 +1,206 @@
+package com.daldavel.module;
+
+import com.daldavel.module.internal.sns.hub.C2SModuleSnsHub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.engine.Engine;
+import stubs.server.StubServer;
+
+import static com.daldavel.module.Bridge.assertHas;
+import static com.daldavel.module.Bridge.json;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/** The Sns bridge with the Hub backend, played as the engine plays it, on the staging login center. */
+@RunWith(RobolectricTestRunner.class)
+public class C2SModuleSnsTest {
+	private Engine engine;
+
+	private Engine initialized() throws Exception {
+		engine = Bridge.start();
+		Bridge.initialize(engine, ",\"HiveIAP\":{},\"HivePromotion\":{}");
+		return engine;
+	}
+
+	private String play(String method, String json, int handler) throws Exception {
+		return engine.play("C2SModuleSns." + method + " " + json(json) + " " + handler);
+	}
+
+	private static String find(String output, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(output);
+		if (!m.find())
+			throw new AssertionError(regex + " not in:\n" + output);
+		return m.group(1);
+	}
+
+	/** Logs in with the Hub account (the first auth makes the Hub's guest, the second signs it in); returns its vid. */
+	private String accountLogin() throws Exception {
+		assertHas(play("Login", "{}", 40), "JNIComplete(40, {\"vid\":");
+		String output = play("Login", "{}", 41);
+		assertHas(output, "\"uidSession\":");
+		return find(output, "JNIComplete\\(41, \\{\"vid\":\"(\\d+)\",\"uid\":\"\\d+\".*, 0, null\\)");
+	}
+
+	@Test
+	public void guestLoginOnTheStagingLoginCenter() throws Exception {
+		initialized();
+		String output = play("Login", "{\"type\":\"guest\"}", 12);
+		String token = find(output, "JNIComplete\\(12, \\{\"vid\":\"\\d+\",\"sessionToken\":\"(\\w+)\",\"type\":\"guest\"\\}, 0, null\\)");
+		assertHas(output, "JNIResultDelegate(1, " + C2SModuleApi.SnsSession.ordinal() + ", {\"sessionToken\":\"" + token + "\"}, 0, null)");
+		assertEquals("test-login.gateway.example", StubServer.last("/api/guestLogin").host);
+		assertHas(engine.play("C2SModuleSns.GetLoginType"), "= guest");
+		assertHas(play("Session", "{}", 13), "JNIComplete(13, {\"sessionToken\":\"" + token + "\"}, 0, null)");
+	}
+
+	@Test
+	public void accountLoginThroughTheHub() throws Exception {
+		initialized();
+		accountLogin();
+		assertEquals("test-login.gateway.example", StubServer.last("/api/login").host);
+		assertHas(engine.play("C2SModuleSns.GetLoginType"), "= platform");
+		assertHas(engine.play("C2SModuleSns.GetIsPGS"), "= 1");
+	}
+
+	@Test
+	public void pgsLoginProcAnswersItsHandler() throws Exception {
+		initialized();
+		String output = play("PGSLoginProc", "{}", 24);
+		assertHas(output, "JNIComplete(24, {\"autoLoginType\":\"platform\"}, 0, null)");
+		assertFalse(output, output.contains("JNIResultDelegate(1, " + C2SModuleApi.SocialInitialize.ordinal() + ","));
+	}
+
+	@Test
+	public void connectAsksTheHubForTheService() throws Exception {
+		initialized();
+		// the Hub has no Google+ plugin here: its error comes back on the handler
+		assertHas(play("Connect", "{\"service\":\"googleplus\"}", 23),
+			"JNIComplete(23, {\"service\":\"googleplus\",\"type\":\"connect\"}, -3, hub error(2000), not supported service : googleplus)");
+	}
+
+	@Test
+	public void logoutEndsTheAccountSession() throws Exception {
+		initialized();
+		accountLogin();
+		assertHas(play("Logout", "{}", 31), "JNIComplete(31, {\"type\":\"logout\",\"error_code\":0}, 0, null)");
+		assertEquals("test-login.gateway.example", StubServer.last("/api/logout").host);
+		assertHas(engine.play("C2SModuleSns.GetLoginType"), "= authorized");
+		assertHas(play("User", "{}", 32), "= User need HIVE Login. : NeedLogin");
+	}
+
+	@Test
+	public void unregisterIsNotSupportedByTheHub() throws Exception {
+		initialized();
+		assertHas(play("Unregister", "{}", 27), "= deprecated : NotSupported");
+	}
+
+	@Test
+	public void userByVidAndTheLoggedInUser() throws Exception {
+		initialized();
+		String vid = accountLogin();
+		String output = play("User", "{\"vid\":\"" + vid + "\"}", 16);
+		String uid = find(output, "JNIComplete\\(16, \\{\"list\":\\[\\{\"vid\":\"" + vid + "\",\"uid\":\"(\\d+)\",.*\\}\\]\\}, 0, null\\)");
+		assertHas(output, "\"nickName\":\"user" + uid + "\"");
+		assertHas(play("User", "{}", 17), "\"newMessageCount\":0");
+	}
+
+	@Test
+	public void friendsAreListedWithTheirVids() throws Exception {
+		initialized();
+		accountLogin();
+		find(play("Friends", "{}", 18), "JNIComplete\\(18, \\{\"game\":\\[(.*)\\],\"other\":\\[.*\\]\\}, 0, null\\)");
+	}
+
+	@Test
+	public void messageToAVidReachesItsUser() throws Exception {
+		initialized();
+		String vid = accountLogin();
+		String output = play("Message", "{\"vid\":\"" + vid + "\",\"message\":\"hello\"}", 19);
+		find(output, "JNIComplete\\(19, \\{\"vid\":\\[\"" + vid + "\"\\],\"uid\":\\[\"(\\d+)\"\\]\\}, 0, null\\)");
+		assertHas(play("User", "{\"type\":\"message\"}", 20), "JNIComplete(20, {\"messageCount\":1,\"type\":\"message\"}, 0, null)");
+	}
+
+	@Test
+	public void postWritesOnTheWall() throws Exception {
+		initialized();
+		accountLogin();
+		assertHas(play("Post", "{\"message\":\"my score\"}", 22), "JNIComplete(22, null, 0, null)");
+		assertHas(StubServer.last("/wall/write").body, "my score");
+	}
+
+	@Test
+	public void showCompletesWhenTheHubPageCloses() throws Exception {
+		initialized();
+		String output = play("Show", "{\"type\":\"message\"}", 25);
+		assertHas(output, "dialog android.app.Dialog");
+		assertFalse(output, output.contains("JNIComplete(25"));
+		assertHas(play("Show", "{\"type\":\"message\"}", 26), "= show proceed : OperationPending");
+		ShadowDialog.getLatestDialog().dismiss();
+		assertHas(engine.play("C2SModuleSns.GetIsPGS"), "JNIComplete(25, null, 0, null)");
+	}
+
+	@Test
+	public void setGuestUserInfoKeepsAndRemovesTheGuest() throws Exception {
+		initialized();
+		assertHas(play("SetGuestUserInfo", "{\"guestVid\":\"777\",\"guestSessionToken\":\"t7\"}", 28), "=  : Success");
+		assertEquals("777", engine.activity.getPreferences(0).getString(C2SModuleSnsHub.getGuestVidKey(), null));
+		assertEquals("t7", engine.activity.getPreferences(0).getString(C2SModuleSnsHub.getGuestVidSessionKey(), null));
+		assertHas(play("SetGuestUserInfo", "{\"type\":\"remove\"}", 29), "=  : Success");
+		assertNull(engine.activity.getPreferences(0).getString(C2SModuleSnsHub.getGuestVidKey(), null));
+	}
+
+	@Test
+	public void saveDataComesBackThroughLoadData() throws Exception {
+		initialized();
+		accountLogin();
+		engine.play("saved = org.json.JSONObject.new " + json("{\"data\":\"level 7\",\"hash\":\"h7\"}"));
+		engine.play("arg = C2SModuleArgument.new saved");
+		assertHas(engine.play("C2SModuleSns.SaveData arg 29"), "JNIComplete(29, null, 0, null)");
+		engine.play("none = C2SModuleArgument.new");
+		assertHas(engine.play("C2SModuleSns.LoadData none 30"), "JNIComplete(30, {\"data\":\"level 7\",\"hash\":\"h7\"}, 0, null)");
+	}
+
+	@Test
+	public void badJsonIsInvalidJsonFormat() throws Exception {
+		engine = Bridge.start();
+		String[] methods = { "PGSLoginProc", "Session", "Connect", "Login", "Logout", "Unregister", "User",
+			"Friends", "Message", "Post", "Show", "SetGuestUserInfo" };
+		for (String method : methods) {
+			assertHas(engine.play("C2SModuleSns." + method + " " + json("{\"type\":") + " 1"), ": InvalidJsonFormat");
+			assertHas(engine.play("C2SModuleSns." + method + " " + json("{\"type\":")), ": InvalidJsonFormat");
+		}
+	}
+
+	@Test
+	public void callsBeforeLoginNeedLogin() throws Exception {
+		initialized();
+		assertHas(play("Session", "{}", 13), "= session token is missing : NeedLogin");
+		play("Login", "{\"type\":\"guest\"}", 12);
+		assertHas(play("User", "{}", 14), "= User need HIVE Login. : NeedLogin");
+		accountLogin();
+		// a guest login after the account's is refused, on the handler and as the return value
+		String output = play("Login", "{\"type\":\"guest\"}", 15);
+		assertHas(output, "JNIComplete(15, {\"type\":\"guest\"}, -200, logincenter error(need auth login))");
+		assertHas(output, "= logincenter error(need auth login) : NeedLogin");
+	}
+
+	@Test
+	public void missingArgumentsAreInvalidArg() throws Exception {
+		initialized();
+		assertHas(play("SetGuestUserInfo", "{\"guestVid\":\"777\"}", 1), "= invalid arg : InvalidArg");
+		assertHas(play("Show", "{}", 2), "= invalid type : InvalidArg");
+		assertHas(play("Message", "{\"uid\":\"123\"}", 3), "= invalid argument : InvalidArg");
+		assertHas(play("Friends", "{\"type\":\"nearby\"}", 4), "= invalid type : InvalidArg");
+		engine.play("nohash = org.json.JSONObject.new " + json("{\"data\":\"level 7\"}"));
+		engine.play("arg = C2SModuleArgument.new nohash");
+		assertHas(engine.play("C2SModuleSns.SaveData arg 5"), "= invalid arg : InvalidArg");
+		assertHas(engine.play("C2SModuleSns.LoadData arg null"), "= invalid arg : InvalidArg");
+	}
+}
