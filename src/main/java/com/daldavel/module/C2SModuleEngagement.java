@@ -55,6 +55,15 @@ public class C2SModuleEngagement extends C2SModule {
 		C2SModuleEngagement.instance = this;
 		libEngagement = UserEngagement.getInstance(weakActivity.get());
 		engagementManager = new C2SModuleEngagementManager();
+		ModuleEngagement.setEngagementProcessor(new ModuleEngagement.EngagementProcessor() {
+			@Override
+			public void processScheme(String from, String scheme) {
+				C2SModuleArgument arg = new C2SModuleArgument();
+				arg.put("scheme", scheme);
+				arg.put("from", from);
+				ProcessScheme(arg);
+			}
+		});
 
 		handleScheme();
 	}
@@ -262,8 +271,6 @@ public class C2SModuleEngagement extends C2SModule {
 					C2SModuleError.Code.InvalidArg);
 		}
 
-		completionHandlerList.Push(C2SModuleApi.EngagementConsumeCoupon, completionHandler);
-
 		String couponId = args.getString("couponId");
 		String language = ModuleData.getInstance(weakActivity.get()).getGameLanguage();
 		String additionalInfo = args.getString("additionalInfo");
@@ -273,6 +280,7 @@ public class C2SModuleEngagement extends C2SModule {
 					C2SModuleError.Code.InvalidArg);
 		}
 
+		completionHandlerList.Push(C2SModuleApi.EngagementConsumeCoupon, completionHandler);
 
 		String did = ActiveUser.getDID();
 		ModuleManager.SERVER_STATE serverState = ModuleManager.getInstance().getServerState();
@@ -357,6 +365,7 @@ public class C2SModuleEngagement extends C2SModule {
 
 	public static C2SModuleError SetReady(C2SModuleArgument args, C2SModuleCompletionHandler completionHandler) {
 		ModuleEngagement.setIsLoggedIn(true);
+		tryToProcessHiveEngagement();
 		/*
 		 * UA companion
 		 */
