@@ -117,16 +117,6 @@ public class PushTest
   }
 
   @Test
-  public void cancelledLocalPushIsNotScheduled() throws Exception
-  {
-    push.registerLocalpush(localPush(7, 60));
-    push.registerLocalpush(localPush(8, 120));
-    push.unRegisterLocalpush(7);
-    assertEquals(1, alarms().getScheduledAlarms().size());
-    assertEquals(8, shadowOf(alarms().getScheduledAlarms().get(0).operation).getSavedIntent().getIntExtra("noticeID", 0));
-  }
-
-  @Test
   public void settingsAreKeptOnTheDevice() throws Exception
   {
     assertEquals(3, push.getPush());

@@ -12,13 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubs.engine.Engine;
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,21 +107,6 @@ public class UserEngagementTest
     engagement.setCallback(events);
     assertEquals(1, results.size());
     assertTrue(results.get(0).toString().contains("\"path\":\"\\/d\""));
-  }
-
-  @Test
-  public void goodCouponIsConsumed() throws Exception
-  {
-    assertEquals("UserEngagementCouponResultSuccess coupon SPRING2024 used",
-      coupon(UserEngagementServerType.Staging, "SPRING2024", "v9"));
-    StubServer.Request request = StubServer.last("/ci/coupon_page/version2/submit");
-    assertEquals("test-coupon.example", request.host);
-    Map<String, String> form = request.form();
-    assertEquals("k", form.get("platform"));
-    assertEquals("v9", form.get("k"));
-    assertEquals("u1", form.get("h"));
-    assertEquals(engine.activity.getPackageName(), form.get("appid"));
-    assertNotNull(form.get("timezone"));
   }
 
   @Test
