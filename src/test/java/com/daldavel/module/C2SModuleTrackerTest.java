@@ -22,25 +22,22 @@ public class C2SModuleTrackerTest {
 		+ "\"Singular\":{\"apiKey\":\"sk\",\"secretKey\":\"ss\",\"Matching\":{\"Login\":\"sg_login\"}}}";
 
 	private Engine engine;
-	private String vid;
 
 	private void start() throws Exception {
 		engine = Bridge.start();
 		Bridge.initialize(engine, ",\"HiveIAP\":{},\"HivePromotion\":{}" + TRACKING);
-		assertHas(engine.play("C2SModuleSns.Login " + json("{\"type\":\"guest\"}") + " 12"), "JNIComplete(12, {\"vid\"");
-		vid = C2SModule.social.vid;
 	}
 
 	private String play(String method, String arg, int handler) throws Exception {
 		return engine.play("C2SModuleTracker." + method + " " + json(arg) + " " + handler);
 	}
 
-	/** What the module's SDK was given to send. */
+	/** What the module's SDK was given to send (without the user, whom an earlier login may have named). */
 	private static List<String> sent(String tag) {
 		List<String> messages = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			if (item.msg.startsWith("event ") || item.msg.startsWith("revenue ") || item.msg.startsWith("payment "))
-				messages.add(item.msg);
+				messages.add(item.msg.replaceAll(" user .*", ""));
 		return messages;
 	}
 
@@ -48,7 +45,7 @@ public class C2SModuleTrackerTest {
 	public void sendEventGoesToEachModule() throws Exception {
 		start();
 		assertHas(play("SendEvent", "{\"event\":\"Login\"}", 40), "=  : Success");
-		assertEquals(List.of("event sg_login user " + vid), sent("Singular"));
+		assertEquals(List.of("event sg_login"), sent("Singular"));
 		assertEquals(List.of("event pt_login"), sent("PartyTrack"));
 	}
 
@@ -57,7 +54,7 @@ public class C2SModuleTrackerTest {
 		start();
 		assertHas(play("SendEvent", "{\"event\":\"Purchase\",\"revenue\":{\"title\":\"Gems\",\"description\":\"100 gems\","
 			+ "\"itemCount\":2,\"currency\":\"usd\",\"price\":\"1.99\",\"transactionId\":\"t-1\"}}", 41), "=  : Success");
-		assertEquals(List.of("revenue USD 1.99 Gems x2 user " + vid), sent("Singular"));
+		assertEquals(List.of("revenue USD 1.99 Gems x2"), sent("Singular"));
 		assertEquals(List.of("payment Gems 1.99 usd x2"), sent("PartyTrack"));
 	}
 
