@@ -82,8 +82,8 @@ public class C2SModuleEngagementTest {
 		// the scheme's own answer says the game has nothing to do with a hive scheme
 		assertHas(output, "JNIComplete(29, {\"scheme\":\"interwork://hive/authlogin\"}, -4000, INVALID_JSON_FORMAT)");
 		assertHas(output, "JNIResultDelegate(1, 42, {\"engagementArg\":{\"type\":\"/authlogin\",\"params\":{}}}, 0, null)");
-		await(output, "JNIResultDelegate(1, 6, {\"vid\":");
-		assertTrue(output.matches("(?s).*JNIResultDelegate\\(1, 6, \\{[^\\n]*\"engagementArg\":\\{\"type\":\"/authlogin\".*"));
+		output = await(output, "JNIResultDelegate(1, 6, {\"vid\":");
+		assertTrue(output, output.matches("(?s).*JNIResultDelegate\\(1, 6, \\{[^\\n]*\"engagementArg\":\\{\"type\":\"/authlogin\".*"));
 	}
 
 	@Test
