@@ -8,8 +8,9 @@
 //   back                          the view last started for a result closes (RESULT_CANCELED)
 //   # text                        a comment: results still coming are waited for
 // Arguments are split at spaces; "quoted text" keeps its spaces; null is null; int[N] is a new
-// array, printed after the call; a name given by "name = ..." stands for its object. After each line it runs the main looper until the results are
-// in, then prints what Android showed: started intents, dialogs and toasts. At start it hands the
+// array, printed after the call; a name given by "name = ..." stands for its object. After each
+// line it runs the main looper until the results are in (its clock going on with the real one),
+// then prints what Android showed: started intents, dialogs and toasts. At start it hands the
 // modules their activity and a result delegate (native pointer 1), as the engine does; a
 // C2SModuleCompletionHandler argument is a C2SModuleCompletionHandlerJNI with the number given.
 package stubs.engine;
@@ -247,7 +248,7 @@ public class Engine
 		int seen = size();
 		while ((System.currentTimeMillis() - quietSince < QUIET_MILLIS || (expected != null && !since(from).contains(expected)))
 				&& System.currentTimeMillis() - start < MAX_MILLIS) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 			if (size() != seen) {
 				seen = size();

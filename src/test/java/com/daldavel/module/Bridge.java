@@ -23,7 +23,7 @@ final class Bridge {
 		"com.daldavel.module.hiveiap.onestore.OneStore", "com.daldavel.module.hiveiap.lebi.LebiStore",
 		"com.daldavel.module.hiveiap.HiveIAPProperties", "com.daldavel.module.hiveiap.NotSupportMarket",
 		"com.daldavel.module.push.Push", "com.daldavel.module.tracking.C2STrackingManager",
-		"com.daldavel.module.userengagement.UserEngagement", "com.daldavel.module.mercury.Mercury",
+		"com.daldavel.module.mercury.Mercury",
 		"com.daldavel.module.hiveauth.adult.HiveAdultAuthorization", "com.daldavel.module.useracquisition.UserAcquisition",
 		"com.daldavel.module.activeuser.checkpermission.CheckPermission", "com.daldavel.module.hivepromotion.impl.PromotionImpl",
 	};
@@ -51,6 +51,7 @@ final class Bridge {
 			}
 		}
 		ModuleManager.getInstance().setServerState(ModuleManager.SERVER_STATE.LIVE_SERVER);
+		com.daldavel.module.manager.ModuleEngagement.setIsLoggedIn(false);
 		return Engine.start();
 	}
 

@@ -6,16 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.daldavel.module.manager.ModuleEngagement;
-import com.daldavel.module.userengagement.UserEngagement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -38,13 +34,6 @@ public class C2SModuleEngagementTest {
 	/** Started, initialized with HivePromotion and logged in as a guest; engagement not yet ready. */
 	private void start() throws Exception {
 		engine = Bridge.start();
-		// Bridge.start clears UserEngagement's eagerly made instance, which getInstance never makes again
-		Field instance = UserEngagement.class.getDeclaredField("instance");
-		Constructor<UserEngagement> make = UserEngagement.class.getDeclaredConstructor();
-		instance.setAccessible(true);
-		make.setAccessible(true);
-		instance.set(null, make.newInstance());
-		ModuleEngagement.setIsLoggedIn(false);
 		Bridge.initialize(engine, ",\"HiveIAP\":{},\"HivePromotion\":{}");
 		assertHas(engine.play("C2SModuleSns.Login " + json("{\"type\":\"guest\"}") + " 12"), "JNIComplete(12, {\"vid\"");
 	}
