@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Map;
 
 import stubs.engine.Engine;
@@ -81,8 +80,7 @@ public class C2SModuleEngagementTest {
 		play("SetReady", "{}", 24);
 		String output = scheme("interwork://hive/promotionshow?type=300001", 27);
 		assertHas(output, "JNIResultDelegate(1, 42, {\"engagementArg\":{\"type\":\"/promotionshow\",\"params\":{\"type\":\"300001\"}}}, 0, null)");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		await("", "JNIResultDelegate(1, 36, {\"type\":\"customView\",\"engagementArg\":{\"type\":\"/promotionshow\",\"params\":{\"type\":\"300001\"}},\"state\":\"open\"}, 0, null)");
+		await(output, "JNIResultDelegate(1, 36, {\"type\":\"customView\",\"engagementArg\":{\"type\":\"/promotionshow\",\"params\":{\"type\":\"300001\"}},\"state\":\"open\"}, 0, null)");
 	}
 
 	@Test
