@@ -203,6 +203,7 @@ public class C2SModuleSocial extends C2SModule {
 		// [HIVE] HivePromotion
 		social.argHivePromotion = (C2SModuleArgument)arg.getObject("HivePromotion");
 		if(social.argHivePromotion != null) {
+			social.useHivePromotion = true;
 			if(hivePromotion == null) {
 				hivePromotion = new C2SModuleHivePromotion();
 			}
