@@ -173,7 +173,10 @@ public class C2SModuleHivePromotionTest {
 		String output = play("Show", "{\"type\":\"reviewEx\"}", 29);
 		assertHas(output, "=  : Success");
 		assertHas(output, "dialog com.daldavel.module.hivepromotion.impl.promotion.PromotionPopupDialog");
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		tap("promotion_popup_dialog_3button_2_center");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

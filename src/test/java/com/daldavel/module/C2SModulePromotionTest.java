@@ -181,6 +181,9 @@ public class C2SModulePromotionTest {
 		guest(LEGACY);
 		assertHas(play("Acquisition", "{\"type\":\"companion\",\"deeplink\":\"{\\\"tid\\\":\\\"t1\\\",\\\"cid\\\":\\\"c2\\\"}\"}", 30),
 			"JNIComplete(30, {\"tid\":\"t1\",\"cid\":\"c2\"}, 0, null)");
+		JSONObject promotion = new JSONObject(StubServer.last("/api/init").body).getJSONObject("promotion");
+		assertEquals("companion", promotion.getString("type_webview"));
+		assertEquals("t1", new JSONObject(promotion.getString("deeplink")).getString("tid"));
 	}
 
 	@Test

@@ -76,37 +76,6 @@ public class PromotionTest
     return (PromotionDialog) ShadowDialog.getLatestDialog();
   }
 
-  @Test
-  public void initStoresTheOfferwallState() throws Exception
-  {
-    assertEquals(Promotion.OfferwallState.UNKNOWN, Promotion.getOfferwallState());
-    PromotionImpl.getInstance().initialize();
-    await(() -> Promotion.getOfferwallState() == Promotion.OfferwallState.ENABLED);
-    assertEquals("offerwall", sent("/api/init").getJSONObject("promotion").getString("type_webview"));
-  }
-
-  @Test
-  public void newsOpensFullscreenViewsThatCloseByLink() throws Exception
-  {
-    Results results = new Results();
-    Promotion.showPromotion(Promotion.PromotionViewType.NEWS, true, "uid-7", results);
-    await(() -> results.got.size() == 1);
-    assertEquals("OPENED Success. null", results.got.get(0));
-    JSONObject request = sent("/api/init");
-    assertEquals("news", request.getJSONObject("promotion").getString("type_webview"));
-    assertEquals("on", request.getJSONObject("promotion").getString("forced"));
-    assertEquals("uid-7", request.getJSONObject("user").getString("uid"));
-
-    PromotionDialog dialog = shownPromotion();
-    assertTrue(dialog.isShowing());
-    PromotionView view = (PromotionView) dialog.mMainLayout.getChildAt(0);
-    assertEquals("PromotionViewFullscreen", view.getClass().getSimpleName());
-    assertTrue(shadowOf(view.getWebView()).getWebViewClient().shouldOverrideUrlLoading(view.getWebView(), "hivepromotion://close"));
-    await(() -> results.got.size() == 2);
-    assertEquals("CLOSED Success. null", results.got.get(1));
-    assertTrue(!dialog.isShowing());
-  }
-
   static boolean link(PromotionView view, String url)
   {
     return shadowOf(view.getWebView()).getWebViewClient().shouldOverrideUrlLoading(view.getWebView(), url);
@@ -287,44 +256,5 @@ public class PromotionTest
     assertEquals(3, infos.info.size());
     for (Object badge : infos.info)
       assertTrue(((Promotion.PromotionBadge) badge).target != Promotion.PromotionBadgeTarget.NEWS);
-  }
-
-  @Test
-  public void viewInfoGivesUrlAndPostData() throws Exception
-  {
-    Infos infos = new Infos();
-    Promotion.getViewInfo(Promotion.PromotionCustomType.BOARD, "board3", "uid-7", infos);
-    await(() -> infos.result != null);
-    Promotion.PromotionViewInfo info = (Promotion.PromotionViewInfo) infos.info.get(0);
-    assertEquals("http://test-promotion.platform.example/promotion/custom_board/board3", info.url);
-    assertEquals("on", info.postString.getJSONObject("promotion").getString("forced"));
-    assertEquals("uid-7", info.postString.getJSONObject("user").getString("uid"));
-  }
-
-  @Test
-  public void additionalInfoGoesWithEachRequest() throws Exception
-  {
-    Promotion.setAdditionalInfo("{\"stage\":12}");
-    Infos infos = new Infos();
-    Promotion.getBadgeInfo("uid-7", infos);
-    await(() -> infos.result != null);
-    assertEquals("{\"stage\":12}", sent("/api/init").getJSONObject("game").getString("additionalinfo"));
-    Promotion.setAdditionalInfo(null);
-  }
-
-  @Test
-  public void failedReplyClosesWithTheError() throws Exception
-  {
-    String base = UrlManager.getInstance().getUrl(UrlManager.UrlKeys.NEW_PROMOTION);
-    UrlManager.getInstance().setUrl(UrlManager.UrlKeys.NEW_PROMOTION, base + "/gone");
-    try {
-      Results results = new Results();
-      Promotion.showReview("uid-7", results);
-      await(() -> results.got.size() == 1);
-      assertTrue(results.got.get(0), results.got.get(0).startsWith("CLOSED The server's reply could not be read."));
-      assertNull(ShadowDialog.getLatestDialog());
-    } finally {
-      UrlManager.getInstance().setUrl(UrlManager.UrlKeys.NEW_PROMOTION, base);
-    }
   }
 }

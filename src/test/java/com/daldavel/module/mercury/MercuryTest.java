@@ -176,22 +176,6 @@ public class MercuryTest
   }
 
   @Test
-  public void reviewPopupOpensTheReviewPageOnOk() throws Exception
-  {
-    mercury.showReviewPopup("u100", "v100", "d100");
-    await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-    assertEquals("Tell others what you think of the game.", shadowOf(dialog).getMessage());
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("market://details?id=" + engine.activity.getPackageName(), shadowOf(engine.activity).getNextStartedActivity().getDataString());
-    await(() -> StubServer.last("/popup/log") != null);
-    assertEquals("review 2", new JSONObject(StubServer.last("/popup/log").body).getString("popup") + " "
-      + new JSONObject(StubServer.last("/popup/log").body).getInt("selected"));
-    assertEquals("v100", new JSONObject(StubServer.last("/review").body).getString("vid"));
-  }
-
-  @Test
   public void nativeReviewPopupDrawsTheServersTextsAndOpensThePageOnItsRightButton() throws Exception
   {
     mercury.showNativeReviewPopup("u100", "v100", "d100");

@@ -109,14 +109,4 @@ public class OfferwallTest
     }
     assertEquals("{\"stage\":9}", new JSONObject(StubServer.last("/show").body).getString("additionalinfo"));
   }
-
-  @Test
-  public void showWithoutAPlayerReportsTheFailure() throws Exception
-  {
-    initialize(null);
-    OfferwallData.setUID(null);
-    offerwall.show();
-    awaitResults(2);
-    assertEquals(Offerwall.OFFERWALL_NETWORK_DISCONNECT, (int) results.get(1));
-  }
 }

@@ -96,20 +96,6 @@ public class UserAcquisitionTest
   }
 
   @Test
-  public void companionRequestCarriesTheDeeplink() throws Exception
-  {
-    C2SModuleArgument type = new C2SModuleArgument();
-    type.put("type", "companion");
-    type.put("deeplink", "{\"tid\":\"t1\",\"cid\":\"c1\"}");
-    ua.requestUAType("v303", "u303", "d303", "", type, typeListener);
-    awaitResult();
-    assertTrue(result.toString(), result.isSuccess());
-    JSONObject promotion = new JSONObject(StubServer.last("/api/init").body).getJSONObject("promotion");
-    assertEquals("companion", promotion.getString("type_webview"));
-    assertEquals("t1", new JSONObject(promotion.getString("deeplink")).getString("tid"));
-  }
-
-  @Test
   public void requestUATypeRefusesOtherTypesWithoutARequest() throws Exception
   {
     int before = StubServer.requests().size();
