@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.daldavel.module.hivepromotion.base.Resource;
 import com.daldavel.module.hivepromotion.base.UrlManager;
