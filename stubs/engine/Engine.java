@@ -123,6 +123,12 @@ public class Engine
 		return since(from);
 	}
 
+	/** The intent of the view last started for a result (the runner has printed it). */
+	public Intent lastStartedForResult()
+	{
+		return lastForResult;
+	}
+
 	/** Something the player does (a tap, an answer to a permission request). */
 	public interface Action
 	{
@@ -132,9 +138,15 @@ public class Engine
 	/** Runs the player's action, then as play does, and returns all that was printed meanwhile. */
 	public String act(Action action) throws Exception
 	{
+		return act(action, null);
+	}
+
+	/** Runs the player's action as act(action) does, waiting besides (up to 20 s) for the expected text. */
+	public String act(Action action, String expected) throws Exception
+	{
 		int from = size();
 		action.run();
-		settle(from, null);
+		settle(from, expected);
 		return since(from);
 	}
 

@@ -67,6 +67,13 @@ final class Bridge {
 		return output;
 	}
 
+	/** Runs a player's action until the engine has been handed what is expected; returns what was printed. */
+	static String after(Engine engine, Engine.Action action, String expected) throws Exception {
+		String output = engine.act(action, expected);
+		assertHas(output, expected);
+		return output;
+	}
+
 	static void assertHas(String output, String expected) {
 		assertTrue(output, output.contains(expected));
 	}

@@ -14,12 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 import stubs.engine.Engine;
 import stubs.server.StubServer;
@@ -35,46 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class C2SModuleHivePromotionTest {
 	private Engine engine;
 
-	interface Action {
-		void run() throws Exception;
-	}
-
-	/** Runs a player's action (or none) and the main looper until the engine has been handed what is expected; returns what it was handed. */
-	static String after(Action action, String expected) throws Exception {
-		final PrintStream engineOut = System.out;
-		final ByteArrayOutputStream seen = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				engineOut.write(b);
-				synchronized (seen) {
-					seen.write(b);
-				}
-			}
-		}, true));
-		String output = "";
-		try {
-			action.run();
-			for (int i = 0; i < 500 && !output.contains(expected); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-				synchronized (seen) {
-					output = seen.toString("UTF-8");
-				}
-			}
-		} finally {
-			System.setOut(engineOut);
-		}
-		assertHas(output, expected);
-		return output;
-	}
-
-	/** Initialize with the given modules; the first start in a process may stay quiet longer than the engine waits. */
 	static Engine initialized(String modules) throws Exception {
 		Engine engine = Bridge.start();
-		String output = engine.play("C2SModuleSocial.Initialize " + json("{" + Bridge.STAGING + modules + "}") + " 11");
-		if (!output.contains("JNIComplete(11, {"))
-			after(() -> { }, "JNIComplete(11, {");
+		Bridge.initialize(engine, modules);
 		return engine;
+	}
+
+	private String after(Engine.Action action, String expected) throws Exception {
+		return Bridge.after(engine, action, expected);
 	}
 
 	private void loggedIn() throws Exception {
@@ -147,9 +111,9 @@ public class C2SModuleHivePromotionTest {
 		play("Show", "{\"type\":\"news\",\"forced\":true}", 25);
 		int playback = C2SModuleApi.HivePromotionPlayback.ordinal();
 		after(() -> link("hivepromotion://videoplay?501|5|30|https://youtu.be/abc123"), "JNIResultDelegate(1, " + playback + ", {\"state\":\"start\"}, 0, null)");
-		ShadowActivity.IntentForResult video = shadowOf(engine.activity).getNextStartedActivityForResult();
+		Intent video = engine.lastStartedForResult();
 		Intent watched = new Intent().putExtra("result", 0).putExtra("pid", "501");
-		after(() -> shadowOf(engine.activity).receiveResult(video.intent, Activity.RESULT_OK, watched), "JNIResultDelegate(1, " + playback + ", {\"state\":\"finish\"}, 0, null)");
+		after(() -> shadowOf(engine.activity).receiveResult(video, Activity.RESULT_OK, watched), "JNIResultDelegate(1, " + playback + ", {\"state\":\"finish\"}, 0, null)");
 		after(() -> link("hivepromotion://close"), "JNIComplete(25, {\"state\":\"close\",\"type\":\"news\"}, 0, null)");
 	}
 

@@ -22,7 +22,6 @@ import stubs.server.StubServer;
 
 import static com.daldavel.module.Bridge.assertHas;
 import static com.daldavel.module.Bridge.json;
-import static com.daldavel.module.C2SModuleHivePromotionTest.after;
 import static com.daldavel.module.C2SModuleHivePromotionTest.initialized;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +105,7 @@ public class C2SModulePromotionTest {
 		account(LEGACY);
 		assertHas(engine.play("C2SModulePromotion.GetOfferwallState"), "= -15");
 		assertHas(play("Show", "{\"type\":\"offerwall\"}", 20), "dialog ");
-		after(C2SModulePromotionTest::close, "JNIComplete(20, {\"offerwallState\":-14,\"type\":\"offerwall\"}, 0, null)");
+		Bridge.after(engine, C2SModulePromotionTest::close, "JNIComplete(20, {\"offerwallState\":-14,\"type\":\"offerwall\"}, 0, null)");
 		assertHas(engine.play("C2SModulePromotion.GetOfferwallState"), "= -14");
 	}
 
@@ -125,7 +124,7 @@ public class C2SModulePromotionTest {
 			{"customWebview", "{\"type\":\"customWebview\",\"viewId\":5001,\"additionalInfo\":\"{\\\"level\\\":3}\"}"}};
 		for (String[] page : pages) {
 			assertHas(play("Show", page[1], 23), "dialog android.app.Dialog");
-			after(C2SModulePromotionTest::close, "\"type\":\"" + page[0] + "\"}, 0, null)");
+			Bridge.after(engine, C2SModulePromotionTest::close, "\"type\":\"" + page[0] + "\"}, 0, null)");
 		}
 		assertEquals("{\"level\":3}", new JSONObject(StubServer.last("/show").body).getString("additionalinfo"));
 	}
@@ -150,7 +149,7 @@ public class C2SModulePromotionTest {
 	public void showMoreGamesReportsQuit() throws Exception {
 		guest(LEGACY);
 		assertHas(play("Show", "{\"type\":\"moreGames\"}", 26), "dialog com.daldavel.module.mercury.MercuryPopupDialog");
-		after(() -> tap("Quit"), "\"finishApp\":0");
+		Bridge.after(engine, () -> tap("Quit"), "\"finishApp\":0");
 	}
 
 	@Test
