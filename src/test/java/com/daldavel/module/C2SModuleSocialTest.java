@@ -71,7 +71,7 @@ public class C2SModuleSocialTest {
 		assertHas(engine.play("C2SModuleSocial.Initialize " + arguments + " 11"), "dialog Maintenance is planned for tonight.");
 		assertHas(engine.play("C2SModuleSocial.Initialize " + arguments + " 12"), "init progress : OperationPending");
 		assertHas(engine.act(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()),
-			"{\"isAuthorized\":false,");
+			"\"isPGSLogin\":true,\"did\":\"");
 	}
 
 	@Test
