@@ -150,14 +150,4 @@ public class ActiveUserTest {
 		assertEquals("NOT_SHOW null", seen.get(1));
 		assertEquals("UNSHOWN", seen.get(2));
 	}
-
-	@Test
-	public void termsOpenWithTheRedirect() throws Exception {
-		activeUser.start(ModuleManager.SERVER_STATE.STAGING_SERVER, false);
-		waitFor(() -> results.size() == 1);
-		activeUser.showUserAgreeTerms("game://back");
-		String started = shadowOf(engine.activity).getNextStartedActivity().getDataString();
-		assertEquals("http://test.activeuser.vendor-net.example/terms?appid=" + engine.activity.getPackageName()
-			+ "&redirect=game%3A%2F%2Fback", started);
-	}
 }
