@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.daldavel.module.activeuser.checkpermission.CheckPermission;
 import com.daldavel.module.activeuser.useragree.UserAgreeNotifier;
+import com.daldavel.module.manager.AppStateAdapter;
 import com.daldavel.module.manager.ModuleData;
 import com.daldavel.module.manager.ModuleManager;
 import com.daldavel.module.util.Logger;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  * back the device's DID, the player's country, the terms and the notice to show; it shows the
  * notice and the user agreement, and keeps the DID and the agreement on the device.
  */
-public class ActiveUser {
+public class ActiveUser extends AppStateAdapter {
 	private static final Logger logger = LoggerGroup.createLogger("ActiveUser");
 	private static final int NOTICE_ACTION_SETTINGS = 11;
 	private static final int RESULT_FAILED = -1;
@@ -280,14 +281,4 @@ public class ActiveUser {
 		ActiveUserProperties.setProperty("user_agree", null);
 		ActiveUserProperties.storeProperties(activity);
 	}
-
-	public void onActivityResumed() {}
-	public void onActivityPaused() {}
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {}
-	public void onActivityStarted() {}
-	public void onActivityStopped() {}
-	public void onActivityRestarted() {}
-	public void onWindowFocusChanged(boolean hasFocus) {}
-	public void onNewIntent(Intent intent) {}
-	public void onActivityDestroyed() {}
 }

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.daldavel.module.hivepromotion.base.UrlManager;
+import com.daldavel.module.manager.AppStateAdapter;
 import com.daldavel.module.manager.ModuleEngagement;
 import com.daldavel.module.util.Logger;
 import com.daldavel.module.util.LoggerGroup;
@@ -36,7 +37,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class Mercury {
+public class Mercury extends AppStateAdapter {
     // MercuryCB results
     public static final int MERCURY_FULL_BANNER_OPENED = 1;
     public static final int MERCURY_MAIN_PAGE_OPENED = 3;
@@ -399,20 +400,7 @@ public class Mercury {
         }).start();
     }
 
-    public void onActivityResumed() {}
-
-    public void onActivityPaused() {}
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {}
-
-    public void onActivityStarted() {}
-
-    public void onActivityStopped() {}
-
-    public void onActivityRestarted() {}
-
-    public void onNewIntent(Intent intent) {}
-
+    @Override
     public void onActivityDestroyed() {
         closeAllDialog();
     }

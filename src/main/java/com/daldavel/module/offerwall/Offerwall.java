@@ -4,15 +4,15 @@ package com.daldavel.module.offerwall;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.daldavel.module.hivepromotion.base.UrlManager;
+import com.daldavel.module.manager.AppStateAdapter;
 import com.daldavel.module.mercury.Mercury;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Offerwall {
+public class Offerwall extends AppStateAdapter {
     public static final int OFFERWALL_OPEN = -11;
     public static final int OFFERWALL_CLOSE = -12;
     public static final int OFFERWALL_NETWORK_DISCONNECT = -13;
@@ -102,22 +102,4 @@ public class Offerwall {
         }
         return params;
     }
-
-    public void onActivityResumed() {}
-
-    public void onActivityPaused() {}
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {}
-
-    public void onActivityStarted() {}
-
-    public void onActivityStopped() {}
-
-    public void onActivityRestarted() {}
-
-    public void onWindowFocusChanged(boolean hasFocus) {}
-
-    public void onNewIntent(Intent intent) {}
-
-    public void onActivityDestroyed() {}
 }
