@@ -45,10 +45,10 @@ public class C2SModuleEngagementTest {
 		return play("ProcessScheme", "{\"scheme\":\"" + scheme + "\"}", handler);
 	}
 
-	/** Plays on (a call without effects) until the output holds the text, as a slow server or machine may need. */
+	/** Waits on until the output holds the text, as a slow server or machine may need. */
 	private String await(String output, String expected) throws Exception {
-		for (int i = 0; i < 30 && !output.contains(expected); i++)
-			output += engine.play("C2SModuleEngagement.getLogged");
+		if (!output.contains(expected))
+			output += engine.act(() -> { }, expected);
 		assertHas(output, expected);
 		return output;
 	}

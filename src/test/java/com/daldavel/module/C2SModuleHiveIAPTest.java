@@ -44,11 +44,6 @@ public class C2SModuleHiveIAPTest {
 		return engine.play("C2SModuleHiveIAP." + call + " " + json(argument) + " " + handler);
 	}
 
-	/** A call with no effect, so that the results on their way arrive. */
-	private String results() throws Exception {
-		return engine.play("C2SModuleSocial.GetHiveCountryCode");
-	}
-
 	@Test
 	public void initializeReportsTheMarketsThroughTheDelegate() throws Exception {
 		assertHas(initialize(2), "JNIResultDelegate(1, 21, {\"marketIds\":[2]}, 0, null)");
@@ -111,8 +106,7 @@ public class C2SModuleHiveIAPTest {
 	public void showChargeOpensTheLebiChargePage() throws Exception {
 		loggedIn(3);
 		assertHas(play("Show", "{\"type\":\"charge\"}", 27), "dialog com.daldavel.module.hiveiap.HiveIAPWebViewDialog$IAPDialog");
-		ShadowDialog.getLatestDialog().dismiss();
-		assertHas(results(), "JNIComplete(27, {\"balance\":0,\"type\":\"charge\"}, 0, null)");
+		assertHas(engine.act(() -> ShadowDialog.getLatestDialog().dismiss()), "JNIComplete(27, {\"balance\":0,\"type\":\"charge\"}, 0, null)");
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.daldavel.module;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.daldavel.module.helper.C2SModuleInappHelper;
 import com.daldavel.module.inapp.DefaultBilling;
@@ -50,11 +48,6 @@ public class C2SModuleInappTest {
 
 	private String play(String call, String argument, int handler) throws Exception {
 		return engine.play("C2SModuleInapp." + call + " " + json(argument) + " " + handler);
-	}
-
-	/** A call with no effect, so that the results on their way arrive. */
-	private String results() throws Exception {
-		return engine.play("C2SModuleSocial.GetHiveCountryCode");
 	}
 
 	@Test
@@ -108,12 +101,8 @@ public class C2SModuleInappTest {
 		Field callback = DefaultBilling.class.getDeclaredField("callback");
 		callback.setAccessible(true);
 		final InAppCallback store = (InAppCallback) callback.get(null);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				store.PURCHASE_UPDATED("lebi.gem100", 1, "uid7", "order9", null); // as a store reports an update
-			}
-		});
-		assertHas(results(), "JNIResultDelegate(1, 20, {\"quantity\":1,\"additionalInfo\":\"order9\",\"pid\":\"lebi.gem100\",\"transactionId\":\"order9\"}, 0, null)");
+		assertHas(engine.act(() -> store.PURCHASE_UPDATED("lebi.gem100", 1, "uid7", "order9", null)), // as a store reports an update
+			"JNIResultDelegate(1, 20, {\"quantity\":1,\"additionalInfo\":\"order9\",\"pid\":\"lebi.gem100\",\"transactionId\":\"order9\"}, 0, null)");
 	}
 
 	@Test
