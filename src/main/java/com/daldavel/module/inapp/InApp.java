@@ -16,23 +16,23 @@ public class InApp
 {
 	// target number -> store billing class (null: no store for that number)
 	private static final String PACKAGE = "com.daldavel.module.inapp.";
-	private static final String[][] TARGETS = {
+	private static final String[] TARGETS = {
 		null,
-		{ "googleplay.GoogleInAppBilling" },
-		{ "onestore.OnestoreBilling", "tstore.TstoreBilling" },
-		{ "ollehmarket.ollehMarketBilling" },
-		{ "ozstore.OZstoreBilling" },
-		{ "thirdpartybilling.ThirdPartyBilling" },
+		"googleplay.GoogleInAppBilling",
+		"onestore.OnestoreBilling",
+		"ollehmarket.ollehMarketBilling",
+		"ozstore.OZstoreBilling",
+		"thirdpartybilling.ThirdPartyBilling",
 		null,
 		null,
-		{ "lebi.LebiBilling" },
-		{ "plasma.PlasmaBilling" },
-		{ "amazon.AmazonBilling" },
-		{ "kddi.KDDIBilling" },
-		{ "mm.MMBilling" },
-		{ "mbiz.MBizBilling" },
+		"lebi.LebiBilling",
+		"plasma.PlasmaBilling",
+		"amazon.AmazonBilling",
+		"kddi.KDDIBilling",
+		"mm.MMBilling",
+		"mbiz.MBizBilling",
 		null,
-		{ "googleplay.GoogleInAppBilling" },
+		"googleplay.GoogleInAppBilling",
 	};
 
 	private static boolean useGoogleAccountId;
@@ -116,17 +116,12 @@ public class InApp
 	{
 		if (target < 0 || target >= TARGETS.length || TARGETS[target] == null)
 			return null;
-		for (String name : TARGETS[target]) {
-			try {
-				return (DefaultBilling) Class.forName(PACKAGE + name).getConstructor(Activity.class).newInstance(activity);
-			} catch (ClassNotFoundException | LinkageError e) {
-				// this store is not in the build: try the next one for the target
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+		try {
+			return (DefaultBilling) Class.forName(PACKAGE + TARGETS[target]).getConstructor(Activity.class).newInstance(activity);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
-		return null;
 	}
 
 	DefaultBilling billing()

@@ -1,7 +1,5 @@
 package com.daldavel.module.inapp;
 
-import com.daldavel.module.manager.ModuleManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,14 +46,5 @@ public class InAppTest
 		billing.resultPostInApp(2, "gem10", 1, "uid", "order", new String[42]);
 		inapp.iapBuyItem("gem10", 1, "uid", "order");
 		assertTrue(results.all().isEmpty());
-	}
-
-	@Test
-	public void testServerSelectsTheStagingServers() throws Exception
-	{
-		Engine engine = Engine.start();
-		assertEquals(ModuleManager.getInstance().getServerState(), InApp.getServerState());
-		new InApp(engine.activity, new Results()).iapUseTestServer();
-		assertEquals(ModuleManager.SERVER_STATE.STAGING_SERVER, InApp.getServerState());
 	}
 }

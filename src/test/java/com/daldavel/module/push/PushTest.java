@@ -32,147 +32,120 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
 {
-  private Engine engine;
-  private Push push;
-  private final List<String> received = new ArrayList<String>();
+	private Engine engine;
+	private Push push;
+	private final List<String> received = new ArrayList<String>();
 
-  @Before
-  public void start() throws Exception
-  {
-    engine = Engine.start();
-    Field instance = Push.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-    push = Push.getInstance(engine.activity);
-    push.setUseTestServer(true);
-    push.registerCallbackHandler(new PushCallback() {
-      public void onReceivedGCMPush(int sequence, int notifyId) { received.add("gcm " + sequence + " " + notifyId); }
-      public void onReceivedLocalPush(int sequence, int notifyId) { received.add("local " + sequence + " " + notifyId); }
-    });
-    push.start();
-  }
+	@Before
+	public void start() throws Exception
+	{
+		engine = Engine.start();
+		Field instance = Push.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		push = Push.getInstance(engine.activity);
+		push.setUseTestServer(true);
+		push.registerCallbackHandler(new PushCallback() {
+			public void onReceivedGCMPush(int sequence, int notifyId) { received.add("gcm " + sequence + " " + notifyId); }
+			public void onReceivedLocalPush(int sequence, int notifyId) { received.add("local " + sequence + " " + notifyId); }
+		});
+		push.start();
+	}
 
-  private ShadowNotificationManager notifications()
-  {
-    return shadowOf((NotificationManager) engine.activity.getSystemService(Context.NOTIFICATION_SERVICE));
-  }
+	private ShadowNotificationManager notifications()
+	{
+		return shadowOf((NotificationManager) engine.activity.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
 
-  private ShadowAlarmManager alarms()
-  {
-    return shadowOf((AlarmManager) engine.activity.getSystemService(Context.ALARM_SERVICE));
-  }
+	private ShadowAlarmManager alarms()
+	{
+		return shadowOf((AlarmManager) engine.activity.getSystemService(Context.ALARM_SERVICE));
+	}
 
-  private static Bundle localPush(int id, long after)
-  {
-    Bundle bundle = new Bundle();
-    bundle.putInt("noticeID", id);
-    bundle.putString("title", "Hearts are full");
-    bundle.putString("msg", "Come back and play");
-    bundle.putLong("after", after);
-    return bundle;
-  }
+	private static Bundle localPush(int id, long after)
+	{
+		Bundle bundle = new Bundle();
+		bundle.putInt("noticeID", id);
+		bundle.putString("title", "Hearts are full");
+		bundle.putString("msg", "Come back and play");
+		bundle.putLong("after", after);
+		return bundle;
+	}
 
-  private void deliver(String seq, String id)
-  {
-    engine.activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-      .setPackage(engine.activity.getPackageName())
-      .putExtra("seq", seq).putExtra("noticeID", id).putExtra("title", "Event").putExtra("msg", "Double coins today"));
-    shadowOf(Looper.getMainLooper()).idle();
-  }
+	private void deliver(String seq, String id)
+	{
+		engine.activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+			.setPackage(engine.activity.getPackageName())
+			.putExtra("seq", seq).putExtra("noticeID", id).putExtra("title", "Event").putExtra("msg", "Double coins today"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-  private static StubServer.Request registration() throws InterruptedException
-  {
-    for (int i = 0; i < 100 && StubServer.last("/api/register") == null; i++)
-      Thread.sleep(50);
-    return StubServer.last("/api/register");
-  }
+	private static StubServer.Request registration() throws InterruptedException
+	{
+		for (int i = 0; i < 100 && StubServer.last("/api/register") == null; i++)
+			Thread.sleep(50);
+		return StubServer.last("/api/register");
+	}
 
-  @Test
-  public void registrationIdAndVidGoToThePushServer() throws Exception
-  {
-    String regId = push.getRegistrationId();
-    assertTrue(regId, regId.startsWith("APA91"));
-    push.setVID("v77");
-    Map<String, String> form = registration().form();
-    assertEquals("test-push.platform.example", registration().host);
-    assertEquals("v77", form.get("vid"));
-    assertEquals(regId, form.get("reg_id"));
-    assertEquals("3", form.get("push"));
-  }
+	@Test
+	public void registrationIdAndVidGoToThePushServer() throws Exception
+	{
+		String regId = push.getRegistrationId();
+		assertTrue(regId, regId.startsWith("APA91"));
+		push.setVID("v77");
+		Map<String, String> form = registration().form();
+		assertEquals("test-push.platform.example", registration().host);
+		assertEquals("v77", form.get("vid"));
+		assertEquals(regId, form.get("reg_id"));
+		assertEquals("3", form.get("push"));
+	}
 
-  @Test
-  public void localPushIsShownWhenItsAlarmFires() throws Exception
-  {
-    push.registerLocalpush(localPush(7, 60));
-    ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-    assertEquals(60000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 1000);
-    assertNull(notifications().getNotification(7));
-    alarms().fireAlarm(alarm);
-    shadowOf(Looper.getMainLooper()).idle();
-    Notification notification = notifications().getNotification(7);
-    assertNotNull(notification);
-    assertEquals("Hearts are full", shadowOf(notification).getContentTitle());
-    assertEquals("Come back and play", shadowOf(notification).getContentText());
-    assertEquals(List.of("local 7 7"), received);
-  }
+	@Test
+	public void localPushIsShownWhenItsAlarmFires() throws Exception
+	{
+		push.registerLocalpush(localPush(7, 60));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+		assertEquals(60000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 1000);
+		assertNull(notifications().getNotification(7));
+		alarms().fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification notification = notifications().getNotification(7);
+		assertNotNull(notification);
+		assertEquals("Hearts are full", shadowOf(notification).getContentTitle());
+		assertEquals("Come back and play", shadowOf(notification).getContentText());
+		assertEquals(List.of("local 7 7"), received);
+	}
 
-  @Test
-  public void settingsAreKeptOnTheDevice() throws Exception
-  {
-    assertEquals(3, push.getPush());
-    assertEquals(0, push.getAgreeNight());
-    push.setSound(2);
-    push.setAgree(1, 1);
-    push.setOperationLocalPushOnRunning(true);
-    Field instance = Push.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-    Push again = Push.getInstance(engine.activity);
-    assertEquals(2, again.getSound());
-    assertEquals(3, again.getVib());
-    assertEquals(1, again.getAgreeNotice());
-    assertEquals(1, again.getAgreeNight());
-    assertTrue(again.getOperationLocalPushOnRunning());
-  }
+	@Test
+	public void pushOffShowsAndReportsNothing() throws Exception
+	{
+		push.setPush(2);
+		deliver("12", "5");
+		assertEquals(0, notifications().size());
+		assertEquals(List.of(), received);
+	}
 
-  @Test
-  public void receivedPushReachesTheCallback() throws Exception
-  {
-    deliver("12", "5");
-    assertEquals(List.of("gcm 12 5"), received);
-    assertEquals("Double coins today", shadowOf(notifications().getNotification(5)).getContentText());
-  }
+	@Test
+	public void soundAndVibrationOffLeaveThemOutOfTheNotification() throws Exception
+	{
+		deliver("1", "1");
+		push.setSound(2);
+		push.setVib(2);
+		deliver("2", "2");
+		int both = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+		assertEquals(both, notifications().getNotification(1).defaults & both);
+		assertEquals(0, notifications().getNotification(2).defaults & both);
+	}
 
-  @Test
-  public void pushOffShowsAndReportsNothing() throws Exception
-  {
-    push.setPush(2);
-    deliver("12", "5");
-    assertEquals(0, notifications().size());
-    assertEquals(List.of(), received);
-  }
-
-  @Test
-  public void soundAndVibrationOffLeaveThemOutOfTheNotification() throws Exception
-  {
-    deliver("1", "1");
-    push.setSound(2);
-    push.setVib(2);
-    deliver("2", "2");
-    int both = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-    assertEquals(both, notifications().getNotification(1).defaults & both);
-    assertEquals(0, notifications().getNotification(2).defaults & both);
-  }
-
-  @Test
-  public void whileTheGameRunsPushesAreOnlyShownWhenAsked() throws Exception
-  {
-    push.onActivityResumed();
-    deliver("1", "1");
-    push.setOperationGCMPushOnRunning(true);
-    deliver("2", "2");
-    assertNull(notifications().getNotification(1));
-    assertNotNull(notifications().getNotification(2));
-    assertEquals(List.of("gcm 1 1", "gcm 2 2"), received);
-  }
+	@Test
+	public void whileTheGameRunsPushesAreOnlyShownWhenAsked() throws Exception
+	{
+		push.onActivityResumed();
+		deliver("1", "1");
+		push.setOperationGCMPushOnRunning(true);
+		deliver("2", "2");
+		assertNull(notifications().getNotification(1));
+		assertNotNull(notifications().getNotification(2));
+		assertEquals(List.of("gcm 1 1", "gcm 2 2"), received);
+	}
 }

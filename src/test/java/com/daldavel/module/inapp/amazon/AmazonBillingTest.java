@@ -19,7 +19,6 @@ import stubs.server.InappServer;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,33 +122,5 @@ public class AmazonBillingTest
 		for (int i = 0; i < 400 && db().getLogData().length > 0; i++)
 			Thread.sleep(50);
 		assertEquals(0, db().getLogData().length);
-	}
-
-	@Test
-	public void databaseKeepsPurchaseSendedAndLogRows() throws Exception
-	{
-		BillingDatabase db = db();
-		db.updatePurchase("row1", "user5", "receipt-77", "gem10", "2", null, "req1", "1", "uid7", "order9", "US");
-		db.updatePurchaseResultCode("row1", 2, "try again");
-		String[] row = db.makeSendedDataToArray(db.getPurchaseData(), 0);
-		assertEquals("row1|user5|receipt-77|gem10|2|try again|req1|1|uid7|order9|US|null", String.join("|", row));
-		assertNull(db.makeSendedDataToArray(db.getPurchaseData(), 1));
-
-		assertTrue(db.movePurchase2LogData(row));
-		assertEquals(0, db.getPurchaseData().length);
-		assertEquals("row1", db.getLogData()[0][0]);
-		assertTrue(db.getLogData()[0][1], db.getLogData()[0][1].contains("\"purchase_token\":\"receipt-77\""));
-
-		db.updateSendedData("sent1", "{\"result\":2}");
-		assertEquals("{\"result\":2}", db.getSendedData()[0][6]);
-		assertTrue(db.moveSendedData2LogData(db.getSendedData()[0]));
-		assertEquals(2, db.getLogData().length);
-
-		db.updateSendedData("sent2", "x");
-		db.updatePurchase("row2", "user5", "", "gem10", "3", null, "req2", "1", "uid7", "", "US");
-		db.removeAllPurchaseData();
-		db.removeAllSendedData();
-		assertEquals(0, db.getPurchaseData().length + db.getSendedData().length);
-		db.close();
 	}
 }

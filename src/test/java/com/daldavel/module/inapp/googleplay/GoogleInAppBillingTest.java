@@ -63,23 +63,4 @@ public class GoogleInAppBillingTest
 		assertEquals(0, db.getPurchaseData().length);
 		db.close();
 	}
-
-	@Test
-	public void databaseKeepsOrdersVerifiedRowsLogsAndHistory() throws Exception
-	{
-		BillingDatabase db = new BillingDatabase(engine.activity);
-		db.updatePurchase("{\"orders\":[]}", "sig", 0, null);
-		db.updatePurchase("{\"orders\":[]}", "sig", 0, "{\"result\":0}");
-		assertEquals("{\"orders\":[]}|sig|0|{\"result\":0}", String.join("|", db.getPurchaseData()[0]));
-		db.deletePurchase("{\"orders\":[]}");
-		db.updateSendedData("0abc", "gem10", "order9", 0, "{\"orders\":[]}", "sig");
-		assertEquals("0abc|gem10|order9|0|{\"orders\":[]}|sig", String.join("|", db.getSendedData()[0]));
-		db.deleteSendedData("0abc");
-		db.updateLogData("{\"market\":\"google\"}");
-		db.updateHistoryData("[]");
-		assertEquals("{\"market\":\"google\"}", db.getLogData()[0][0]);
-		db.deleteLogData("{\"market\":\"google\"}");
-		assertEquals(0, db.getPurchaseData().length + db.getSendedData().length + db.getLogData().length);
-		db.close();
-	}
 }

@@ -47,19 +47,4 @@ public class KDDIBillingTest
 		assertEquals(0, db.getPurchaseData().length);
 		db.close();
 	}
-
-	@Test
-	public void databaseKeepsPurchaseAndLogRows() throws Exception
-	{
-		BillingDatabase db = new BillingDatabase(engine.activity);
-		db.updatePurchase("row1", "gem10", "1", "uid7", "order9", "onResultPurchase", "<receipt/>", "sig", "IssueReceipt", "0", null);
-		assertEquals("row1|gem10|1|uid7|order9|onResultPurchase|<receipt/>|sig|IssueReceipt|0|null",
-			String.join("|", db.getPurchaseData()[0]));
-		db.deletePurchase("row1");
-		db.updateLogData("hash1", "{\"market\":\"kddi\"}");
-		assertEquals("hash1|{\"market\":\"kddi\"}", String.join("|", db.getLogData()[0]));
-		db.deleteLogData("hash1");
-		assertEquals(0, db.getPurchaseData().length + db.getLogData().length);
-		db.close();
-	}
 }

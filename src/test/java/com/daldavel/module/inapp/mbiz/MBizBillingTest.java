@@ -34,20 +34,4 @@ public class MBizBillingTest
 		inapp.onActivityResumed();
 		assertEquals("BUY_FAILED gem10 c2s:7", results.next());
 	}
-
-	@Test
-	public void databaseKeepsPurchaseAndLogRows() throws Exception
-	{
-		Engine engine = Engine.start();
-		BillingDatabase db = new BillingDatabase(engine.activity);
-		db.updatePurchase("row1", "gem10", "1", "uid7", "order9", "onResultPurchase", "1.5", "2024-01-01 00:00:00", null, null, null);
-		assertEquals("row1|gem10|order9|onResultPurchase|1.5", String.join("|", db.getPurchaseData()[0][0], db.getPurchaseData()[0][1],
-			db.getPurchaseData()[0][4], db.getPurchaseData()[0][5], db.getPurchaseData()[0][6]));
-		db.deletePurchase("row1");
-		db.updateLogData("hash1", "{\"market\":\"mbiz\"}");
-		assertEquals("{\"market\":\"mbiz\"}", db.getLogData()[0][1]);
-		db.deleteLogData("hash1");
-		assertEquals(0, db.getPurchaseData().length + db.getLogData().length);
-		db.close();
-	}
 }

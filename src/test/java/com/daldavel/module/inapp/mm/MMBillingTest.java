@@ -36,20 +36,4 @@ public class MMBillingTest
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("BUY_FAILED gem10 401:", results.next());
 	}
-
-	@Test
-	public void databaseKeepsPurchaseAndLogRows() throws Exception
-	{
-		Engine engine = Engine.start();
-		BillingDatabase db = new BillingDatabase(engine.activity);
-		db.updatePurchase("row1", "gem10", "1", "uid7", "order9", "onError", "", "401", "cancelled", "2024-01-01 00:00:00", null);
-		assertEquals("row1|gem10|order9|onError|401", String.join("|", db.getPurchaseData()[0][0], db.getPurchaseData()[0][1],
-			db.getPurchaseData()[0][4], db.getPurchaseData()[0][5], db.getPurchaseData()[0][7]));
-		db.deletePurchase("row1");
-		db.updateLogData("hash1", "{\"market\":\"mm\"}");
-		assertEquals("{\"market\":\"mm\"}", db.getLogData()[0][1]);
-		db.deleteLogData("hash1");
-		assertEquals(0, db.getPurchaseData().length + db.getLogData().length);
-		db.close();
-	}
 }

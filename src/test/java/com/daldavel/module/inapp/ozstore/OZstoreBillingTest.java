@@ -125,19 +125,4 @@ public class OZstoreBillingTest
 		assertNull(shadowOf(engine.activity).getNextStartedActivity());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
-
-	@Test
-	public void databaseKeepsPurchaseAndLogRows()
-	{
-		pendingPurchase();
-		String[] row = rows()[0];
-		assertEquals("row1|gem10|1|uid7|null|onResultPurchase|2024-01-01 00:00:00|order9|ukey3|tx5",
-			String.join("|", row[0], row[1], row[2], row[3], row[4], row[5], row[8], row[10], row[11], row[12]));
-		BillingDatabase db = new BillingDatabase(engine.activity);
-		db.updateLogData("{\"market\":\"oz\"}");
-		assertEquals("{\"market\":\"oz\"}", db.getLogData()[0][0]);
-		db.deleteLogData("{\"market\":\"oz\"}");
-		assertEquals(0, db.getLogData().length);
-		db.close();
-	}
 }

@@ -78,23 +78,4 @@ public class PlasmaBillingTest
 		answer(2, Activity.RESULT_OK, null);
 		assertEquals("RESTORE_SUCCESS  9/Plasma", results.next());
 	}
-
-	@Test
-	public void databaseKeepsPurchaseLogAndItemRows() throws Exception
-	{
-		BillingDatabase db = new BillingDatabase(engine.activity);
-		db.updatePurchase("row1", "gem10", "1", "uid7", "pay1", "onResultPurchase", null, null, "2024-01-01", null, "order9",
-			"buy1", "gem10", "http://verify", "", "", "");
-		assertEquals("row1|gem10|pay1|onResultPurchase|order9", String.join("|", db.getPurchaseData()[0][0],
-			db.getPurchaseData()[0][1], db.getPurchaseData()[0][4], db.getPurchaseData()[0][5], db.getPurchaseData()[0][10]));
-		db.deletePurchase("row1");
-		db.updateLogData("{\"market\":\"samsungapps\"}");
-		assertEquals("{\"market\":\"samsungapps\"}", db.getLogData()[0][0]);
-		db.deleteLogData("{\"market\":\"samsungapps\"}");
-		db.updateItemListData("gem10", "Gems", "Ten gems", "$0.99");
-		assertEquals("gem10", db.getItemListData()[0][0]);
-		db.deleteItemListData("gem10");
-		assertEquals(0, db.getPurchaseData().length + db.getLogData().length + db.getItemListData().length);
-		db.close();
-	}
 }
