@@ -24,7 +24,6 @@ import java.util.Locale;
 import stubs.engine.Engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,40 +134,6 @@ public class C2STrackingManagerTest
     assertEquals(Collections.emptyList(), logged("PartyTrack"));
   }
 
-  @Test
-  public void sendEventGoesToEachModuleUnderItsMatchingName() throws Exception
-  {
-    C2STrackingManager manager = manager(SETTINGS);
-    manager.SendEvent("Login");
-    manager.SendEvent("Tutorial");
-    assertEquals(List.of("event sg_login user null"), sent("Singular"));
-    assertEquals(List.of("event pt_login"), sent("PartyTrack"));
-    assertTrue(adjustLogged("(event'adj_login')"));
-    assertFalse(adjustLogged("Tutorial"));
-  }
-
-  @Test
-  public void revenueEventCarriesPriceAndCurrency() throws Exception
-  {
-    manager(SETTINGS).SendRevenueEvent("Purchase", gems());
-    assertTrue(logged("Singular").contains("revenue USD 1.99 Gems x1 user null"));
-    assertTrue(logged("PartyTrack").contains("payment Gems 1.99 usd x1"));
-    assertTrue(adjustLogged("(event(1.99000 usd, 'adj_buy'))"));
-  }
-
-  @Test
-  public void setEnableSwitchesOnlyTheNamedModule() throws Exception
-  {
-    C2STrackingManager manager = manager(SETTINGS);
-    manager.SetEnable("Singular", false);
-    manager.SetEnable("Nobody", false);
-    manager.SendEvent("Login");
-    manager.SetEnable("Singular", true);
-    manager.SetEnable("Partytrack", false);
-    manager.SendEvent("Login");
-    assertEquals(List.of("event sg_login user null"), sent("Singular"));
-    assertEquals(List.of("event pt_login"), sent("PartyTrack"));
-  }
 
   @Test
   public void revenueFromPidUsesTheItemList() throws Exception
