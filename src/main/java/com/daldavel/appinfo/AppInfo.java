@@ -2,10 +2,6 @@ package com.daldavel.appinfo;
 
 import android.content.Context;
 
-/**
- * The app's keys for the social services, from its string resources
- * (&lt;service&gt;_app_id, &lt;service&gt;_app_secret, &lt;service&gt;_redirect_uri; null when absent).
- */
 public class AppInfo {
 	private static final AppInfo instance = new AppInfo();
 

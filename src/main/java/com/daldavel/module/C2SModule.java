@@ -21,11 +21,6 @@ import java.util.EnumMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-/**
- * The base of the bridge's modules: what they share (the game's activity, the result delegate,
- * the JSON reader, the modules themselves, the pending completion handlers), the lifecycle hooks
- * each module implements, and the fan-out of MainActivity's lifecycle to the modules.
- */
 public abstract class C2SModule {
 	public static WeakReference<Activity> weakActivity;
 	public static C2SModuleResultDelegate delegate;
@@ -44,9 +39,6 @@ public abstract class C2SModule {
 
 	public static final C2SModuleCompletionHandlerList completionHandlerList = new C2SModuleCompletionHandlerList();
 
-	/**
-	 * The completion handlers waiting for their result, per call: Pop answers the one pushed last.
-	 */
 	public static class C2SModuleCompletionHandlerList {
 		private final Map<C2SModuleApi, LinkedList<C2SModuleCompletionHandler>> handlers =
 				new EnumMap<C2SModuleApi, LinkedList<C2SModuleCompletionHandler>>(C2SModuleApi.class);
@@ -60,7 +52,6 @@ public abstract class C2SModule {
 			waiting.add(handler);
 		}
 
-		/** Answers the handler pushed last for the call; with none waiting, the result goes to the delegate. */
 		public void Pop(final C2SModuleApi api, final C2SModuleArgument argument, final C2SModuleError error) {
 			C2SModuleCompletionHandler handler;
 			synchronized (this) {
@@ -77,7 +68,6 @@ public abstract class C2SModule {
 			Run(handler, argument, error);
 		}
 
-		/** Calls the handler on the main thread; a null handler is skipped. */
 		public static void Run(final C2SModuleCompletionHandler handler, final C2SModuleArgument argument,
 				final C2SModuleError error) {
 			if (handler == null)
@@ -94,10 +84,6 @@ public abstract class C2SModule {
 		}
 	}
 
-	/**
-	 * Reads the engine's JSON arguments: objects become C2SModuleArgument, arrays Object[],
-	 * numbers Double.
-	 */
 	public static class C2SModuleArgumentDeserializer implements JsonDeserializer<C2SModuleArgument> {
 		public C2SModuleArgument deserialize(JsonElement json, Type type, JsonDeserializationContext context)
 				throws JsonParseException {

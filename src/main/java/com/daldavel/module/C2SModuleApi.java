@@ -1,8 +1,5 @@
 package com.daldavel.module;
 
-/**
- * The bridge's calls and results, as the engine numbers them (the ordinal is what it receives).
- */
 public enum C2SModuleApi {
 	SocialInitialize, SocialShow, SocialInfo,
 	SnsPGSLoginProc, SnsSession, SnsConnect, SnsLogin, SnsLogout, SnsUnregister, SnsUser, SnsFriends, SnsMessage, SnsPost, SnsShow,

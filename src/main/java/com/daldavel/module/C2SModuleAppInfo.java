@@ -1,8 +1,5 @@
 package com.daldavel.module;
 
-/**
- * The app id the game initialized the bridge with.
- */
 public class C2SModuleAppInfo {
 	private static final C2SModuleAppInfo instance = new C2SModuleAppInfo();
 	private String appId;

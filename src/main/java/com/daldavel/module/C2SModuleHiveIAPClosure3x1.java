@@ -2,9 +2,6 @@ package com.daldavel.module;
 
 import com.daldavel.module.hiveiap.Badge;
 
-/**
- * Hands the badge of {@link C2SModuleHiveIAPClosure3} to the completion handler, on the UI thread.
- */
 class C2SModuleHiveIAPClosure3x1 implements Runnable {
     final C2SModuleHiveIAPClosure3 outer;
     private final Badge badge;

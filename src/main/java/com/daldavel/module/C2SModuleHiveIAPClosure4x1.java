@@ -1,8 +1,5 @@
 package com.daldavel.module;
 
-/**
- * Hands the balance of {@link C2SModuleHiveIAPClosure4} to the completion handler, on the UI thread.
- */
 class C2SModuleHiveIAPClosure4x1 implements Runnable {
     final C2SModuleHiveIAPClosure4 outer;
     private final int balance;

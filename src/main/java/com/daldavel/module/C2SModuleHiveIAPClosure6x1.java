@@ -3,10 +3,6 @@ package com.daldavel.module;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Hands the markets chosen on the payment page of {@link C2SModuleHiveIAPClosure6} to the
- * completion handler, on the UI thread; a single market becomes the tracker's current one.
- */
 class C2SModuleHiveIAPClosure6x1 implements Runnable {
     final C2SModuleHiveIAPClosure6 outer;
     private final int[] marketIds;

@@ -2,10 +2,6 @@ package com.daldavel.module;
 
 import com.daldavel.module.hiveiap.HiveIAPInterface;
 
-/**
- * Hands the balance after the charge page of {@link C2SModuleHiveIAPClosure7} to the completion
- * handler, on the UI thread.
- */
 class C2SModuleHiveIAPClosure7x1x1 implements Runnable {
     final HiveIAPInterface.OnBalanceListener outer;
     private final int balance;

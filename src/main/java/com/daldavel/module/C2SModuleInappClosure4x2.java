@@ -1,8 +1,5 @@
 package com.daldavel.module;
 
-/**
- * Completes Prepare when the player keeps the market already set up (any target but Lebi, 8).
- */
 class C2SModuleInappClosure4x2 implements Runnable {
 	final C2SModuleInappClosure4 outer;
 	private final C2SModuleCompletionHandler handlerForCompletion;

@@ -2,9 +2,6 @@ package com.daldavel.module;
 
 import com.daldavel.module.hiveauth.adult.HiveAdultAuthorization;
 
-/**
- * Reports a passed adult authorization of {@link C2SModuleSocialClosure3}, on the UI thread.
- */
 class C2SModuleSocialClosure3x1x1 implements Runnable {
     final HiveAdultAuthorization.OnHiveAdultAuthorizationListener outer;
     private final String message;

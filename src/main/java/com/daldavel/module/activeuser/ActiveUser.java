@@ -19,11 +19,6 @@ import com.daldavel.module.util.LoggerGroup;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The active-user module: at start it tells the active-user server about the device and gets
- * back the device's DID, the player's country, the terms and the notice to show; it shows the
- * notice and the user agreement, and keeps the DID and the agreement on the device.
- */
 public class ActiveUser extends AppStateAdapter {
 	private static final Logger logger = LoggerGroup.createLogger("ActiveUser");
 	private static final int NOTICE_ACTION_SETTINGS = 11;
@@ -76,7 +71,6 @@ public class ActiveUser extends AppStateAdapter {
 		ActiveUserData.create(activity);
 	}
 
-	/** The DID the server gave this device, kept on the device; null before the first start. */
 	public static String getDID() {
 		return ActiveUserData.get(ActiveUserData.DATA_INDEX.DID);
 	}
@@ -117,7 +111,6 @@ public class ActiveUser extends AppStateAdapter {
 		start(state, true);
 	}
 
-	/** Asks the server for the configuration, shows the notice when asked to, then the agreement. */
 	public void start(ModuleManager.SERVER_STATE state, final boolean showNotice) {
 		logger.d("[ActiveUser] start " + state + " showNotice " + showNotice);
 		ModuleManager.getInstance().setServerState(state);
@@ -198,7 +191,6 @@ public class ActiveUser extends AppStateAdapter {
 		return ActiveUserNetwork.ReceivedConfigurationData.fromJson(configuration == null ? null : configuration.optJSONObject("notice"));
 	}
 
-	/** Shows the server's notice, if it has one; the listener hears CLOSE when it closes, else UNSHOWN. */
 	public void showNoticePopup(final NoticeShowPopupCBWithData listener) {
 		final ActiveUserNetwork.ReceivedConfigurationData notice = notice();
 		if (notice.notice_show != 1) {
@@ -216,7 +208,6 @@ public class ActiveUser extends AppStateAdapter {
 		});
 	}
 
-	/** Tells whether there is a notice to show, with its data as JSON. */
 	public void getNoticePopupInfo(NoticePopupInfoCBWithData listener) {
 		ActiveUserNetwork.ReceivedConfigurationData notice = notice();
 		if (notice.notice_show != 1) {
@@ -247,7 +238,6 @@ public class ActiveUser extends AppStateAdapter {
 		showUserAgreeTerms(null);
 	}
 
-	/** Opens the terms page the server gave, passing the page to return to when there is one. */
 	public void showUserAgreeTerms(String redirectURL) {
 		String terms = configuration == null ? null : configuration.optString("terms_url", null);
 		if (terms == null)
@@ -258,7 +248,6 @@ public class ActiveUser extends AppStateAdapter {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, page.build()));
 	}
 
-	/** Sends the agreement, with the player's VID, to the server. */
 	public void sendAgreementLogWithVid() {
 		final JSONObject body = new JSONObject();
 		try {
@@ -276,7 +265,6 @@ public class ActiveUser extends AppStateAdapter {
 		}.start();
 	}
 
-	/** Forgets the agreement, so that the next start asks again. */
 	public void resetUserAgree() {
 		ActiveUserProperties.setProperty("user_agree", null);
 		ActiveUserProperties.storeProperties(activity);

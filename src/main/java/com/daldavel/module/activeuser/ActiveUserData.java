@@ -4,10 +4,6 @@ import android.content.Context;
 
 import java.util.EnumMap;
 
-/**
- * The player's device and game data that ActiveUser gathers: the country the server gave, the
- * game's server id and language, and the DID kept on the device.
- */
 public class ActiveUserData {
 	public enum DATA_INDEX {
 		DID, COUNTRY, SERVER_ID, GAME_LANGUAGE
@@ -15,7 +11,6 @@ public class ActiveUserData {
 
 	private static final EnumMap<DATA_INDEX, String> data = new EnumMap<DATA_INDEX, String>(DATA_INDEX.class);
 
-	/** Reads again what is kept on the device. */
 	public static void create(Context context) {
 		ActiveUserProperties.loadProperties(context);
 		set(DATA_INDEX.DID, ActiveUserProperties.getProperty("did"));

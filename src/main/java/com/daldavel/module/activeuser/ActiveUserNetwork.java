@@ -12,15 +12,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * ActiveUser's requests to the active-user server (UrlManager key "au", by zone): JSON posted,
- * JSON answered.
- */
 public class ActiveUserNetwork {
 	public static final String API_CONFIGURATION = "/api/configuration";
 	public static final String API_AGREEMENT = "/api/agreement";
 
-	/** The notice the server (or the permission check) gives to show. */
 	public static class ReceivedConfigurationData {
 		public int notice_show;
 		public int notice_action;
@@ -49,7 +44,6 @@ public class ActiveUserNetwork {
 		}
 	}
 
-	/** Posts the body to the API; the server's reply, or null when there is none or it is not JSON. */
 	static JSONObject request(String api, JSONObject body) {
 		HttpURLConnection connection = null;
 		try {

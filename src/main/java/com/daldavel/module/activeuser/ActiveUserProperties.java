@@ -7,9 +7,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-/**
- * ActiveUser's values kept on the device (the DID, the agreement and permission-check marks).
- */
 public class ActiveUserProperties {
 	private static final String FILE_NAME = "activeuser.props";
 	private static final Properties properties = new Properties();

@@ -5,14 +5,8 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A game product of a shop, as the HiveIAP gateway describes it.
- */
 public class Product {
 
-	/**
-	 * Where a product stands in its series of purchases.
-	 */
 	public static class SeriesInfo {
 		int mSeriesPurchaseStatus;
 		int mSeriesSeq;

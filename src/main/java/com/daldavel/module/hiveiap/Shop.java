@@ -6,9 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A shop of a location, with its products, as the HiveIAP gateway describes it.
- */
 public class Shop {
 
 	public Shop(String jsonShopInfo) throws JSONException {

@@ -22,11 +22,6 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Properties;
 
-/**
- * The part every store billing shares: the activity and app id, the result relay to InApp's
- * callback, the device data for the verify/log servers, the HTTP post and the store's own
- * properties file (&lt;Billing&gt;.properties in the app's files).
- */
 public abstract class DefaultBilling
 {
 	public static Activity activity;
@@ -92,7 +87,6 @@ public abstract class DefaultBilling
 	{
 	}
 
-	/** Relays a store result: 1 item list, 2 bought, 3 failed, 4 cancelled, 5 restored, 6 restore failed, 7 updated. */
 	protected void resultPostInApp(int state, String pid, int quantity, String uid, String additionalInfo, Object stateValue)
 	{
 		InAppCallback cb = callback;
@@ -112,7 +106,6 @@ public abstract class DefaultBilling
 		}
 	}
 
-	/** Relays a licence result: 100 authorized, anything else refused. */
 	protected void resultPostLicense(int state, Object value)
 	{
 		LicenseCallback cb = licenseCallback;
@@ -130,7 +123,6 @@ public abstract class DefaultBilling
 			Log.i("C2SInApp", msg);
 	}
 
-	/** SHA-1 of the text, in hex: the key of a purchase or log row. */
 	public static String makeHash(String text)
 	{
 		try {
@@ -145,7 +137,6 @@ public abstract class DefaultBilling
 		}
 	}
 
-	/** The device's id: its Android id, else the DID. */
 	protected String GetUDID()
 	{
 		String id = moduleData.getDeviceID();
@@ -159,7 +150,6 @@ public abstract class DefaultBilling
 		return moduleData.getVID();
 	}
 
-	/** True when a network is up; otherwise tells the player and returns false. */
 	protected boolean checkNetworkState()
 	{
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -174,7 +164,6 @@ public abstract class DefaultBilling
 		return false;
 	}
 
-	/** Posts the JSON body to the url; returns the reply, or null when the server can't be reached. */
 	protected String sendToServer(String body, String url)
 	{
 		HttpURLConnection conn = null;
@@ -207,7 +196,6 @@ public abstract class DefaultBilling
 		}
 	}
 
-	/** Tells the player that an earlier purchase is still being processed; OK runs next. */
 	protected void showPreviousProgressInfoDialog(final Activity activity, final Runnable next)
 	{
 		activity.runOnUiThread(new Runnable() {
@@ -225,7 +213,6 @@ public abstract class DefaultBilling
 		});
 	}
 
-	/** The store's own settings, kept in one properties file. */
 	public static class PropertyUtil extends Properties
 	{
 		private final File file;

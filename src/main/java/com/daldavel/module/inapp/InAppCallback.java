@@ -1,10 +1,5 @@
 package com.daldavel.module.inapp;
 
-/**
- * Results of the store billings, relayed by InApp.
- * stateValue: ItemList[] for GET_ITEM_LIST, a String[42] of store values for the successes
- * ([0] market number, [1] store name), an ErrorStateValue for the failures.
- */
 public interface InAppCallback
 {
 	public void GET_ITEM_LIST(String pid, int quantity, String additionalInfo, String transactionId, Object stateValue);
@@ -15,7 +10,6 @@ public interface InAppCallback
 	public void RESTORE_FAILED(String pid, int quantity, String additionalInfo, String transactionId, Object stateValue);
 	public void PURCHASE_UPDATED(String pid, int quantity, String additionalInfo, String transactionId, Object stateValue);
 
-	/** One product of the store's item list. */
 	public static class ItemList
 	{
 		public String productID;
@@ -26,7 +20,6 @@ public interface InAppCallback
 		public long amountMicros;
 	}
 
-	/** Why a purchase or restore failed: the error's source or value, its code and a message. */
 	public static class ErrorStateValue
 	{
 		public String errorCode;

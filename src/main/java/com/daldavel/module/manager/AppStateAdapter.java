@@ -2,9 +2,6 @@ package com.daldavel.module.manager;
 
 import android.content.Intent;
 
-/**
- * The activity's lifecycle as a module receives it; a module overrides the events it needs.
- */
 public abstract class AppStateAdapter {
 	public void onActivityStarted() {}
 	public void onActivityRestarted() {}

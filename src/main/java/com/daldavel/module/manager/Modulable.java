@@ -1,8 +1,5 @@
 package com.daldavel.module.manager;
 
-/**
- * What a module tells about itself and the switches every module has.
- */
 public interface Modulable {
 	String getName();
 	String[] getPermission();

@@ -19,9 +19,6 @@ import org.json.JSONObject;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/**
- * The data the modules send with their requests: the app, the device, the player's game settings.
- */
 public class ModuleData {
 	private static ModuleData instance;
 
@@ -71,20 +68,17 @@ public class ModuleData {
 		return Locale.getDefault().getCountry();
 	}
 
-	/** The SIM's country, else the locale's. */
 	public String getDeviceCountry() {
 		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String country = telephony == null ? null : telephony.getSimCountryIso();
 		return TextUtils.isEmpty(country) ? getCountry() : country.toUpperCase(Locale.US);
 	}
 
-	/** The country the active-user server gave, else the device's. */
 	public String getHiveCountry() {
 		String country = ActiveUserData.get(ActiveUserData.DATA_INDEX.COUNTRY);
 		return TextUtils.isEmpty(country) ? getDeviceCountry() : country;
 	}
 
-	/** The language the game set, else the device's. */
 	public String getGameLanguage() {
 		String language = ActiveUserData.get(ActiveUserData.DATA_INDEX.GAME_LANGUAGE);
 		return TextUtils.isEmpty(language) ? getLanguage() : language;
@@ -135,7 +129,6 @@ public class ModuleData {
 		return operator == null ? "" : operator;
 	}
 
-	/** No advertising-id provider is on this build's devices: the id is empty. */
 	public String getSyncAdvertisingID() {
 		return "";
 	}
@@ -156,7 +149,6 @@ public class ModuleData {
 		return timezone;
 	}
 
-	/** Puts the device's network type ("wifi", "mobile" or "none") into a request's JSON. */
 	public JSONObject addNetworkDataFromJson(JSONObject json) {
 		if (json == null)
 			return null;

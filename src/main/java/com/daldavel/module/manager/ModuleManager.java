@@ -2,9 +2,6 @@ package com.daldavel.module.manager;
 
 import android.content.Context;
 
-/**
- * The modules' shared state: which server zone they talk to, and their shared data.
- */
 public class ModuleManager {
 	public enum SERVER_STATE {
 		LIVE_SERVER, STAGING_SERVER, SANDBOX_SERVER

@@ -1,10 +1,5 @@
 package com.daldavel.module.manager;
 
-/**
- * Retry rules of the modules' requests: a number of tries, each waiting (as connect timeout) at
- * least MIN_TIME_TO_WAIT ms; a timed-out try doubles the wait of the next, and the last failure
- * throws from errorOccured().
- */
 public class NetworkTimeChecker {
 	public static long MIN_TIME_TO_WAIT = 5000;
 	private static final int DEFAULT_RETRIES = 3;

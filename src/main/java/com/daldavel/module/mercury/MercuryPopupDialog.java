@@ -1,5 +1,3 @@
-// Mercury's native popup (review or more games): the texts, art and link from the server's reply that
-// MercuryPopupLayout draws, and the button the user chose; it closes once a chosen button is released.
 package com.daldavel.module.mercury;
 
 import android.app.Activity;
@@ -54,7 +52,6 @@ public class MercuryPopupDialog extends Dialog {
     private final HashMap<String, LayoutText> popupLayoutText = new HashMap<String, LayoutText>();
     private final HashMap<String, String> popupImgPath = new HashMap<String, String>();
 
-    /** reply: {"url":..., "texts":{"mainTitle":{"text","color","size"}, "subTitle", "textButton1".."textButton3"}} */
     public MercuryPopupDialog(Activity activity, int popupType, JSONObject reply) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.popupType = popupType;

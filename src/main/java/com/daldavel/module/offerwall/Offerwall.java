@@ -1,5 +1,3 @@
-// The legacy offerwall library: its state (active or not) and the offer page shown in a WebView popup.
-// Its server is UrlManager's "pmtn_wall".
 package com.daldavel.module.offerwall;
 
 import android.app.Activity;
@@ -36,7 +34,6 @@ public class Offerwall extends AppStateAdapter {
         Mercury.logger.setLogged(logged);
     }
 
-    /** Asks the server whether the offerwall is active; OfferwallCB gets OFFERWALL_ACTIVATION or OFFERWALL_DEACTIVATION. */
     public void initialize(String uid, boolean usingStaging, OfferwallCB callBack) {
         this.usingStaging = usingStaging;
         this.callBack = callBack;

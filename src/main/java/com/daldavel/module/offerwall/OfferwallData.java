@@ -1,4 +1,3 @@
-// The player that the offerwall shows its offers to (set at login and before each show).
 package com.daldavel.module.offerwall;
 
 public class OfferwallData {

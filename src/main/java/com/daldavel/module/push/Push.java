@@ -27,11 +27,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The push module: settings kept on the device (push, sound and vibration as 3 = on / 2 = off,
- * notice and night agreement as 1 / 0), local pushes shown as notifications when their alarm
- * fires, and the registration id and VID sent to the push server.
- */
 public class Push
 {
 	private static final String TAG = "Push";
@@ -91,7 +86,6 @@ public class Push
 		this.callback = callback;
 	}
 
-	/** Registers with the push service (unless a third-party push delivers) and tells the push server. */
 	public void start()
 	{
 		if (!useThirdPartyPush)
@@ -180,7 +174,6 @@ public class Push
 	}
 
 	// local push
-	/** Schedules the push in the bundle (noticeID, title, msg, after in seconds, ...) to be shown when its alarm fires. */
 	public void registerLocalpush(Bundle bundle)
 	{
 		int id = bundle.getInt("noticeID");
@@ -206,7 +199,6 @@ public class Push
 		return new Intent(ACTION_LOCAL_PUSH, Uri.parse("localpush://" + id)).setClass(context, Receiver.class);
 	}
 
-	/** Shows a push that has arrived (unless push is off, or the game runs and doesn't want it shown) and reports it. */
 	private void received(Bundle data, boolean remote)
 	{
 		int notifyId = toInt(data.get("noticeID"));
@@ -274,7 +266,6 @@ public class Push
 	}
 
 	// push server
-	/** Sends the registration id, VID and push settings to the push server, once both are known. */
 	private void sendRegistration()
 	{
 		final String regId = getRegistrationId();
@@ -369,7 +360,6 @@ public class Push
 	{
 	}
 
-	/** Receives local pushes when their alarm fires, and pushes delivered by the push service. */
 	public static class Receiver extends BroadcastReceiver
 	{
 		@Override

@@ -2,9 +2,6 @@ package com.daldavel.module.util;
 
 import android.util.Log;
 
-/**
- * A module's logger: writes to the Android log under its tag while logging is on.
- */
 public class Logger {
 	private final String tag;
 	private boolean isLogged = false;

@@ -3,9 +3,6 @@ package com.daldavel.module.util;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The loggers of the modules, one per tag: modules sharing a tag share its logger and its switch.
- */
 public class LoggerGroup {
 	private static final Map<String, Logger> loggers = new HashMap<String, Logger>();
 

@@ -1,8 +1,5 @@
 package com.daldavel.module.util;
 
-/**
- * A module version: major.minor.build, then the status and the revision when there are any.
- */
 public class VersionEx {
 	private final int major, minor, build, revision;
 	private final String status;

@@ -6,10 +6,6 @@ import android.content.Intent;
 
 import com.daldavel.module.activeuser.ActiveUserProperties;
 
-/**
- * Keeps the install referrer that Google Play broadcasts at install (INSTALL_REFERRER), so that
- * the active-user module can tell where the install came from.
- */
 public class InstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -8,12 +8,6 @@ import com.daldavel.module.activeuser.checkpermission.CheckPermission;
 import com.daldavel.module.activeuser.checkpermission.CheckPermissionUILayout;
 import com.daldavel.module.activeuser.checkpermission.CheckPermissionUILayoutV2;
 
-/**
- * Hosts the permission check (action CheckPermission.CHECK_PERMISSION_ACTION): it shows why the
- * game needs the permissions, asks for those denied, and tells CheckPermission's listener when done.
- * When only the older ActiveUserCheckPermission waits for the check, it shows the older guide pages
- * (CheckPermissionUILayout) and asks for and reports to that one.
- */
 public class AgreementUIActivity extends Activity {
 	private CheckPermissionUILayoutV2 layout;
 	private CheckPermissionUILayout olderLayout;

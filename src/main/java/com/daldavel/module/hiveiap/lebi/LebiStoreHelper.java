@@ -22,11 +22,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * LebiStore's client of the Lebi billing server: the item list, the balance of a user, purchases
- * paid in Lebi and their verification, and the address of the charge page. Requests run on their
- * own thread; the listeners are called there.
- */
 public class LebiStoreHelper {
 	private static final Logger logger = LoggerGroup.createLogger("HiveIAP");
 

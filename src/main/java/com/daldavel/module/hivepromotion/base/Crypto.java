@@ -10,10 +10,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Hash and AES of the bodies that carry a timestamp header: the AES key is the hash of the
- * timestamp (first 16 bytes), the IV its next 16 bytes (zero-filled), the ciphertext travels in Base64.
- */
 public class Crypto {
 
 	public enum CryptoHashType {
@@ -50,7 +46,6 @@ public class Crypto {
 		return cipher;
 	}
 
-	/** Encrypts the data; the result is its Base64 text (flags as android.util.Base64's). */
 	public static byte[] encryptAES(CryptoHashType type, String timestamp, byte[] data, int base64Flags) {
 		try {
 			return Base64.encode(cipher(type, timestamp, Cipher.ENCRYPT_MODE).doFinal(data), base64Flags);

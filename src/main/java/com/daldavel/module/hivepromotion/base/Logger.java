@@ -7,9 +7,6 @@ import com.daldavel.module.hivepromotion.Configuration;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The promotion library's log: written while Configuration's use-log switch is on.
- */
 public class Logger {
 	private static final String TAG = "HivePromotion";
 
@@ -34,12 +31,10 @@ public class Logger {
 		if (isLogged()) Log.d(tag, msg);
 	}
 
-	/** Warnings are written whether the log is on or not. */
 	public static void w(String tag, String msg) {
 		Log.w(tag, msg);
 	}
 
-	/** The method depth frames up the stack: 2 is the one that calls getCallMethodName. */
 	public static String getCallMethodName(int depth) {
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 		if (depth < 0 || depth >= stack.length) return "";

@@ -8,10 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-/**
- * The library's stored values (offerwall state, badge request times, offauto days, video play),
- * kept in a properties file in the application's files folder.
- */
 public class Property {
 	private static final String FILE_NAME = "hivepromotion.properties";
 	private static final Property property = new Property();

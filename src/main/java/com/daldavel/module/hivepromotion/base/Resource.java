@@ -2,9 +2,6 @@ package com.daldavel.module.hivepromotion.base;
 
 import android.content.Context;
 
-/**
- * The library's resources, looked up by name in the application's package.
- */
 public class Resource {
 
 	private static int getId(Context context, String name, String type) {
@@ -23,9 +20,6 @@ public class Resource {
 		return getId(context, name, "drawable");
 	}
 
-	/**
-	 * The string of the key; the key itself when there is no context or no such string.
-	 */
 	public static String getString(Context context, String key) {
 		if (context == null) {
 			return key;

@@ -8,10 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
 
-/**
- * Base of the library's popup dialogs (title, message, up to three buttons): a subclass loads
- * its layout and binds the buttons from the parameters its Builder collected.
- */
 public abstract class HivePopupDialog extends Dialog {
 
 	public static class HivePopupDialogParams {

@@ -9,10 +9,6 @@ import com.daldavel.module.hivepromotion.Configuration.ZoneType;
 import com.daldavel.module.manager.ModuleData;
 import com.daldavel.module.manager.ModuleManager;
 
-/**
- * The promotion settings behind Configuration. The zone follows the modules' server state
- * unless one is set; the app, device and player data come from ModuleData and ActiveUser.
- */
 public class ConfigurationImpl {
 	private static final ConfigurationImpl instance = new ConfigurationImpl();
 
@@ -117,7 +113,6 @@ public class ConfigurationImpl {
 		return C2SModuleConstants.Version;
 	}
 
-	/** The app's YouTube developer key: string resource youtube_developer_id, empty when none. */
 	public String getYoutuveDeveloperId() {
 		Context context = ApplicationContextProvider.getContext();
 		int id = context.getResources().getIdentifier("youtube_developer_id", "string", context.getPackageName());

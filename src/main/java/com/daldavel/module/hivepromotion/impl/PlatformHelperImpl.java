@@ -11,9 +11,6 @@ import com.daldavel.module.hivepromotion.base.Logger;
 import java.io.File;
 import java.util.ArrayList;
 
-/**
- * Sharing through the apps that take Android's send intents (the user picks one).
- */
 public class PlatformHelperImpl {
 	private static final PlatformHelperImpl platformHelperImpl = new PlatformHelperImpl();
 

@@ -1,6 +1,3 @@
-// Google Play (Market billing v2) purchases on the device: the Market's signed orders until the verify
-// server has answered, the verified ones until the game finishes them, the server logs not sent yet
-// and the orders already finished.
 package com.daldavel.module.inapp.googleplay;
 
 import android.content.ContentValues;
@@ -38,7 +35,6 @@ public class BillingDatabase
 		helper.close();
 	}
 
-	/** A signed order of the Market, with the verify server's reply once there is one. */
 	public synchronized void updatePurchase(String transaction, String signature, int retry, String response)
 	{
 		ContentValues values = new ContentValues();
@@ -59,7 +55,6 @@ public class BillingDatabase
 		return query(1, Utility.getString(19), Utility.getString(10), Utility.getString(12), Utility.getString(13));
 	}
 
-	/** A verified order; the key starts with "0" for a purchase and "1" for a restored one. */
 	public synchronized void updateSendedData(String key, String pid, String additionalInfo, int state, String transaction, String signature)
 	{
 		ContentValues values = new ContentValues();

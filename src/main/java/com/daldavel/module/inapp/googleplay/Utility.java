@@ -1,6 +1,3 @@
-// The Google Play store (Market billing v2)'s string table: database, table and column names and its verify/log server
-// addresses, stored encoded (case swapped, digits mirrored, Base64) and looked up by index.
-// The Market billing service's action names, extras and order keys stand here too.
 package com.daldavel.module.inapp.googleplay;
 
 import java.io.UnsupportedEncodingException;

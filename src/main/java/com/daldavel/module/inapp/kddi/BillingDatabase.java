@@ -1,5 +1,3 @@
-// KDDI purchases and server logs kept on the device until the verify/log server has them
-// (the same rows as the MM store's database, in its own file).
 package com.daldavel.module.inapp.kddi;
 
 import android.content.ContentValues;

@@ -18,11 +18,6 @@ import com.daldavel.module.inapp.InAppCallback;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Target 8: the Lebi store of the tree (hiveiap.lebi.LebiStoreHelper) as a C2S InApp billing. A paid
- * order's number (billingNum) is kept in LebiBilling.properties until the game has finished it; while
- * it is kept, new purchases are refused and a restore verifies that order again.
- */
 public class LebiBilling extends DefaultBilling
 {
 	public static final String Ver = "2.15.0";
@@ -121,7 +116,6 @@ public class LebiBilling extends DefaultBilling
 	{
 	}
 
-	/** Verifies the kept order again; with none kept there is nothing to restore. */
 	@Override
 	protected void iapRestoreItem(final String uid)
 	{
@@ -173,7 +167,6 @@ public class LebiBilling extends DefaultBilling
 		}
 	}
 
-	/** The game has the item: the kept order is done. */
 	@Override
 	protected void iapBuyFinish()
 	{
@@ -190,7 +183,6 @@ public class LebiBilling extends DefaultBilling
 	{
 	}
 
-	/** The player's Lebi balance, or -1 when it can't be had; waits for the Lebi server. */
 	@Override
 	protected int iapRequestBalance(String uid)
 	{

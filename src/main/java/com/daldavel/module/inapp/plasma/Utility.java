@@ -1,5 +1,3 @@
-// The Samsung Apps store's string table: database, table and column names and its verify/log server
-// addresses, stored encoded (case swapped, digits mirrored, Base64) and looked up by index.
 package com.daldavel.module.inapp.plasma;
 
 import android.app.Activity;

@@ -4,10 +4,6 @@ import com.daldavel.module.hivepromotion.Configuration;
 import com.daldavel.module.hivepromotion.Promotion.PromotionBadgeTarget;
 import com.daldavel.module.hivepromotion.base.Property;
 
-/**
- * When each kind of promotion was last asked for (epoch seconds): a badge is new when its
- * promotion started after that time.
- */
 public class PromotionBadgeManager {
 
 	public static void memorizeContentsRequest(PromotionBadgeTarget target) {

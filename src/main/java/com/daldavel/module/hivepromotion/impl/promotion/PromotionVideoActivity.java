@@ -30,12 +30,6 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/**
- * Plays the YouTube video a promotion page links to (hivepromotion://videoplay).
- * Extras in: videoId, showAfter (seconds until the close button shows), hideAfter (seconds after which
- * the video ends by itself, 0 for never), developerId, pid, uiFlags.
- * Result (RESULT_OK): result 0 watched, 1 closed by the user, 2 error (errorMessage); pid.
- */
 public class PromotionVideoActivity extends Activity {
 	public static final int RESULT_FINISHED = 0;
 	public static final int RESULT_CANCELLED = 1;
@@ -165,9 +159,6 @@ public class PromotionVideoActivity extends Activity {
 		super.onDestroy();
 	}
 
-	/**
-	 * Finds the video's stream addresses in YouTube's video info page (on a thread of its own).
-	 */
 	static class YouTubeExtractor {
 		HttpsURLConnection mConnection = null;
 		volatile boolean mCancelled = false;
@@ -196,7 +187,6 @@ public class PromotionVideoActivity extends Activity {
 			return values;
 		}
 
-		/** The streams of the page (url_encoded_fmt_stream_map, by itag: 22 hd, 18 medium, 36 small). */
 		YouTubeExtractorResult getYouTubeResult(String page) throws IOException {
 			Map<String, String> info = parseQuery(page);
 			if ("fail".equals(info.get("status"))) {
