@@ -8,10 +8,6 @@ import com.daldavel.module.hiveiap.lebi.ItemList;
 import com.daldavel.module.hiveiap.lebi.LebiStoreHelper;
 import com.daldavel.module.manager.ModuleManager;
 
-/**
- * The C2S InApp library's entry: creates the store billing for a target number and hands it the
- * calls; the store's results come back through the InAppCallback given here.
- */
 public class InApp
 {
 	// target number -> store billing class (null: no store for that number)
@@ -56,7 +52,6 @@ public class InApp
 		useGoogleAccountId = use;
 	}
 
-	/** The server zone of the verify/log servers: staging when the test server is asked for. */
 	public static ModuleManager.SERVER_STATE getServerState()
 	{
 		if (useTestServer)
@@ -76,7 +71,6 @@ public class InApp
 			billing.iapUseTestServer();
 	}
 
-	/** The store answers once it is initialized (iapInitialize). */
 	public void iapAuthorizeLicense(LicenseCallback callback)
 	{
 		licenseCallback = callback;
@@ -92,7 +86,6 @@ public class InApp
 		billing.iapAuthorizeLicense();
 	}
 
-	/** Creates the target's store billing and initializes it; returns 0 when there is no such store. */
 	public int iapInitialize(int target, String[] productIds, String appid, boolean autoVerify)
 	{
 		if (billing != null)
@@ -174,14 +167,12 @@ public class InApp
 			billing.iapBuyFinish();
 	}
 
-	/** The player's Lebi balance (target 8's, also asked while Google Play is the target), or -1. */
 	public int iapRequestBalance(String uid)
 	{
 		DefaultBilling lebi = target == 8 ? billing : create(8);
 		return lebi != null ? lebi.iapRequestBalance(uid) : -1;
 	}
 
-	/** Picks Lebi (target 8) when its store answers; otherwise fails with the store's result code. */
 	public void iapSelectTarget(final SelectTargetCallback callback)
 	{
 		LebiStoreHelper lebi = new LebiStoreHelper(activity);
