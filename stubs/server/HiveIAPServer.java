@@ -1,7 +1,9 @@
 // Stand-in for the HiveIAP gateway (POST JSON to /api/call, by "api") and the Lebi billing server
 // (form posts to /module/api/<call>, the charge page), which can't be reached here. The gateway
 // offers Google Play when the device has it, else the market of the request's country (KR: ONE
-// store, CN: Lebi), unless a test names the markets; shops and badges are built from the request.
+// store, CN: Lebi), unless a test names the markets, and its market page links the markets it last
+// offered; shops are built from the request, a badge from the shop served at its location (a shop
+// with products has one).
 // Receipts are never verified (not paid) unless a test's own call says they are. Lebi balances are
 // 0 unless a test charges one.
 package stubs.server;
@@ -18,7 +20,8 @@ import java.util.Map;
 
 public class HiveIAPServer implements StubServer.Part
 {
-	private static int[] markets;
+	private static int[] markets, offered = {};
+	private static final Map<String, JSONObject> shops = new HashMap<String, JSONObject>();
 	private static boolean receiptsVerified;
 	private static final Map<String, Integer> lebi = new HashMap<String, Integer>();
 	private static final Map<String, JSONObject> trades = new HashMap<String, JSONObject>();
@@ -46,6 +49,8 @@ public class HiveIAPServer implements StubServer.Part
 	public static synchronized void reset()
 	{
 		markets = null;
+		offered = new int[0];
+		shops.clear();
 		receiptsVerified = false;
 		lebi.clear();
 		trades.clear();
@@ -64,6 +69,10 @@ public class HiveIAPServer implements StubServer.Part
 			}
 			if (request.path.equals("/cn/login/BillLogin.jsp")) {
 				StubServer.reply(exchange, 200, "text/html", "<html><body>Lebi charge for " + request.form().get("uid") + "</body></html>");
+				return true;
+			}
+			if (request.path.equals("/market_select")) {
+				StubServer.reply(exchange, 200, "text/html", marketPage(new JSONObject(request.body)));
 				return true;
 			}
 		} catch (JSONException e) {
@@ -86,6 +95,7 @@ public class HiveIAPServer implements StubServer.Part
 					: "KR".equalsIgnoreCase(country) ? new int[] { 4 }
 					: "CN".equalsIgnoreCase(country) ? new int[] { 3 } : new int[] { 2 };
 			}
+			offered = ids;
 			JSONArray list = new JSONArray();
 			for (int id : ids)
 				list.put(new JSONObject().put("market_id", id).put("market_app_id", request.optString("appid") + ".m" + id)
@@ -112,12 +122,18 @@ public class HiveIAPServer implements StubServer.Part
 					product.put("series_info", new JSONObject().put("series_purchase_status", 0).put("series_seq", 1).put("series_total_count", 30));
 				products.put(product);
 			}
-			return reply.put("shop", new JSONObject().put("location_code", request.optString("location_code"))
-				.put("type", "normal").put("badge", 0).put("product_list", products));
+			String key = request.optString("market_id") + ":" + request.optString("location_code").toUpperCase();
+			JSONObject shop = new JSONObject().put("location_code", request.optString("location_code"))
+				.put("shop_id", shops.containsKey(key) ? shops.get(key).getInt("shop_id") : shops.size() + 1).put("type", "normal")
+				.put("badge", products.length() > 0 ? 1 : 0).put("badge_img_url", products.length() > 0 ? "http://cdn.stub.example/files/blank.png" : "");
+			shops.put(key, new JSONObject(shop.toString()));
+			return reply.put("shop", shop.put("product_list", products));
 		}
-		case "shop_badge":
-			return reply.put("shop", new JSONObject().put("location_code", request.optString("location_code")).put("shop_id", 1)
-				.put("type", "normal").put("badge", 1).put("badge_img_url", "http://cdn.stub.example/files/blank.png"));
+		case "shop_badge": {
+			JSONObject shop = shops.get(request.optString("market_id") + ":" + request.optString("location_code").toUpperCase());
+			return reply.put("shop", shop != null ? shop : new JSONObject().put("location_code", request.optString("location_code"))
+				.put("shop_id", 0).put("type", "normal").put("badge", 0).put("badge_img_url", ""));
+		}
 		case "purchase_check":
 			if (request.optString("pid").isEmpty())
 				return reply.put("result", 1).put("result_msg", "no pid");
@@ -143,6 +159,17 @@ public class HiveIAPServer implements StubServer.Part
 	private static String marketPid(int market, String pid)
 	{
 		return (market == 3 ? "lebi." : "m" + market + ".") + pid;
+	}
+
+	/** The market page: a link per market the gateway last offered, in the request's game language. */
+	private static synchronized String marketPage(JSONObject request)
+	{
+		String[] names = { null, "apple", "google", "lebi", "onestore" };
+		StringBuilder links = new StringBuilder();
+		for (int id : offered)
+			if (id > 0 && id < names.length)
+				links.append("<a href=\"c2s://marketSelectResult?result=").append(names[id]).append("\">").append(names[id]).append("</a>\n");
+		return "<html lang=\"" + request.optString("game_language") + "\"><body>\n" + links + "</body></html>";
 	}
 
 	private static void lebiApi(String call, Map<String, String> form, HttpExchange exchange) throws IOException, JSONException

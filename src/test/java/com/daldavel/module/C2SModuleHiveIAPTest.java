@@ -68,8 +68,10 @@ public class C2SModuleHiveIAPTest {
 	@Test
 	public void infoBadge() throws Exception {
 		loggedIn(2);
-		assertHas(play("Info", "{\"type\":\"badge\",\"locationCode\":\"main\"}", 22), "JNIComplete(22, {\"isBadgeExist\":true,\"shopId\":1,"
-			+ "\"shopType\":\"normal\",\"type\":\"badge\",\"locationCode\":\"main\",\"badgeImageUrl\":\"http://cdn.stub.example/files/blank.png\"}, 0, null)");
+		assertHas(play("Info", "{\"type\":\"badge\",\"locationCode\":\"main\"}", 22), "JNIComplete(22, {\"isBadgeExist\":false,\"shopId\":0,");
+		play("Info", "{\"type\":\"shopInfo\",\"locationCode\":\"main\"}", 21);
+		assertHas(play("Info", "{\"type\":\"badge\",\"locationCode\":\"main\"}", 23), "JNIComplete(23, {\"isBadgeExist\":true,\"shopId\":1,"
+			+ "\"shopType\":\"normal\",\"type\":\"badge\",\"locationCode\":\"MAIN\",\"badgeImageUrl\":\"http://cdn.stub.example/files/blank.png\"}, 0, null)");
 	}
 
 	@Test
@@ -88,6 +90,7 @@ public class C2SModuleHiveIAPTest {
 		JSONObject log = new JSONObject(StubServer.last("/api/call").body);
 		assertEquals("purchase", log.getString("api"));
 		assertEquals(0, log.getInt("market_purchase_status"));
+		assertHas(play("Purchase", "{\"pid\":\"subscription30\"}", 25), ";S.sku=m2.subscription30;");
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public interface IInAppBillingService extends IInterface
 				Bundle reply = new Bundle();
 				reply.putInt("RESPONSE_CODE", 0);
 				reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(
-					android.app.ActivityThread.currentApplication(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
+					android.app.ActivityThread.currentApplication(), 0, screen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 				return reply;
 			}
 

@@ -176,6 +176,8 @@ public class HiveIAPTest {
 		});
 		Dialog page = lastDialog();
 		WebView web = findWebView(page.getWindow().getDecorView());
+		String html = post(iap.marketSelectUrl, "{\"game_language\":\"en\"}"); // what the web view shows
+		assertTrue(html, html.contains("\"c2s://marketSelectResult?result=lebi\"") && html.contains("\"c2s://marketSelectResult?result=onestore\""));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "c2s://marketSelectResult?result=onestore");
 		Object[] shop = await(answer);
 		assertEquals(0, code(shop));
@@ -183,6 +185,14 @@ public class HiveIAPTest {
 		assertEquals("m4.gem100", ((Shop) shop[1]).getProductList()[0].getMarketPid());
 		HiveIAPProperties.getInstance(engine.activity).loadProperties();
 		assertEquals("4", HiveIAPProperties.getInstance(engine.activity).getProperty("selected_market"));
+	}
+
+	static String post(String url, String body) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.getBytes("UTF-8"));
+		assertEquals(200, connection.getResponseCode());
+		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	static WebView findWebView(View view) {
@@ -265,6 +275,8 @@ public class HiveIAPTest {
 		});
 		Dialog charge = lastDialog(); // no Lebi: the charge dialog
 		assertTrue(charge instanceof HiveDialog);
+		assertEquals("乐币余额 : 0", ((android.widget.TextView) charge.findViewById(charge.getContext().getResources()
+			.getIdentifier("hivedialog_message", "id", charge.getContext().getPackageName()))).getText().toString());
 		click(charge, "hivedialog_3button_1_left"); // cancel
 		assertEquals(-1006, code(await(answer)));
 	}

@@ -29,9 +29,9 @@ public class LebiChargeDialog {
 		setText(context);
 
 		String _lackLebi = String.valueOf(lackLebi);
-		String msg = "<font color=\"#777777\">" + textMessage + "</font><font color=\"#D82A2A\">" + _lackLebi + "<font>";
+		String msg = "<font color=\"#777777\">" + textMessage + "</font><font color=\"#D82A2A\">" + _lackLebi + "</font>";
 		builder.setTitle(textTitle);
-		builder.setMessage(msg);
+		builder.setHtmlMessage(msg);
 
 
 		builder.setButton1(textBtnLeft, new View.OnClickListener() {
