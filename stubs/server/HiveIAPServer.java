@@ -3,7 +3,7 @@
 // offers Google Play when the device has it, else the market of the request's country (KR: ONE
 // store, CN: Lebi), unless a test names the markets, and its market page links the markets it last
 // offered; shops are built from the request, a badge from the shop served at its location (a shop
-// with products has one).
+// with products has one). Lebi sells only the items of its item list.
 // Receipts are never verified (not paid) unless a test's own call says they are. Lebi balances are
 // 0 unless a test charges one.
 package stubs.server;
@@ -22,6 +22,8 @@ public class HiveIAPServer implements StubServer.Part
 {
 	private static int[] markets, offered = {};
 	private static final Map<String, JSONObject> shops = new HashMap<String, JSONObject>();
+	private static final String[] LEBI_PIDS = { "gem100", "subscription30" };
+	private static final int[] LEBI_PRICES = { 100, 300 };
 	private static boolean receiptsVerified;
 	private static final Map<String, Integer> lebi = new HashMap<String, Integer>();
 	private static final Map<String, JSONObject> trades = new HashMap<String, JSONObject>();
@@ -180,12 +182,10 @@ public class HiveIAPServer implements StubServer.Part
 			switch (call) {
 			case "itemlist":
 				JSONArray items = new JSONArray();
-				int[] prices = { 100, 300 };
-				String[] pids = { "gem100", "subscription30" };
-				for (int i = 0; i < pids.length; i++)
-					items.put(new JSONObject().put("game_name", form.get("appid")).put("lebi", prices[i]).put("rmb", prices[i] / 10.0)
-						.put("usd", prices[i] / 60.0).put("billitemid", marketPid(3, pids[i])).put("sale_status", "1")
-						.put("item_name", pids[i]).put("item_name_en", pids[i]).put("itemdiv", "item"));
+				for (int i = 0; i < LEBI_PIDS.length; i++)
+					items.put(new JSONObject().put("game_name", form.get("appid")).put("lebi", LEBI_PRICES[i]).put("rmb", LEBI_PRICES[i] / 10.0)
+						.put("usd", LEBI_PRICES[i] / 60.0).put("billitemid", marketPid(3, LEBI_PIDS[i])).put("sale_status", "1")
+						.put("item_name", LEBI_PIDS[i]).put("item_name_en", LEBI_PIDS[i]).put("itemdiv", "item"));
 				StubServer.reply(exchange, 200, "application/json", items.toString());
 				return;
 			case "balance":
@@ -198,7 +198,14 @@ public class HiveIAPServer implements StubServer.Part
 				break;
 			case "purchase": {
 				String item = form.getOrDefault("billitemid", "");
-				int price = item.endsWith("subscription30") ? 300 : 100;
+				int price = -1;
+				for (int i = 0; i < LEBI_PIDS.length; i++)
+					if (marketPid(3, LEBI_PIDS[i]).equals(item))
+						price = LEBI_PRICES[i];
+				if (price < 0) {
+					StubServer.reply(exchange, 404, "text/plain", "no such item: " + item);
+					return;
+				}
 				if (lebi.getOrDefault(uid, 0) < price) {
 					StubServer.reply(exchange, 402, "text/plain", "not enough lebi");
 					return;

@@ -76,6 +76,7 @@ public class C2SModuleInappTest {
 		HiveIAPServer.chargeLebi(C2SModuleLoginUserInfo.getInstance().getUid(), 100);
 		assertHas(play("Purchase", "{\"pid\":\"lebi.gem100\",\"additionalInfo\":\"order9\"}", 21), "\"receipt\":{\"LEBI_BILLINGNUM\":\"");
 		assertHas(play("Purchase", "{\"pid\":\"lebi.gem100\"}", 22), "= need restore : OperationPending");
+		assertHas(play("Restore", "{}", 25), "JNIComplete(25, {\"quantity\":1,\"additionalInfo\":\"order9\",\"pid\":\"lebi.gem100\",\"receipt\":{\"LEBI_BILLINGNUM\":\"");
 		assertHas(play("Finish", "{\"isPurchaseSuccess\":true}", 23), "JNIComplete(23, null, 0, null)");
 		assertHas(play("Restore", "{}", 24), "JNIComplete(24, null, 0, null)");
 	}

@@ -102,6 +102,7 @@ public abstract class DefaultBilling
 		switch (state)
 		{
 		case 1: cb.GET_ITEM_LIST(pid, quantity, uid, additionalInfo, stateValue); break;
+		case 0:
 		case 2: cb.BUY_SUCCESS(pid, quantity, uid, additionalInfo, stateValue); break;
 		case 3: cb.BUY_FAILED(pid, quantity, uid, additionalInfo, stateValue); break;
 		case 4: cb.BUY_CANCELED(pid, quantity, uid, additionalInfo, stateValue); break;

@@ -386,7 +386,7 @@ public class AmazonBilling extends DefaultBilling
 										db.close();
 
 										LogI("processPurchasedData - no more data to process. finish");
-										resultPostInApp(0, productID, quantity, uid, ptokn, null);// 구매 성공 콜백
+										resultPostInApp(0, productID, quantity, uid, ptokn, makeSuccessStateValue(1, sendedData[0]));// 구매 성공 콜백
 										sendLog();
 										return;
 									}
@@ -509,7 +509,7 @@ public class AmazonBilling extends DefaultBilling
 										db.close();
 
 										LogI("processPurchasedData - no more data to process. finish");
-										resultPostInApp(0, productID, quantity, uid, ptokn, null);// 구매 성공 콜백
+										resultPostInApp(0, productID, quantity, uid, ptokn, makeSuccessStateValue(2, purchasedData[0]));// 구매 성공 콜백
 										sendLog();
 										return;
 									}

@@ -111,9 +111,12 @@ public class LebiBilling extends DefaultBilling
 		appid = "";
 	}
 
+	/** A kept order is taken up as a restore takes it up. */
 	@Override
 	protected void iapStoreStart()
 	{
+		if (!TextUtils.isEmpty(propertyUtil.getProperty("billingNum")))
+			iapRestoreItem(propertyUtil.getProperty("uid"));
 	}
 
 	@Override

@@ -118,6 +118,7 @@ public class AmazonBillingTest
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		waitForRequest("/common/billing/verify.c2s", "\"receiptid\":\"receipt-77\"");
+		assertEquals("BUY_SUCCESS gem10 10/Amazon", results.next());
 		waitForRequest("/common/billing/log.c2s", "receipt-77");
 		waitForNoPurchaseRows();
 		for (int i = 0; i < 400 && db().getLogData().length > 0; i++)

@@ -45,6 +45,8 @@ public class LebiBillingTest
 		HiveIAPServer.chargeLebi("uid7", 150);
 		inapp.iapInitialize(8, new String[] { "lebi.gem100" }, "lebi-app", true);
 		results.next();
+		inapp.iapBuyItem("lebi.nosuch", 1, "uid7", "order8"); // not an item of the store: refused, nothing paid
+		assertEquals("BUY_FAILED lebi.nosuch lebi:-1009", results.next());
 		inapp.iapBuyItem("lebi.gem100", 1, "uid7", "order9");
 		String bought = results.next();
 		assertEquals("BUY_SUCCESS lebi.gem100 8/Lebi", bought);

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.engine.Engine;
+import stubs.server.InappServer;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -38,18 +39,36 @@ public class ThirdPartyBillingTest
 		assertEquals("order9", StubServer.last("/chargecheck/check/").form().get("orderkey"));
 	}
 
-	@Test
-	public void restoreFindsNothingOwned() throws Exception
+	/** Restores for the player and waits until the restore has ended (its toast). */
+	private static void restore(InApp inapp, String uid) throws InterruptedException
 	{
-		Results results = new Results();
-		InApp inapp = start(results);
-		inapp.iapRestoreItem("uid7");
+		int toasts = ShadowToast.shownToastCount();
+		inapp.iapRestoreItem(uid);
 		long end = System.currentTimeMillis() + 10000;
-		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+		while (ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
-		assertEquals("uid7", StubServer.last("/restore/getlist").form().get("uid"));
+		assertEquals(uid, StubServer.last("/restore/getlist").form().get("uid"));
+	}
+
+	@Test
+	public void restoreListsThePlayersAcceptedChargesOnce() throws Exception
+	{
+		Results results = new Results();
+		InApp inapp = start(results);
+		InappServer.chargeResult = "OK";
+		try {
+			inapp.iapBuyItem("gem10", 1, "uid7", "order9");
+			assertEquals("BUY_SUCCESS gem10 5/ThirdParty", results.next());
+		} finally {
+			InappServer.chargeResult = "FAIL";
+		}
+		restore(inapp, "uid8"); // another player: nothing
+		assertTrue(results.all().isEmpty());
+		restore(inapp, "uid7");
+		assertEquals("RESTORE_SUCCESS gem10 5/ThirdParty", results.next());
+		restore(inapp, "uid7"); // already restored
 		assertTrue(results.all().isEmpty());
 	}
 }
