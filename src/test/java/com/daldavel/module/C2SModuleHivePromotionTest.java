@@ -143,11 +143,13 @@ public class C2SModuleHivePromotionTest {
 	}
 
 	@Test
-	public void setAdditionalInfoGoesWithThePromotionRequests() throws Exception {
+	public void thePlayersVidAndAdditionalInfoGoWithThePromotionRequests() throws Exception {
 		loggedIn();
 		assertHas(play("SetAdditionalInfo", "{\"additionalInfo\":\"{\\\"stage\\\":12}\"}", 30), "=  : Success");
 		play("Info", "{\"type\":\"badge\"}", 31);
-		assertEquals("{\"stage\":12}", new JSONObject(StubServer.last("/api/init").body).getJSONObject("game").getString("additionalinfo"));
+		JSONObject request = new JSONObject(StubServer.last("/api/init").body);
+		assertEquals("{\"stage\":12}", request.getJSONObject("game").getString("additionalinfo"));
+		assertEquals(C2SModule.social.vid, request.getJSONObject("user").getString("vid"));
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public class ConfigurationImpl {
 	}
 
 	public String getVid() {
-		return vid;
+		return vid != null ? vid : data().getVID();
 	}
 
 	public void setVid(String vid) {
