@@ -274,7 +274,9 @@ public class Engine
 				lastForResult = intent;
 			if (Intent.ACTION_CHOOSER.equals(intent.getAction()))
 				intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-			System.out.println("started " + intent.toUri(0) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
+			android.net.Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			System.out.println("started " + intent.toUri(0) + (stream != null ? " stream " + stream : "")
+				+ (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
 		}
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (; dialogsShown < dialogs.size(); dialogsShown++) {

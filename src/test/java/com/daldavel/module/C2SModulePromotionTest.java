@@ -166,9 +166,10 @@ public class C2SModulePromotionTest {
 		grantStorage();
 		String output = play("Acquisition", "{\"type\":\"qrcodeShare\",\"data\":\"" + QRCODE + "\",\"title\":\"Join\"}", 28);
 		// the image goes with the share as a readable content URI
-		assertHas(output, "started #Intent;action=android.intent.action.SEND;type=image/*;launchFlags=0x1;S.android.intent.extra.SUBJECT=Join;end");
-		java.io.File shared = new java.io.File(engine.activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "hive_share_qrcode.png");
-		assertEquals(16, android.graphics.BitmapFactory.decodeFile(shared.getPath()).getWidth());
+		String stream = "content://" + engine.activity.getPackageName() + ".provider/pictures/hive_share_qrcode.png";
+		assertHas(output, "started #Intent;action=android.intent.action.SEND;type=image/*;launchFlags=0x1;S.android.intent.extra.SUBJECT=Join;end stream " + stream);
+		java.io.InputStream shared = engine.activity.getContentResolver().openInputStream(android.net.Uri.parse(stream));
+		assertEquals(16, android.graphics.BitmapFactory.decodeStream(shared).getWidth());
 
 		assertHas(play("Acquisition", "{\"type\":\"qrcodeSave\",\"data\":\"" + QRCODE + "\"}", 29), "=  : Success");
 		java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "hive_share_qrcode.png");
