@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -127,6 +128,19 @@ public class C2SModulePromotionTest {
 			Bridge.after(engine, C2SModulePromotionTest::close, "\"type\":\"" + page[0] + "\"}, 0, null)");
 		}
 		assertEquals("{\"level\":3}", new JSONObject(StubServer.last("/show").body).getString("additionalinfo"));
+	}
+
+	@Test
+	public void aMercuryPagesVideoPlaysAndTheEngineIsTold() throws Exception {
+		guest(LEGACY);
+		assertHas(play("Show", "{\"type\":\"notice\"}", 23), "dialog android.app.Dialog");
+		WebView page = view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		int playback = C2SModuleApi.PromotionPlayback.ordinal();
+		String output = Bridge.after(engine, () -> shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mercury://videoplay?videoId=abc123"),
+			"JNIResultDelegate(1, " + playback + ", {\"state\":\"start\"}, 0, null)");
+		assertHas(output, "/com.daldavel.module.hivepromotion.impl.promotion.PromotionVideoActivity;S.videoId=abc123;end for result 1000000");
+		assertHas(engine.play("back", "{\"state\":\"finish\"}"), "JNIResultDelegate(1, " + playback + ", {\"state\":\"finish\"}, 0, null)");
+		Bridge.after(engine, C2SModulePromotionTest::close, "\"type\":\"notice\"}, 0, null)");
 	}
 
 	@Test

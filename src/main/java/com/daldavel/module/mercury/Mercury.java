@@ -1,5 +1,6 @@
 // The legacy promotion library (Mercury): badges and view info of the promotion pages, the pages
-// shown in a WebView popup, and the review and more-games popups. Its server is UrlManager's "pmtn".
+// shown in a WebView popup (their videos played by the promotion player), and the review and
+// more-games popups. Its server is UrlManager's "pmtn".
 package com.daldavel.module.mercury;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.daldavel.module.hivepromotion.base.UrlManager;
+import com.daldavel.module.hivepromotion.impl.PromotionImpl;
+import com.daldavel.module.hivepromotion.impl.promotion.PromotionVideoActivity;
 import com.daldavel.module.manager.AppStateAdapter;
 import com.daldavel.module.manager.ModuleEngagement;
 import com.daldavel.module.util.Logger;
@@ -46,6 +49,8 @@ public class Mercury extends AppStateAdapter {
     public static final int MERCURY_END_POPUP_FINISH = 14;
     public static final int MERCURY_END_POPUP_CANCEL = 15;
     public static final int MERCURY_NETWORK_DISCONNECTED = 16;
+    public static final int MERCURY_VIDEO_PLAY_START = 17;
+    public static final int MERCURY_VIDEO_PLAY_FINISH = 18;
     public static final int MERCURY_BADGE_FAILED = -23;
     // mercuryGetBadgeType
     public static final int MERCURY_BADGE_NONE = -24;
@@ -289,7 +294,16 @@ public class Mercury extends AppStateAdapter {
             callBack.mercuryCallBack(result);
     }
 
-    /** A WebView popup with a close button; mercury://close closes it, interwork: links go to the engagement. */
+    /** Plays a page's video in the promotion player, the link's query (videoId, showAfter, hideAfter) as its extras. */
+    private void playVideo(Uri link) {
+        Intent intent = new Intent(activity, PromotionVideoActivity.class);
+        for (String name : link.getQueryParameterNames())
+            intent.putExtra(name, link.getQueryParameter(name));
+        activity.startActivityForResult(intent, PromotionImpl.YOUTUBE_VIDEO_PLAY_REQUEST);
+        report(MERCURY_VIDEO_PLAY_START);
+    }
+
+    /** A WebView popup with a close button; mercury://close closes it, mercury://videoplay plays a video, interwork: links go to the engagement. */
     public static Dialog webDialog(final Activity activity, String url, DialogInterface.OnDismissListener closed) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         FrameLayout frame = new FrameLayout(activity);
@@ -300,6 +314,8 @@ public class Mercury extends AppStateAdapter {
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
                 if (link.startsWith("mercury://close")) {
                     dialog.dismiss();
+                } else if (link.startsWith("mercury://videoplay") && instance != null) {
+                    instance.playVideo(Uri.parse(link));
                 } else if (link.startsWith("interwork:") && instance != null && instance.useHiveModule) {
                     ModuleEngagement.processHiveEngagement(ModuleEngagement.MODULE_NAME.MERCURY.getValue(), link);
                 } else if (!link.startsWith("http")) {
@@ -398,6 +414,12 @@ public class Mercury extends AppStateAdapter {
                     });
             }
         }).start();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == PromotionImpl.YOUTUBE_VIDEO_PLAY_REQUEST)
+            report(MERCURY_VIDEO_PLAY_FINISH);
     }
 
     @Override
