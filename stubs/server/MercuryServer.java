@@ -4,10 +4,17 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashSet;
+
+import javax.imageio.ImageIO;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -119,12 +126,8 @@ public class MercuryServer implements StubServer.Part
 				return new JSONObject().put("result_code", 401).put("result_message", "appid, vid and uid are needed");
 			String link = "http://" + UA + "/ua/invite?appid=" + body.getString("appid") + "&vid=" + body.getString("vid");
 			StringBuilder qrcode = new StringBuilder();
-			try {
-				for (byte b : Files.readAllBytes(Paths.get("stubs/server/files/blank.png")))
-					qrcode.append(String.format("%02x", b));
-			} catch (IOException e) {
-				throw new JSONException(e.toString());
-			}
+			for (byte b : qrcode(link))
+				qrcode.append(String.format("%02x", b));
 			JSONObject campaign = new JSONObject().put("title", "Invite a friend to " + body.getString("appid"))
 				.put("description", "for " + body.getString("vid")).put("img", "http://cdn.stub.example/files/blank.png")
 				.put("item", new JSONObject().put("gem", 10)).put("count", 0).put("limit", 5);
@@ -139,5 +142,22 @@ public class MercuryServer implements StubServer.Part
 				(promotion == null ? "" : promotion.optString("type_webview") + " " + promotion.optString("deeplink")) + " registered");
 		}
 		return null;
+	}
+
+	/** The link's QR code as a PNG picture, 4 pixels a module. */
+	private static byte[] qrcode(String link) throws JSONException
+	{
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 0, 0);
+			BufferedImage image = new BufferedImage(matrix.getWidth() * 4, matrix.getHeight() * 4, BufferedImage.TYPE_BYTE_BINARY);
+			for (int y = 0; y < image.getHeight(); y++)
+				for (int x = 0; x < image.getWidth(); x++)
+					image.setRGB(x, y, matrix.get(x / 4, y / 4) ? 0xFF000000 : 0xFFFFFFFF);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return png.toByteArray();
+		} catch (WriterException | IOException e) {
+			throw new JSONException(e.toString());
+		}
 	}
 }

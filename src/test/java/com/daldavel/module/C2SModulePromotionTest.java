@@ -11,12 +11,20 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.daldavel.appinfo.ApplicationContextProvider;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.engine.Engine;
 import stubs.server.StubServer;
@@ -94,6 +102,13 @@ public class C2SModulePromotionTest {
 				return found;
 		}
 		return null;
+	}
+
+	/** The text of a QR code picture. */
+	private static String qrText(byte[] png) throws Exception {
+		BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png));
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
 	}
 
 	private static void grantStorage() {
@@ -207,6 +222,10 @@ public class C2SModulePromotionTest {
 		assertHas(output, "JNIComplete(31, {");
 		assertHas(output, "\"inviteCommonLink\":\"http://test-promotion.example/ua/invite?appid\\u003d");
 		assertHas(output, "\"eachCampaigns\":[{");
+		Matcher qrcode = Pattern.compile("\"qrcode\":\"(\\w+)\"").matcher(output);
+		assertEquals(true, qrcode.find());
+		assertEquals("http://test-promotion.example/ua/invite?appid=" + engine.activity.getPackageName() + "&vid=" + C2SModule.social.vid,
+			qrText(C2SModulePromotion.hexToByteArray(qrcode.group(1))));
 		assertEquals("{\"stage\":4}", new JSONObject(StubServer.last("/ua/user").body).getString("additionalinfo"));
 	}
 

@@ -11,8 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Arrays;
 
 import stubs.engine.Engine;
 import stubs.server.StubServer;
@@ -69,7 +68,8 @@ public class UserAcquisitionTest
     assertEquals(UserAcquisition.USER_ACQUISITION_RESULT_OK, result.getResultCode());
     assertTrue(data.getInviteCommonLink(), data.getInviteCommonLink().endsWith("&vid=v300"));
     assertTrue(data.getInviteHivemsgLink().endsWith("&via=hivemsg"));
-    assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/blank.png")), data.getQrcode());
+    // the invite link's QR code, a PNG picture
+    assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(data.getQrcode(), 4));
     assertEquals(1, data.getEachCampaignList().length);
     assertEquals(10, data.getEachCampaignList()[0].getItem().getInt("gem"));
     assertEquals(5, data.getEachCampaignList()[0].getLimit());
