@@ -6,16 +6,25 @@ import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.daldavel.appinfo.ApplicationContextProvider;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.engine.Engine;
 import stubs.server.StubServer;
@@ -95,6 +104,13 @@ public class C2SModulePromotionTest {
 		return null;
 	}
 
+	/** The text of a QR code picture. */
+	private static String qrText(byte[] png) throws Exception {
+		BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png));
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+	}
+
 	private static void grantStorage() {
 		shadowOf((android.app.Application) ApplicationContextProvider.getContext().getApplicationContext())
 			.grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -127,6 +143,19 @@ public class C2SModulePromotionTest {
 			Bridge.after(engine, C2SModulePromotionTest::close, "\"type\":\"" + page[0] + "\"}, 0, null)");
 		}
 		assertEquals("{\"level\":3}", new JSONObject(StubServer.last("/show").body).getString("additionalinfo"));
+	}
+
+	@Test
+	public void aMercuryPagesVideoPlaysAndTheEngineIsTold() throws Exception {
+		guest(LEGACY);
+		assertHas(play("Show", "{\"type\":\"notice\"}", 23), "dialog android.app.Dialog");
+		WebView page = view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		int playback = C2SModuleApi.PromotionPlayback.ordinal();
+		String output = Bridge.after(engine, () -> shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mercury://videoplay?videoId=abc123"),
+			"JNIResultDelegate(1, " + playback + ", {\"state\":\"start\"}, 0, null)");
+		assertHas(output, "/com.daldavel.module.hivepromotion.impl.promotion.PromotionVideoActivity;S.videoId=abc123;end for result 1000000");
+		assertHas(engine.play("back", "{\"state\":\"finish\"}"), "JNIResultDelegate(1, " + playback + ", {\"state\":\"finish\"}, 0, null)");
+		Bridge.after(engine, C2SModulePromotionTest::close, "\"type\":\"notice\"}, 0, null)");
 	}
 
 	@Test
@@ -166,9 +195,10 @@ public class C2SModulePromotionTest {
 		grantStorage();
 		String output = play("Acquisition", "{\"type\":\"qrcodeShare\",\"data\":\"" + QRCODE + "\",\"title\":\"Join\"}", 28);
 		// the image goes with the share as a readable content URI
-		assertHas(output, "started #Intent;action=android.intent.action.SEND;type=image/*;launchFlags=0x1;S.android.intent.extra.SUBJECT=Join;end");
-		java.io.File shared = new java.io.File(engine.activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "hive_share_qrcode.png");
-		assertEquals(16, android.graphics.BitmapFactory.decodeFile(shared.getPath()).getWidth());
+		String stream = "content://" + engine.activity.getPackageName() + ".provider/pictures/hive_share_qrcode.png";
+		assertHas(output, "started #Intent;action=android.intent.action.SEND;type=image/*;launchFlags=0x1;S.android.intent.extra.SUBJECT=Join;end stream " + stream);
+		java.io.InputStream shared = engine.activity.getContentResolver().openInputStream(android.net.Uri.parse(stream));
+		assertEquals(16, android.graphics.BitmapFactory.decodeStream(shared).getWidth());
 
 		assertHas(play("Acquisition", "{\"type\":\"qrcodeSave\",\"data\":\"" + QRCODE + "\"}", 29), "=  : Success");
 		java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "hive_share_qrcode.png");
@@ -192,6 +222,10 @@ public class C2SModulePromotionTest {
 		assertHas(output, "JNIComplete(31, {");
 		assertHas(output, "\"inviteCommonLink\":\"http://test-promotion.example/ua/invite?appid\\u003d");
 		assertHas(output, "\"eachCampaigns\":[{");
+		Matcher qrcode = Pattern.compile("\"qrcode\":\"(\\w+)\"").matcher(output);
+		assertEquals(true, qrcode.find());
+		assertEquals("http://test-promotion.example/ua/invite?appid=" + engine.activity.getPackageName() + "&vid=" + C2SModule.social.vid,
+			qrText(C2SModulePromotion.hexToByteArray(qrcode.group(1))));
 		assertEquals("{\"stage\":4}", new JSONObject(StubServer.last("/ua/user").body).getString("additionalinfo"));
 	}
 
