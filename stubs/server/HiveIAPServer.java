@@ -1,7 +1,9 @@
 // Stand-in for the HiveIAP gateway (POST JSON to /api/call, by "api") and the Lebi billing server
 // (form posts to /module/api/<call>, the charge page), which can't be reached here. The gateway
 // offers Google Play when the device has it, else the market of the request's country (KR: ONE
-// store, CN: Lebi), unless a test names the markets; shops and badges are built from the request.
+// store, CN: Lebi), unless a test names the markets, and its market page links the markets it last
+// offered; shops are built from the request, a badge from the shop served at its location (a shop
+// with products has one). Lebi sells only the items of its item list.
 // Receipts are never verified (not paid) unless a test's own call says they are. Lebi balances are
 // 0 unless a test charges one.
 package stubs.server;
@@ -18,7 +20,10 @@ import java.util.Map;
 
 public class HiveIAPServer implements StubServer.Part
 {
-	private static int[] markets;
+	private static int[] markets, offered = {};
+	private static final Map<String, JSONObject> shops = new HashMap<String, JSONObject>();
+	private static final String[] LEBI_PIDS = { "gem100", "subscription30" };
+	private static final int[] LEBI_PRICES = { 100, 300 };
 	private static boolean receiptsVerified;
 	private static final Map<String, Integer> lebi = new HashMap<String, Integer>();
 	private static final Map<String, JSONObject> trades = new HashMap<String, JSONObject>();
@@ -46,6 +51,8 @@ public class HiveIAPServer implements StubServer.Part
 	public static synchronized void reset()
 	{
 		markets = null;
+		offered = new int[0];
+		shops.clear();
 		receiptsVerified = false;
 		lebi.clear();
 		trades.clear();
@@ -64,6 +71,10 @@ public class HiveIAPServer implements StubServer.Part
 			}
 			if (request.path.equals("/cn/login/BillLogin.jsp")) {
 				StubServer.reply(exchange, 200, "text/html", "<html><body>Lebi charge for " + request.form().get("uid") + "</body></html>");
+				return true;
+			}
+			if (request.path.equals("/market_select")) {
+				StubServer.reply(exchange, 200, "text/html", marketPage(new JSONObject(request.body)));
 				return true;
 			}
 		} catch (JSONException e) {
@@ -86,6 +97,7 @@ public class HiveIAPServer implements StubServer.Part
 					: "KR".equalsIgnoreCase(country) ? new int[] { 4 }
 					: "CN".equalsIgnoreCase(country) ? new int[] { 3 } : new int[] { 2 };
 			}
+			offered = ids;
 			JSONArray list = new JSONArray();
 			for (int id : ids)
 				list.put(new JSONObject().put("market_id", id).put("market_app_id", request.optString("appid") + ".m" + id)
@@ -112,12 +124,18 @@ public class HiveIAPServer implements StubServer.Part
 					product.put("series_info", new JSONObject().put("series_purchase_status", 0).put("series_seq", 1).put("series_total_count", 30));
 				products.put(product);
 			}
-			return reply.put("shop", new JSONObject().put("location_code", request.optString("location_code"))
-				.put("type", "normal").put("badge", 0).put("product_list", products));
+			String key = request.optString("market_id") + ":" + request.optString("location_code").toUpperCase();
+			JSONObject shop = new JSONObject().put("location_code", request.optString("location_code"))
+				.put("shop_id", shops.containsKey(key) ? shops.get(key).getInt("shop_id") : shops.size() + 1).put("type", "normal")
+				.put("badge", products.length() > 0 ? 1 : 0).put("badge_img_url", products.length() > 0 ? "http://cdn.stub.example/files/blank.png" : "");
+			shops.put(key, new JSONObject(shop.toString()));
+			return reply.put("shop", shop.put("product_list", products));
 		}
-		case "shop_badge":
-			return reply.put("shop", new JSONObject().put("location_code", request.optString("location_code")).put("shop_id", 1)
-				.put("type", "normal").put("badge", 1).put("badge_img_url", "http://cdn.stub.example/files/blank.png"));
+		case "shop_badge": {
+			JSONObject shop = shops.get(request.optString("market_id") + ":" + request.optString("location_code").toUpperCase());
+			return reply.put("shop", shop != null ? shop : new JSONObject().put("location_code", request.optString("location_code"))
+				.put("shop_id", 0).put("type", "normal").put("badge", 0).put("badge_img_url", ""));
+		}
 		case "purchase_check":
 			if (request.optString("pid").isEmpty())
 				return reply.put("result", 1).put("result_msg", "no pid");
@@ -145,6 +163,17 @@ public class HiveIAPServer implements StubServer.Part
 		return (market == 3 ? "lebi." : "m" + market + ".") + pid;
 	}
 
+	/** The market page: a link per market the gateway last offered, in the request's game language. */
+	private static synchronized String marketPage(JSONObject request)
+	{
+		String[] names = { null, "apple", "google", "lebi", "onestore" };
+		StringBuilder links = new StringBuilder();
+		for (int id : offered)
+			if (id > 0 && id < names.length)
+				links.append("<a href=\"c2s://marketSelectResult?result=").append(names[id]).append("\">").append(names[id]).append("</a>\n");
+		return "<html lang=\"" + request.optString("game_language") + "\"><body>\n" + links + "</body></html>";
+	}
+
 	private static void lebiApi(String call, Map<String, String> form, HttpExchange exchange) throws IOException, JSONException
 	{
 		String uid = form.getOrDefault("uid", "");
@@ -153,12 +182,10 @@ public class HiveIAPServer implements StubServer.Part
 			switch (call) {
 			case "itemlist":
 				JSONArray items = new JSONArray();
-				int[] prices = { 100, 300 };
-				String[] pids = { "gem100", "subscription30" };
-				for (int i = 0; i < pids.length; i++)
-					items.put(new JSONObject().put("game_name", form.get("appid")).put("lebi", prices[i]).put("rmb", prices[i] / 10.0)
-						.put("usd", prices[i] / 60.0).put("billitemid", marketPid(3, pids[i])).put("sale_status", "1")
-						.put("item_name", pids[i]).put("item_name_en", pids[i]).put("itemdiv", "item"));
+				for (int i = 0; i < LEBI_PIDS.length; i++)
+					items.put(new JSONObject().put("game_name", form.get("appid")).put("lebi", LEBI_PRICES[i]).put("rmb", LEBI_PRICES[i] / 10.0)
+						.put("usd", LEBI_PRICES[i] / 60.0).put("billitemid", marketPid(3, LEBI_PIDS[i])).put("sale_status", "1")
+						.put("item_name", LEBI_PIDS[i]).put("item_name_en", LEBI_PIDS[i]).put("itemdiv", "item"));
 				StubServer.reply(exchange, 200, "application/json", items.toString());
 				return;
 			case "balance":
@@ -171,7 +198,14 @@ public class HiveIAPServer implements StubServer.Part
 				break;
 			case "purchase": {
 				String item = form.getOrDefault("billitemid", "");
-				int price = item.endsWith("subscription30") ? 300 : 100;
+				int price = -1;
+				for (int i = 0; i < LEBI_PIDS.length; i++)
+					if (marketPid(3, LEBI_PIDS[i]).equals(item))
+						price = LEBI_PRICES[i];
+				if (price < 0) {
+					StubServer.reply(exchange, 404, "text/plain", "no such item: " + item);
+					return;
+				}
 				if (lebi.getOrDefault(uid, 0) < price) {
 					StubServer.reply(exchange, 402, "text/plain", "not enough lebi");
 					return;
