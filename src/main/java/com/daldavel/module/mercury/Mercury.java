@@ -1,6 +1,3 @@
-// The legacy promotion library (Mercury): badges and view info of the promotion pages, the pages
-// shown in a WebView popup (their videos played by the promotion player), and the review and
-// more-games popups. Its server is UrlManager's "pmtn".
 package com.daldavel.module.mercury;
 
 import android.app.Activity;
@@ -69,7 +66,6 @@ public class Mercury extends AppStateAdapter {
         void mercuryCallBackWithData(int result, String data);
     }
 
-    /** A server reply (null when the request failed), on the main thread. */
     public interface Reply {
         void onReply(JSONObject reply);
     }
@@ -111,7 +107,6 @@ public class Mercury extends AppStateAdapter {
         this.useHiveModule = useHiveModule;
     }
 
-    /** Asks the server for the badge of a view; MercuryCB gets the type, or MERCURY_BADGE_FAILED. */
     public void mercuryGetBadge(final int type) {
         post(url("/badge"), params(uid, type), new Reply() {
             public void onReply(JSONObject reply) {
@@ -141,7 +136,6 @@ public class Mercury extends AppStateAdapter {
         });
     }
 
-    /** Shows a promotion page: -11 full banner, -12/-14 notice, -13/-15 event, -16/-17 notice only, else a custom view. */
     public void mercuryShowEx(String uid, final int type, String additionalInfo) {
         JSONObject params = params(uid, type);
         put(params, "additionalinfo", additionalInfo);
@@ -165,7 +159,6 @@ public class Mercury extends AppStateAdapter {
         });
     }
 
-    /** The review popup as a system dialog: later, no, or ok (opens the review page). */
     public void showReviewPopup(String uid, String vid, String did) {
         requestPopup(POPUP_TYPE_REVIEW, uid, vid, did, new Reply() {
             public void onReply(final JSONObject reply) {
@@ -192,7 +185,6 @@ public class Mercury extends AppStateAdapter {
         });
     }
 
-    /** The review popup drawn by MercuryPopupLayout. */
     public void showNativeReviewPopup(String uid, String vid, String did) {
         requestPopup(POPUP_TYPE_REVIEW, uid, vid, did, new Reply() {
             public void onReply(JSONObject reply) {
@@ -201,7 +193,6 @@ public class Mercury extends AppStateAdapter {
         });
     }
 
-    /** The more-games popup drawn by MercuryPopupLayout: quit (MERCURY_END_POPUP_FINISH), cancel or more games. */
     public void showMoregamesPopup(String uid, String vid, String did) {
         requestPopup(POPUP_TYPE_MOREGAMES, uid, vid, did, new Reply() {
             public void onReply(JSONObject reply) {
@@ -271,12 +262,10 @@ public class Mercury extends AppStateAdapter {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    /** 1 = portrait, 2 = landscape. */
     public int getScreenOrientation() {
         return activity.getResources().getConfiguration().orientation;
     }
 
-    /** Tells the server which button of a popup was chosen. */
     public void sendPopoupLogging(int popupType) {
         JSONObject params = params(uid, 0);
         put(params, "popup", popupType == POPUP_TYPE_REVIEW ? "review" : "moregames");
@@ -294,7 +283,6 @@ public class Mercury extends AppStateAdapter {
             callBack.mercuryCallBack(result);
     }
 
-    /** Plays a page's video in the promotion player, the link's query (videoId, showAfter, hideAfter) as its extras. */
     private void playVideo(Uri link) {
         Intent intent = new Intent(activity, PromotionVideoActivity.class);
         for (String name : link.getQueryParameterNames())
@@ -303,7 +291,6 @@ public class Mercury extends AppStateAdapter {
         report(MERCURY_VIDEO_PLAY_START);
     }
 
-    /** A WebView popup with a close button; mercury://close closes it, mercury://videoplay plays a video, interwork: links go to the engagement. */
     public static Dialog webDialog(final Activity activity, String url, DialogInterface.OnDismissListener closed) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         FrameLayout frame = new FrameLayout(activity);
@@ -347,7 +334,6 @@ public class Mercury extends AppStateAdapter {
         return serverUrl(usingStaging, UrlManager.UrlKeys.PROMOTION) + path;
     }
 
-    /** The server of a key in the staging (test) or live (real) zone. */
     public static String serverUrl(boolean staging, UrlManager.UrlKeys key) {
         Map<String, String> urls = new HashMap<String, String>();
         UrlManager.getInstance().copyUrlMap(staging ? com.daldavel.module.hivepromotion.Configuration.ZoneType.TEST
@@ -372,7 +358,6 @@ public class Mercury extends AppStateAdapter {
         }
     }
 
-    /** POSTs the JSON body on a worker thread; the reply (null on failure) comes on the main thread. */
     public static void post(final String url, final JSONObject body, final Reply reply) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {

@@ -106,7 +106,6 @@ public class LebiBilling extends DefaultBilling
 		appid = "";
 	}
 
-	/** A kept order is taken up as a restore takes it up. */
 	@Override
 	protected void iapStoreStart()
 	{
