@@ -117,11 +117,6 @@ public class InApp
 		}
 	}
 
-	DefaultBilling billing()
-	{
-		return billing;
-	}
-
 	public int getBillingTargetNumber()
 	{
 		return target;

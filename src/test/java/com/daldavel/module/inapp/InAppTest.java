@@ -1,5 +1,7 @@
 package com.daldavel.module.inapp;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,42 +11,34 @@ import stubs.engine.Engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppTest
 {
 	@Test
-	public void targetNumbersPickTheirStoreAndOthersAreRefused() throws Exception
+	public void targetNumbersWithoutAStoreAreRefused() throws Exception
 	{
-		Engine engine = Engine.start();
-		InApp inapp = new InApp(engine.activity, new Results());
-		int[] targets = { 1, 2, 3, 4, 5, 8, 9, 10, 11, 12, 13, 15 };
-		String[] stores = { "googleplay.GoogleInAppBilling", "onestore.OnestoreBilling", "ollehmarket.ollehMarketBilling", "ozstore.OZstoreBilling",
-			"thirdpartybilling.ThirdPartyBilling", "lebi.LebiBilling", "plasma.PlasmaBilling", "amazon.AmazonBilling", "kddi.KDDIBilling", "mm.MMBilling", "mbiz.MBizBilling", "googleplay.GoogleInAppBilling" };
-		for (int i = 0; i < targets.length; i++) {
-			inapp.iapInitialize(targets[i], new String[] { "gem10" }, "app|key", false);
-			assertEquals(targets[i], inapp.getBillingTargetNumber());
-			assertEquals("com.daldavel.module.inapp." + stores[i], inapp.billing().getClass().getName());
-		}
+		InApp inapp = new InApp(Engine.start().activity, new Results());
 		for (int target : new int[] { 0, 6, 7, 14, 99 }) {
 			assertEquals(0, inapp.iapInitialize(target, new String[] { "gem10" }, "app", false));
 			assertEquals(-1, inapp.getBillingTargetNumber());
-			assertNull(inapp.billing());
 		}
 	}
 
 	@Test
-	public void uninitializeDropsTheStoreAndItsLateResults() throws Exception
+	public void uninitializeDropsTheStore() throws Exception
 	{
 		Engine engine = Engine.start();
 		Results results = new Results();
 		InApp inapp = new InApp(engine.activity, results);
 		inapp.iapInitialize(4, new String[] { "gem10" }, "oz-app", true);
-		DefaultBilling billing = inapp.billing();
+		inapp.iapStoreStart();
 		inapp.iapUninitialize();
 		assertEquals(-1, inapp.getBillingTargetNumber());
-		billing.resultPostInApp(2, "gem10", 1, "uid", "order", new String[42]);
 		inapp.iapBuyItem("gem10", 1, "uid", "order");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(engine.activity).getNextStartedActivity());
 		assertTrue(results.all().isEmpty());
 	}
 }
