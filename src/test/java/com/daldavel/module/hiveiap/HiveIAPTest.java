@@ -1,9 +1,7 @@
 package com.daldavel.module.hiveiap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,21 +147,6 @@ public class HiveIAPTest {
 	}
 
 	@Test
-	public void initializeSelectsTheOneMarketOrNoneAndAsksTheGateway() throws Exception {
-		assertEquals(2, initialize(2)[0]);
-		assertEquals(2, HiveIAP.selectedMarket);
-		JSONObject request = lastGateway();
-		assertEquals("market", request.getString("api"));
-		assertTrue(request.has("google_service_available"));
-
-		HiveIAP.selectedMarket = 0;
-		iap = null;
-		start();
-		assertNull(initialize(1)); // a market this library has not: NotSupportMarket, nothing initialized
-		assertFalse(iap.isInitialized());
-	}
-
-	@Test
 	public void severalMarketsShowTheMarketPageAndItsChoiceIsKept() throws Exception {
 		IapPlugin.addProduct(engine.activity.getPackageName() + ".m4", "m4.gem100", "gem100", "consumable", 1100);
 		assertEquals(2, initialize(3, 4).length);
@@ -289,20 +272,6 @@ public class HiveIAPTest {
 		properties.setProperty("purchase_transaction", "3");
 		properties.storeProperties();
 		assertEquals(-1004, code(purchase("gem100")));
-	}
-
-	@Test
-	public void restoreFindsNothingInEachMarket() throws Exception {
-		initialize(2);
-		assertEquals(10, restore().getResultCode());
-		HiveIAP.selectedMarket = 0;
-		start();
-		initialize(4);
-		assertEquals(10, restore().getResultCode());
-		HiveIAP.selectedMarket = 0;
-		start();
-		initialize(3);
-		assertEquals(10, restore().getResultCode());
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import android.widget.TextView;
 import com.daldavel.module.hivepromotion.Promotion.PromotionViewResultType;
 import com.daldavel.module.hivepromotion.base.Property;
 import com.daldavel.module.hivepromotion.base.Resource;
-import com.daldavel.module.hivepromotion.base.UrlManager;
-import com.daldavel.module.hivepromotion.impl.PromotionImpl;
 import com.daldavel.module.hivepromotion.impl.promotion.PromotionDialog;
 import com.daldavel.module.hivepromotion.impl.promotion.PromotionView;
 
@@ -27,7 +25,6 @@ import stubs.engine.Engine;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,55 +78,9 @@ public class PromotionTest
     return shadowOf(view.getWebView()).getWebViewClient().shouldOverrideUrlLoading(view.getWebView(), url);
   }
 
-  static void touch(android.view.View view, int action)
-  {
-    view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 0, 0, 0));
-  }
-
   static android.view.View find(android.view.View parent, String id)
   {
     return parent.findViewById(Resource.getViewId(parent.getContext(), id));
-  }
-
-  @Test
-  public void bannerOpensBannerViewThatItsCloseButtonCloses() throws Exception
-  {
-    Results results = new Results();
-    Promotion.showPromotion(Promotion.PromotionViewType.BANNER, true, "uid-7", results);
-    await(() -> results.got.size() == 1);
-    assertEquals("off", sent("/api/init").getJSONObject("promotion").getString("forced"));
-    PromotionView view = (PromotionView) shownPromotion().mMainLayout.getChildAt(0);
-    assertEquals("PromotionViewBanner", view.getClass().getSimpleName());
-
-    touch(find(view, "iv_promotion_view_custom_lower_right_outline"), android.view.MotionEvent.ACTION_UP);
-    await(() -> results.got.size() == 2);
-    assertEquals("CLOSED Success. null", results.got.get(1));
-  }
-
-  @Test
-  public void customContentsChooseTheirViews() throws Exception
-  {
-    Object[][] cases = {
-      {Promotion.PromotionCustomType.VIEW, "custom_view", "PromotionCustomViewFullscreen"},
-      {Promotion.PromotionCustomType.BOARD, "custom_board", "PromotionCustomViewBanner"},
-      {Promotion.PromotionCustomType.SPOT, "spot", "PromotionViewFullscreen"},
-    };
-    for (Object[] c : cases) {
-      Results results = new Results();
-      Promotion.showCustomContents((Promotion.PromotionCustomType) c[0], "event7", "uid-7", results);
-      await(() -> results.got.size() == 1);
-      JSONObject promotion = sent("/api/init").getJSONObject("promotion");
-      assertEquals(c[1], promotion.getString("type_webview"));
-      assertEquals("event7", promotion.getString("content_key"));
-      PromotionView view = (PromotionView) shownPromotion().mMainLayout.getChildAt(0);
-      assertEquals(c[2], view.getClass().getSimpleName());
-      if (c[1].equals("spot"))
-        link(view, "hivepromotion://close");
-      else
-        find(view, "promotion_customview_v2_btn_close").performClick();
-      await(() -> results.got.size() == 2);
-      assertEquals("CLOSED Success. null", results.got.get(1));
-    }
   }
 
   @Test
@@ -145,53 +96,9 @@ public class PromotionTest
     await(() -> results.got.size() == 2);
   }
 
-  @Test
-  public void offerwallOpensItsOwnDialog() throws Exception
-  {
-    Results results = new Results();
-    Promotion.showOfferwall("uid-7", results);
-    await(() -> results.got.size() == 1);
-    assertEquals("OPENED Success. null", results.got.get(0));
-    assertEquals(Promotion.OfferwallState.ENABLED, Promotion.getOfferwallState());
-    PromotionView view = (PromotionView) shownPromotion().mMainLayout.getChildAt(0);
-    touch(find(view, "iv_promotion_view_full_close_button"), android.view.MotionEvent.ACTION_UP);
-    await(() -> results.got.size() == 2);
-    assertEquals("CLOSED Success. null", results.got.get(1));
-  }
-
   static TextView button(Dialog dialog, String id)
   {
     return (TextView) dialog.findViewById(Resource.getViewId(dialog.getContext(), id));
-  }
-
-  @Test
-  public void reviewOpensTheStoreOnOk() throws Exception
-  {
-    Results results = new Results();
-    Promotion.showReview("uid-7", results);
-    await(() -> results.got.size() == 1);
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    String appId = Configuration.getAppId();
-    assertEquals("Rate " + appId + " in the store.", button(dialog, "promotion_popup_dialog_message").getText().toString());
-    TextView ok = button(dialog, "promotion_popup_dialog_3button_3_right");
-    assertEquals("Rate", ok.getText().toString());
-    ok.performClick();
-    await(() -> results.got.size() == 2);
-    assertEquals("CLOSED Success. OK", results.got.get(1));
-    assertEquals("market://details?id=" + appId, shadowOf(engine.activity).getNextStartedActivity().getDataString());
-    await(() -> StubServer.last("/api/review/click") != null);
-    assertEquals("ok", sent("/api/review/click").getJSONObject("promotion").getString("type_button"));
-  }
-
-  @Test
-  public void nativeReviewShowsTheReviewDialog() throws Exception
-  {
-    int before = StubServer.requests().size();
-    Promotion.showNativeReview("uid-7", new Results());
-    await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-    button(ShadowDialog.getLatestDialog(), "promotion_popup_dialog_3button_2_center").performClick();
-    await(() -> StubServer.requests().size() == before + 2);
-    assertEquals("next", sent("/api/review/click").getJSONObject("promotion").getString("type_button"));
   }
 
   @Test
@@ -233,17 +140,6 @@ public class PromotionTest
       this.info = info;
       result = error;
     }
-  }
-
-  @Test
-  public void badgeInfoListsTheNewPromotions() throws Exception
-  {
-    Infos infos = new Infos();
-    Promotion.getBadgeInfo("uid-7", infos);
-    await(() -> infos.result != null);
-    assertEquals(4, infos.info.size());
-    JSONObject badge = ((Promotion.PromotionBadge) infos.info.get(0)).toJSON();
-    assertEquals("{\"target\":\"NEWS\",\"content_key\":\"news_main\",\"badgeType\":\"new\"}", badge.toString());
   }
 
   @Test

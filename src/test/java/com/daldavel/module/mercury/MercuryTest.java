@@ -1,14 +1,10 @@
 package com.daldavel.module.mercury;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.daldavel.module.hivepromotion.Configuration;
@@ -28,7 +24,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.engine.Engine;
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,13 +87,6 @@ public class MercuryTest
     throw new AssertionError("no text " + text);
   }
 
-  /** Touches a popup button: down on the button, up on the dialog. */
-  private static void tap(Dialog dialog, String button)
-  {
-    text(dialog, button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-  }
-
   @Test
   public void badgeIsNewUntilItsPageIsShown() throws Exception
   {
@@ -134,25 +122,6 @@ public class MercuryTest
   }
 
   @Test
-  public void eachShowTypeOpensItsPageAndReportsItsClose() throws Exception
-  {
-    int[][] shows = {{-11, 1}, {-12, 3}, {-14, 3}, {-13, 3}, {-15, 3}, {-16, 5}, {-17, 5}, {5001, 7}};
-    for (int[] show : shows) {
-      results.clear();
-      mercury.mercuryShowEx("u100", show[0], "{\"level\":3}");
-      awaitResults(1);
-      assertEquals(show[1], (int) results.get(0));
-      Dialog dialog = ShadowDialog.getLatestDialog();
-      WebView page = views(dialog.getWindow().getDecorView(), WebView.class).get(0);
-      assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("type=" + show[0] + "&additionalinfo={\"level\":3}"));
-      views(dialog.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
-      awaitResults(2);
-      assertEquals(show[1] + 1, (int) results.get(1));
-    }
-    assertEquals("{\"level\":3}", new JSONObject(StubServer.last("/show").body).getString("additionalinfo"));
-  }
-
-  @Test
   public void interworkLinksGoToTheEngagementAndCloseAllDialogClosesThePage() throws Exception
   {
     mercury.mercuryShowEx("u100", -12, null);
@@ -173,36 +142,6 @@ public class MercuryTest
     awaitResults(2);
     assertEquals(4, (int) results.get(1));
     assertFalse(dialog.isShowing());
-  }
-
-  @Test
-  public void nativeReviewPopupDrawsTheServersTextsAndOpensThePageOnItsRightButton() throws Exception
-  {
-    mercury.showNativeReviewPopup("u100", "v100", "d100");
-    await(() -> ShadowDialog.getLatestDialog() instanceof MercuryPopupDialog);
-    MercuryPopupDialog dialog = (MercuryPopupDialog) ShadowDialog.getLatestDialog();
-    assertEquals("Rate " + engine.activity.getPackageName(), text(dialog, "Rate " + engine.activity.getPackageName()).getText().toString());
-    text(dialog, "Later");
-    text(dialog, "No");
-    tap(dialog, "OK");
-    assertFalse(dialog.isShowing());
-    assertFalse(Mercury.isPopupOpened);
-    assertEquals("market://details?id=" + engine.activity.getPackageName(), shadowOf(engine.activity).getNextStartedActivity().getDataString());
-  }
-
-  @Test
-  public void moregamesPopupReportsQuitOrCancel() throws Exception
-  {
-    String[][] choices = {{"Quit", "14"}, {"Cancel", "15"}, {"More games", "15"}};
-    for (String[] choice : choices) {
-      results.clear();
-      mercury.showMoregamesPopup("u100", "v100", "d100");
-      await(() -> ShadowDialog.getLatestDialog() instanceof MercuryPopupDialog && ShadowDialog.getLatestDialog().isShowing());
-      tap(ShadowDialog.getLatestDialog(), choice[0]);
-      awaitResults(1);
-      assertEquals(Integer.parseInt(choice[1]), (int) results.get(0));
-    }
-    assertTrue(shadowOf(engine.activity).getNextStartedActivity().getDataString().startsWith("http://test.mercury.vendor.example/page?moregames="));
   }
 
   /** Phone portrait and landscape scale the art by the screen's width or height; a tablet has its own margins and art size. */

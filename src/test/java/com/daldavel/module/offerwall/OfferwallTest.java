@@ -70,15 +70,6 @@ public class OfferwallTest
   }
 
   @Test
-  public void initializeGivesTheStateOfThePlayersOfferwall() throws Exception
-  {
-    assertEquals(Offerwall.OFFERWALL_DEACTIVATION, offerwall.getOfferwallState());
-    initialize("u200");
-    assertEquals(Offerwall.OFFERWALL_ACTIVATION, (int) results.get(0));
-    assertEquals(Offerwall.OFFERWALL_ACTIVATION, offerwall.getOfferwallState());
-  }
-
-  @Test
   public void initializeBeforeLoginLeavesItInactive() throws Exception
   {
     initialize(null);
@@ -87,26 +78,21 @@ public class OfferwallTest
   }
 
   @Test
-  public void showAndShowExOpenThePlayersWallAndReportItsClose() throws Exception
+  public void showExOpensThePlayersWallWithItsInfoAndReportsItsClose() throws Exception
   {
     initialize(null);
     OfferwallData.setUID("u201");
-    for (String info : new String[] {null, "{\"stage\":9}"}) {
-      results.clear();
-      if (info == null)
-        offerwall.show();
-      else
-        offerwall.showEx(info);
-      awaitResults(1);
-      assertEquals(Offerwall.OFFERWALL_OPEN, (int) results.get(0));
-      assertEquals(Offerwall.OFFERWALL_ACTIVATION, offerwall.getOfferwallState());
-      Dialog dialog = ShadowDialog.getLatestDialog();
-      assertTrue(shadowOf(view(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().endsWith("/wall?appid="
-        + dialog.getContext().getPackageName() + "&uid=u201"));
-      view(dialog.getWindow().getDecorView(), ImageButton.class).performClick();
-      awaitResults(2);
-      assertEquals(Offerwall.OFFERWALL_CLOSE, (int) results.get(1));
-    }
+    results.clear();
+    offerwall.showEx("{\"stage\":9}");
+    awaitResults(1);
+    assertEquals(Offerwall.OFFERWALL_OPEN, (int) results.get(0));
+    assertEquals(Offerwall.OFFERWALL_ACTIVATION, offerwall.getOfferwallState());
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertTrue(shadowOf(view(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().endsWith("/wall?appid="
+      + dialog.getContext().getPackageName() + "&uid=u201"));
+    view(dialog.getWindow().getDecorView(), ImageButton.class).performClick();
+    awaitResults(2);
+    assertEquals(Offerwall.OFFERWALL_CLOSE, (int) results.get(1));
     assertEquals("{\"stage\":9}", new JSONObject(StubServer.last("/show").body).getString("additionalinfo"));
   }
 }

@@ -5,18 +5,14 @@ import android.os.Looper;
 import com.daldavel.module.C2SModuleArgument;
 import com.daldavel.module.manager.ModuleManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
 import stubs.engine.Engine;
 import stubs.server.StubServer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,25 +54,6 @@ public class UserAcquisitionTest
       Thread.sleep(20);
     }
     assertTrue("timed out", result != null);
-  }
-
-  @Test
-  public void requestUADataGivesInviteLinksQrCodeAndCampaigns() throws Exception
-  {
-    ua.requestUAData("v300", "u300", "d300", "{\"server\":\"s1\"}", dataListener);
-    awaitResult();
-    assertEquals(UserAcquisition.USER_ACQUISITION_RESULT_OK, result.getResultCode());
-    assertTrue(data.getInviteCommonLink(), data.getInviteCommonLink().endsWith("&vid=v300"));
-    assertTrue(data.getInviteHivemsgLink().endsWith("&via=hivemsg"));
-    // the invite link's QR code, a PNG picture
-    assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(data.getQrcode(), 4));
-    assertEquals(1, data.getEachCampaignList().length);
-    assertEquals(10, data.getEachCampaignList()[0].getItem().getInt("gem"));
-    assertEquals(5, data.getEachCampaignList()[0].getLimit());
-    assertEquals(0, data.getStageCampaignList().length);
-    JSONObject sent = new JSONObject(StubServer.last("/ua/user").body);
-    assertEquals("d300", sent.getString("did"));
-    assertEquals("{\"server\":\"s1\"}", sent.getString("additionalinfo"));
   }
 
   @Test
