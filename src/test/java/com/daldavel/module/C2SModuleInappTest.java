@@ -74,6 +74,7 @@ public class C2SModuleInappTest {
 	public void finishEndsThePaidOrderThatBlockedPurchases() throws Exception {
 		loggedIn(LEBI);
 		HiveIAPServer.chargeLebi(C2SModuleLoginUserInfo.getInstance().getUid(), 100);
+		assertHas(play("Purchase", "{\"pid\":\"lebi.nosuch\"}", 20), "-3, [HiveIAP] LebiStoreHelper purchase error: HTTP 404 no such item"); // not sold: nothing taken
 		assertHas(play("Purchase", "{\"pid\":\"lebi.gem100\",\"additionalInfo\":\"order9\"}", 21), "\"receipt\":{\"LEBI_BILLINGNUM\":\"");
 		assertHas(play("Purchase", "{\"pid\":\"lebi.gem100\"}", 22), "= need restore : OperationPending");
 		assertHas(play("Restore", "{}", 25), "JNIComplete(25, {\"quantity\":1,\"additionalInfo\":\"order9\",\"pid\":\"lebi.gem100\",\"receipt\":{\"LEBI_BILLINGNUM\":\"");
