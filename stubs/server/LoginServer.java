@@ -1,6 +1,8 @@
 // Stand-in for the login center (test, sandbox and live hosts): preLogin, login, guestLogin,
 // logout, update, getVid, getUid, with the encrypted bodies and the Timestamp/Hash headers of
 // C2SModuleNetwork. Accounts and sessions are kept in memory; a VID is derived from the account.
+// It answers the select reply when an account that has had a VID comes with another (the guest's),
+// errno 10/103 for a session key/Hub session it does not know, and 2000 while -Dstub.maintenance is set.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +28,8 @@ public class LoginServer implements StubServer.Part
 	private static final Map<String, String[]> devices = new HashMap<String, String[]>();
 	/** The session key of each VID logged in. */
 	private static final Map<String, String> sessions = new HashMap<String, String>();
+	/** The VID each account ("platform:uid") has had since its first login. */
+	private static final Map<String, String> accounts = new HashMap<String, String>();
 
 	public boolean answer(StubServer.Request request, HttpExchange exchange) throws IOException
 	{
@@ -38,7 +42,7 @@ public class LoginServer implements StubServer.Part
 			if (!hash(plain).equals(exchange.getRequestHeaders().getFirst("Hash")))
 				throw new IOException("hash mismatch");
 			JSONObject body = new JSONObject(plain);
-			JSONObject reply = api(request.path.substring("/api/".length()), body);
+			JSONObject reply = api(request.path.substring("/api/".length()), body, request.host);
 			String replyTimestamp = String.valueOf(System.currentTimeMillis() / 1000);
 			String text = reply.toString();
 			exchange.getResponseHeaders().set("Timestamp", replyTimestamp);
@@ -51,10 +55,21 @@ public class LoginServer implements StubServer.Part
 		return true;
 	}
 
-	private static synchronized JSONObject api(String name, JSONObject body) throws JSONException
+	private static synchronized JSONObject api(String name, JSONObject body, String host) throws JSONException
 	{
 		JSONObject reply = new JSONObject().put("errno", 0).put("error", "");
 		String did = body.optString("did");
+		// -Dstub.maintenance=1 (maintenance: the game closes) or 2 (blocked: the login ends) holds the logins
+		int block = Integer.getInteger("stub.maintenance", 0);
+		if (block != 0 && (name.equals("login") || name.equals("guestLogin") || name.equals("update")))
+			return reply.put("errno", 2000).put("error", "maintenance").put("block", new JSONObject().put("action", block)
+				.put("title", "Maintenance").put("message", "The game's servers are under maintenance.")
+				.put("button", block == 1 ? "Quit" : "OK").put("customerButton", "Help").put("customerLink", "http://" + host + "/help"));
+		if (body.has("token") && !PeppermintServer.signedIn(body.optString("token"), body.optString("uid")))
+			return reply.put("errno", 103).put("error", "unknown hub session");
+		if ((body.has("sessionkey") || name.equals("logout") || name.equals("update"))
+				&& !body.optString("sessionkey").equals(sessions.get(body.optString("vid"))))
+			return reply.put("errno", 10).put("error", "unknown session key");
 		switch (name) {
 		case "preLogin": {
 			String[] last = devices.get(did);
@@ -67,26 +82,27 @@ public class LoginServer implements StubServer.Part
 			String uid = name.equals("login") ? body.optString("uid") : did;
 			if (uid.isEmpty())
 				return reply.put("errno", 1).put("error", "no account");
-			String vid = vid(platform, uid);
+			String used = accounts.get(platform + ":" + uid), vid = used == null ? vid(platform, uid) : used;
+			// the account has had another VID than this device's guest one the player comes with: the player selects one
+			if (used != null && !used.equals(body.optString("vid")) && body.optString("vid").equals(vid("guest", did)))
+				return reply.put("vid", used).put("sessionkey", "").put("url", "http://" + host + "/select");
+			accounts.put(platform + ":" + uid, vid);
 			devices.put(did, new String[] { vid, platform, uid });
 			sessions.put(vid, hash(vid + System.nanoTime()).substring(0, 20));
 			return reply.put("vid", vid).put("sessionkey", sessions.get(vid));
 		}
 		case "logout": {
 			String vid = body.optString("vid");
-			if (!body.optString("sessionkey").equals(sessions.get(vid)))
-				return reply.put("errno", 3).put("error", "no session");
 			sessions.remove(vid);
 			devices.remove(did);
 			return reply;
 		}
 		case "update": {
 			String vid = body.optString("vid");
-			if (!body.optString("sessionkey").equals(sessions.get(vid)))
-				return reply.put("errno", 3).put("error", "no session");
 			String updated = body.optString("update_vid", "").isEmpty() ? vid(body.optString("platform"), body.optString("uid")) : body.getString("update_vid");
 			sessions.put(updated, sessions.remove(vid));
 			devices.put(did, new String[] { updated, body.optString("platform"), body.optString("uid") });
+			accounts.put(body.optString("platform") + ":" + body.optString("uid"), updated);
 			return reply.put("vid", updated).put("sessionkey", sessions.get(updated));
 		}
 		case "getVid": {

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -31,7 +32,7 @@ public class PeppermintServer implements StubServer.Part
 
 	private final KeyPair keys;
 	private final Set<String> signatures = new HashSet<String>();
-	private final Map<String, String> sessions = new HashMap<String, String>();	// session key -> uid
+	private static final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<String, String>());	// session key -> uid
 	private final Set<String> users = new LinkedHashSet<String>();
 	private final Map<String, JSONArray> messages = new HashMap<String, JSONArray>();
 	private final Map<String, JSONObject> saveData = new HashMap<String, JSONObject>();
@@ -105,6 +106,8 @@ public class PeppermintServer implements StubServer.Part
 				for (int i = 0; uids != null && i < uids.length(); i++)
 					list.put(user(uids.getString(i)));
 				reply.put("user_list", list);
+			} else if (type.equals("friends/facebook")) {
+				social(type, body, reply);
 			} else if (type.equals("friends") || type.startsWith("friends/")) {
 				JSONArray list = new JSONArray();
 				for (String uid : users)
@@ -113,12 +116,12 @@ public class PeppermintServer implements StubServer.Part
 				reply.put("friend_list", list);
 			} else if (type.equals("message/write")) {
 				for (String uid : body.optString("uid").split(","))
-					inbox(uid).put(new JSONObject().put("uid", me).put("message", body.optString("message")));
+					inbox(uid).put(new JSONObject().put("uid", me).put("message", body.optString("text")));
 				reply.put("uid", body.optString("uid"));
 			} else if (type.equals("message/noticount")) {
 				reply.put("data", new JSONObject().put("messages_count", inbox(me).length()));
 			} else if (type.equals("message/get_invitations")) {
-				reply.put("receive_list", inbox(me));
+				reply.put("messages", inbox(me));
 			} else if (type.equals("wall/write")) {
 				reply.put("message", body.optString("message"));
 			} else if (type.equals("upload/image_with_json")) {
@@ -168,11 +171,17 @@ public class PeppermintServer implements StubServer.Part
 			reply.put("friends", new JSONArray());
 		} else if (type.equals("social/request_invitation_list")) {
 			reply.put("users", new JSONArray());
-		} else if (type.equals("social/received_invite")) {
+		} else if (type.equals("social/received_invite") || type.equals("friends/facebook")) {
 			reply.put("data", new JSONArray());
 		} else if (type.equals("social/send_app_invitation") || type.equals("social/invite_dialog")) {
-			reply.put("receivers", body.optJSONArray("receivers") == null ? new JSONArray() : body.optJSONArray("receivers"));
+			reply.put("receivers", body.has("to") ? new JSONArray(body.getString("to").split(",")) : new JSONArray());
 		}
+	}
+
+	/** Whether the Hub session key is the user's (the login center asks it of the Hub). */
+	public static boolean signedIn(String key, String uid)
+	{
+		return uid.equals(sessions.get(key));
 	}
 
 	private JSONObject user(String uid) throws Exception

@@ -1,12 +1,18 @@
 package com.daldavel.module;
 
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
 import com.daldavel.module.internal.sns.hub.C2SModuleSnsHub;
+import com.daldavel.module.internal.sns.hub.C2SModuleSnsHubDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,6 +24,7 @@ import static com.daldavel.module.Bridge.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Sns bridge with the Hub backend, played as the engine plays it, on the staging login center. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +85,22 @@ public class C2SModuleSnsTest {
 	}
 
 	@Test
-	public void connectAsksTheHubForTheService() throws Exception {
+	public void socialServicesSignInTheirLocalUser() throws Exception {
 		initialized();
-		// the Hub has no Google+ plugin here: its error comes back on the handler
-		assertHas(play("Connect", "{\"service\":\"googleplus\"}", 23),
-			"JNIComplete(23, {\"service\":\"googleplus\",\"type\":\"connect\"}, -3, hub error(2000), not supported service : googleplus)");
+		accountLogin();
+		assertHas(play("Connect", "{\"service\":\"googleplus\"}", 23), "JNIComplete(23, {\"service\":\"googleplus\",\"type\":\"connect\"}, 0, null)");
+		assertHas(play("Session", "{\"service\":\"facebook\"}", 24), "JNIComplete(24, {\"isAuthorized\":false,\"service\":\"facebook\"}, 0, null)");
+		// an action of a service not signed in signs its user in first
+		assertHas(play("Friends", "{\"service\":\"facebook\",\"type\":\"friendsList\"}", 25),
+			"JNIComplete(25, {\"service\":\"facebook\",\"type\":\"friendsList\",\"list\":[]}, 0, null)");
+		assertHas(play("Session", "{\"service\":\"facebook\"}", 26), "JNIComplete(26, {\"isAuthorized\":true,\"service\":\"facebook\"}, 0, null)");
+		assertHas(play("Message", "{\"googleplusId\":\"g1\",\"message\":\"join\"}", 27),
+			"JNIComplete(27, {\"service\":\"googleplus\",\"facebookId\":[\"g1\"]}, 0, null)");
+		String post = "{\"service\":\"sinaweibo\",\"title\":\"t\",\"image\":\"aGk=\",\"appLinkURL\":\"http://game.example/app\",\"message\":\"w\"}";
+		assertHas(play("Post", post, 28), "JNIComplete(28, {\"service\":\"sinaweibo\"}, 0, null)");
+		assertHas(StubServer.last("/social/share_app_activity").body, "\\/upload\\/");
+		assertHas(play("Logout", "{\"service\":\"facebook\"}", 29), "JNIComplete(29, {\"result\":true,\"service\":\"facebook\"}, 0, null)");
+		assertHas(play("Session", "{\"service\":\"facebook\"}", 30), "{\"isAuthorized\":false,");
 	}
 
 	@Test
@@ -93,6 +111,44 @@ public class C2SModuleSnsTest {
 		assertEquals("test-login.gateway.example", StubServer.last("/api/logout").host);
 		assertHas(engine.play("C2SModuleSns.GetLoginType"), "= authorized");
 		assertHas(play("User", "{}", 32), "= User need HIVE Login. : NeedLogin");
+	}
+
+	@Test
+	public void anAccountThatHadAnotherVidOpensTheSelectPage() throws Exception {
+		initialized();
+		final String used = accountLogin();
+		play("Logout", "{}", 31);
+		String guest = find(play("Login", "{\"type\":\"guest\"}", 12), "JNIComplete\\(12, \\{\"vid\":\"(\\d+)\"");
+		assertHas(play("Login", "{}", 40), "JNIComplete(40, {\"vid\":");
+		assertHas(play("Login", "{}", 41), "JNIComplete(41, {\"usedVid\":\"" + used + "\",\"type\":\"select\",\"currentVid\":\"" + guest + "\"}, 0, null)");
+		String select = "{\"type\":\"select\",\"currentVidData\":{\"vid\":\"" + guest + "\"},\"usedVidData\":{\"vid\":\"" + used + "\"}}";
+		play("Login", select, 42);
+		// the select page loads (as a web view would: Robolectric's has no web engine), and the player keeps the account's vid
+		Field view = C2SModuleSns.class.getDeclaredField("_webView");
+		view.setAccessible(true);
+		final WebView page = (WebView) view.get(C2SModule.sns);
+		final WebViewClient client = shadowOf(page).getWebViewClient();
+		final String url = "http://test-login.gateway.example/select";
+		assertHas(engine.act(() -> { client.onLoadResource(page, url); client.onPageFinished(page, url); }), "dialog android.app.Dialog");
+		Bridge.after(engine, () -> client.shouldOverrideUrlLoading(page, "c2s://logincenter?vid=" + used), "JNIComplete(42, {\"vid\":\"" + used + "\"");
+		assertEquals("test-login.gateway.example", StubServer.last("/api/update").host);
+	}
+
+	@Test
+	public void maintenanceOpensItsDialog() throws Exception {
+		initialized();
+		System.setProperty("stub.maintenance", "2");
+		try {
+			assertHas(play("Login", "{\"type\":\"guest\"}", 12), "dialog " + C2SModuleSnsHubDialog.class.getName());
+		} finally {
+			System.clearProperty("stub.maintenance");
+		}
+		final View button = ShadowDialog.getLatestDialog().findViewById(id("auth_maintenance_dialog_3button_2_center"));
+		Bridge.after(engine, button::performClick, "JNIComplete(12, {\"type\":\"guest\"}, -3, logincenter error(guestlogin maintenance))");
+	}
+
+	private int id(String name) {
+		return engine.activity.getResources().getIdentifier(name, "id", engine.activity.getPackageName());
 	}
 
 	@Test
@@ -123,8 +179,10 @@ public class C2SModuleSnsTest {
 		initialized();
 		String vid = accountLogin();
 		String output = play("Message", "{\"vid\":\"" + vid + "\",\"message\":\"hello\"}", 19);
-		find(output, "JNIComplete\\(19, \\{\"vid\":\\[\"" + vid + "\"\\],\"uid\":\\[\"(\\d+)\"\\]\\}, 0, null\\)");
+		String uid = find(output, "JNIComplete\\(19, \\{\"vid\":\\[\"" + vid + "\"\\],\"uid\":\\[\"(\\d+)\"\\]\\}, 0, null\\)");
 		assertHas(play("User", "{\"type\":\"message\"}", 20), "JNIComplete(20, {\"messageCount\":1,\"type\":\"message\"}, 0, null)");
+		assertHas(play("Friends", "{\"type\":\"getInvitations\"}", 21),
+			"JNIComplete(21, {\"messages\":[{\"uid\":\"" + uid + "\",\"message\":\"hello\"}],\"type\":\"getInvitations\"}, 0, null)");
 	}
 
 	@Test
@@ -180,7 +238,9 @@ public class C2SModuleSnsTest {
 
 	@Test
 	public void callsBeforeLoginNeedLogin() throws Exception {
-		initialized();
+		// a player of another app id: its Hub account has had no vid of that app
+		engine = Bridge.start();
+		Bridge.initialize(engine, ",\"appId\":\"com.example.other\",\"HiveIAP\":{},\"HivePromotion\":{}");
 		assertHas(play("Session", "{}", 13), "= session token is missing : NeedLogin");
 		play("Login", "{\"type\":\"guest\"}", 12);
 		assertHas(play("User", "{}", 14), "= User need HIVE Login. : NeedLogin");

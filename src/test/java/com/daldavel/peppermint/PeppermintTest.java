@@ -127,12 +127,12 @@ public class PeppermintTest
 	public void messagesAreWrittenCountedAndListed() throws Exception
 	{
 		String me = signIn();
-		JSONObject written = request("message/write", new JSONObject().put("uid", me).put("message", "hello"));
+		JSONObject written = request("message/write", new JSONObject().put("uid", me).put("text", "hello"));
 		assertEquals(me, written.getString("uid"));
 		assertEquals(1, request("message/noticount", null).getJSONObject("data").getInt("messages_count"));
 		JSONObject invitations = request("message/get_invitations", null);
 		assertEquals("message/get_invitations", invitations.getString("type"));
-		assertEquals("Player " + me, invitations.getJSONArray("receive_list").getJSONObject(0).getString("name"));
+		assertEquals("hello", invitations.getJSONArray("messages").getJSONObject(0).getString("message"));
 	}
 
 	@Test
@@ -176,7 +176,7 @@ public class PeppermintTest
 	@Test
 	public void socialRequestForAServiceWithoutPluginIsAnError() throws Exception
 	{
-		JSONObject reply = social("facebook", "social/is_authorized");
+		JSONObject reply = social("twitter", "social/is_authorized");
 		assertEquals(2000, reply.getInt("error_code"));
 		assertEquals(2000, social("qq", "social/unknown").getInt("error_code"));
 	}
