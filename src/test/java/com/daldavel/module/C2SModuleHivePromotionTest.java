@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.daldavel.module.hivepromotion.base.Resource;
+import com.daldavel.module.hivepromotion.Promotion;
+import com.daldavel.module.hivepromotion.base.Property;
 import com.daldavel.module.hivepromotion.base.UrlManager;
 import com.daldavel.module.hivepromotion.impl.promotion.PromotionDialog;
 import com.daldavel.module.hivepromotion.impl.promotion.PromotionView;
@@ -68,12 +70,16 @@ public class C2SModuleHivePromotionTest {
 	}
 
 	@Test
-	public void infoBadgeListsTheNewPromotions() throws Exception {
+	public void infoBadgeListsTheKindsNotShownSinceTheirPromotionStarted() throws Exception {
 		loggedIn();
-		// kinds that an earlier test of this process has shown carry no badge any more
-		String output = play("Info", "{\"type\":\"badge\"}", 21);
-		assertHas(output, "JNIComplete(21, {\"data\":\"[");
-		assertHas(output, "]\",\"type\":\"badge\"}, 0, null)");
+		for (Promotion.PromotionBadgeTarget target : Promotion.PromotionBadgeTarget.values())
+			Property.getInstance().setValue(target.getPromotionKey(), "0"); // none shown yet
+		assertHas(play("Info", "{\"type\":\"badge\"}", 21), "{\\\"target\\\":\\\"NEWS\\\"");
+		play("Show", "{\"type\":\"news\",\"forced\":true}", 22);
+		after(() -> link("hivepromotion://close"), "JNIComplete(22, {\"state\":\"close\",\"type\":\"news\"}, 0, null)");
+		String output = play("Info", "{\"type\":\"badge\"}", 23);
+		assertHas(output, "{\\\"target\\\":\\\"NOTICE\\\"");
+		assertFalse(output, output.contains("\\\"NEWS\\\""));
 	}
 
 	@Test
