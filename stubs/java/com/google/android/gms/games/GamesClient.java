@@ -1,6 +1,7 @@
 // Stand-in for Google Play Games services, which can't be reached here: a sign-in service where
 // sign-in succeeds for a local player, with the achievements, scores and event counts it is
-// given kept in memory, and the intents of the achievements, leaderboards and quests views.
+// given kept in memory, and the intents of the achievements, leaderboards and quests views (the
+// quests view hands back a quest whose reward the player claimed in the extras named here).
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -13,6 +14,9 @@ import java.util.Set;
 
 public class GamesClient
 {
+	public static final String EXTRA_QUEST_ID = "com.google.android.gms.games.QUEST_ID";
+	public static final String EXTRA_MILESTONE_ID = "com.google.android.gms.games.MILESTONE_ID";
+
 	public interface SignInCallback
 	{
 		void onSignInResult(boolean signedIn);

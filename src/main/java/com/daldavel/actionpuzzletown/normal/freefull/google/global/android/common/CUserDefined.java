@@ -309,7 +309,7 @@ public class CUserDefined extends CWrapper
       return AKCDN_DOWNLOAD_FAIL;
     }
 
-    return AKCDN_DOWNLOAD_SUCCESS;
+    return AKCDN_DOWNLOAD_FAIL;
   }
   
   public static void AKCDNDownLoadCDNFile(String cdnUrl, String cdnFolder, String downloadURL) {

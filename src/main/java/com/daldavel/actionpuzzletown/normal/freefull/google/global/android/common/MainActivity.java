@@ -10,6 +10,7 @@ import com.daldavel.module.playgameservices.GameHelper;
 import com.daldavel.wrapper.function.CFunction;
 import com.daldavel.wrapper.kernel.CGLSurfaceView;
 import com.daldavel.wrapper.kernel.CWrapperData;
+import com.google.android.gms.games.GamesClient;
 
 public class MainActivity extends Activity implements GameHelper.GameHelperListener
 {
@@ -71,6 +72,7 @@ public class MainActivity extends Activity implements GameHelper.GameHelperListe
   protected void onResume()
   {
     super.onResume();
+    glView.onResume();
     C2SModule.onMainActivityResume();
   }
 
@@ -78,6 +80,7 @@ public class MainActivity extends Activity implements GameHelper.GameHelperListe
   protected void onPause()
   {
     C2SModule.onMainActivityPause();
+    glView.onPause();
     super.onPause();
   }
 
@@ -125,7 +128,10 @@ public class MainActivity extends Activity implements GameHelper.GameHelperListe
       CUserDefined.AchievementClosed();
     else if (requestCode == GameHelper.RC_LEADERBOARDS)
       CUserDefined.LeaderboardClosed();
-    else if (requestCode == GameHelper.RC_QUESTS)
+    else if (requestCode == GameHelper.RC_QUESTS) {
+      if (resultCode == RESULT_OK && data != null && data.hasExtra(GamesClient.EXTRA_QUEST_ID))
+        CUserDefined.GameCenterQuestCompletedCallback(data.getStringExtra(GamesClient.EXTRA_QUEST_ID), data.getStringExtra(GamesClient.EXTRA_MILESTONE_ID));
       CUserDefined.GameCenterCallback(CUserDefined.GAMECENTER_MSG_QUEST_VIEW_CLOSE);
+    }
   }
 }

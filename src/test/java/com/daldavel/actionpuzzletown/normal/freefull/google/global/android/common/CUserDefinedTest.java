@@ -1,6 +1,10 @@
 package com.daldavel.actionpuzzletown.normal.freefull.google.global.android.common;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+
+import com.google.android.gms.games.GamesClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +122,7 @@ public class CUserDefinedTest
   @Test
   public void cdnDownloadOfMissingFileFailsAfterThreeTries() throws Exception
   {
+    Files.write(new File(CUserDefined.getCachePath() + "gone.dat").toPath(), "older".getBytes("UTF-8"));
     int before = StubServer.requests().size();
     assertHas(engine.play("CUserDefined.AKCDNAndroidDownloadThread http://cdn.stub.example/files/gone.dat null gone.dat"),
       "native CUserDefined.nativeAKCDNAndroidThreadDownloadProgress(-1)");
@@ -164,6 +169,17 @@ public class CUserDefinedTest
     assertHas(engine.play("back"), "native CUserDefined.LeaderboardClosed()");
     assertHas(engine.play("CUserDefined.jNative_GameCenterShowQuests"), "VIEW_QUESTS;end for result");
     assertHas(engine.play("back"), "native CUserDefined.GameCenterCallback(11)");
+  }
+
+  @Test
+  public void claimedQuestReachesTheEngine() throws Exception
+  {
+    engine.play("CUserDefined.jNative_GameCenterPlayerAuth");
+    engine.play("CUserDefined.jNative_GameCenterShowQuests");
+    Intent claimed = new Intent().putExtra(GamesClient.EXTRA_QUEST_ID, "quest_7").putExtra(GamesClient.EXTRA_MILESTONE_ID, "milestone_2");
+    String output = engine.act(() -> shadowOf(engine.activity).receiveResult(engine.lastStartedForResult(), Activity.RESULT_OK, claimed));
+    assertHas(output, "native CUserDefined.GameCenterQuestCompletedCallback(quest_7, milestone_2)");
+    assertHas(output, "native CUserDefined.GameCenterCallback(11)");
   }
 
   @Test
