@@ -10,8 +10,9 @@
 // Arguments are split at spaces; "quoted text" keeps its spaces; null is null; int[N] is a new
 // array, printed after the call; a name given by "name = ..." stands for its object. After each
 // line it runs the main looper until the results are in (its clock going on with the real one),
-// then prints what Android showed: started intents, dialogs and toasts. At start it hands the
-// modules their activity and a result delegate (native pointer 1), as the engine does; a
+// then prints what Android showed: started intents, dialogs and toasts. At start it grants the
+// manifest's normal permissions, as a device does at install, and hands the modules their
+// activity and a result delegate (native pointer 1), as the engine does; a
 // C2SModuleCompletionHandler argument is a C2SModuleCompletionHandlerJNI with the number given.
 package stubs.engine;
 
@@ -19,6 +20,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import com.daldavel.actionpuzzletown.normal.freefull.google.global.android.common.MainActivity;
@@ -28,6 +31,7 @@ import com.daldavel.module.C2SModuleResultDelegateJNI;
 import com.daldavel.module.C2SModuleSocial;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +42,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -57,6 +62,7 @@ public class Engine
 	private static final long QUIET_MILLIS = 600, MAX_MILLIS = 20000;
 
 	private static final PrintStream CONSOLE = System.out;
+	private static String[] normalPermissions;
 
 	public MainActivity activity;
 	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -76,10 +82,31 @@ public class Engine
 				synchronized (engine.output) { engine.output.write(b, off, len); }
 			}
 		}, true));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(normalPermissions());
 		engine.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		C2SModuleSocial.SetMainActivity(engine.activity);
 		C2SModuleSocial.SetCommonResultDelegate(new C2SModuleResultDelegateJNI(1));
 		return engine;
+	}
+
+	/**
+	 * The manifest's permissions that Android grants at install: those of protection level normal in
+	 * the platform's own manifest (the android-all jar's). Runtime permissions are left to the player.
+	 */
+	private static synchronized String[] normalPermissions() throws Exception
+	{
+		if (normalPermissions == null) {
+			PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+			List<String> requested = Arrays.asList(packages.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+			JarURLConnection platform = (JarURLConnection) Activity.class.getClassLoader().getResource("AndroidManifest.xml").openConnection();
+			List<String> normal = new ArrayList<String>();
+			for (PermissionInfo permission : packages.getPackageArchiveInfo(platform.getJarFileURL().getPath(), PackageManager.GET_PERMISSIONS).permissions)
+				if (permission.getProtection() == PermissionInfo.PROTECTION_NORMAL && requested.contains(permission.name))
+					normal.add(permission.name);
+			normalPermissions = normal.toArray(new String[0]);
+		}
+		return normalPermissions;
 	}
 
 	/** Plays one line and returns all that was printed meanwhile. */

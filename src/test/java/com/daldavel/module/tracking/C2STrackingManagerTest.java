@@ -1,7 +1,5 @@
 package com.daldavel.module.tracking;
 
-import android.Manifest;
-
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.AdjustTestOptions;
@@ -26,7 +24,6 @@ import stubs.engine.Engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class C2STrackingManagerTest
@@ -44,7 +41,6 @@ public class C2STrackingManagerTest
   public void start() throws Exception
   {
     engine = Engine.start();
-    shadowOf(engine.activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     // each test starts the manager and Adjust afresh; Adjust's messages are kept through its logger hook
     Field instance = C2STrackingManager.class.getDeclaredField("_instance");
     instance.setAccessible(true);
