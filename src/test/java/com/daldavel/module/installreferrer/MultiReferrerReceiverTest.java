@@ -34,5 +34,7 @@ public class MultiReferrerReceiverTest {
 			tried.add(item.msg.split(" ")[0]);
 		assertEquals("[MultiReferrerReceiver, it.partytrack.sdk.ReferrerReceiver, com.adjust.sdk.AdjustReferrerReceiver, "
 			+ "com.singular.sdk.SingularInstallReceiver]", tried.toString());
+		for (String tag : new String[] { "PartyTrack", "Singular" })
+			assertEquals(tag, "referrer utm_source=store&utm_campaign=spring", ShadowLog.getLogsForTag(tag).get(0).msg);
 	}
 }
