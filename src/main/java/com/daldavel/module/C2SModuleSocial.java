@@ -588,6 +588,8 @@ public class C2SModuleSocial extends C2SModule {
 
 			this.checkAgreement = arg.getBoolean("checkAgreement");
 			this.agreementColorType = arg.getInteger("agreementColorType");
+			if (this.checkAgreement)
+				this.libActiveUser.setEnableUserAgreeUI(this.agreementColorType);
 
 			if (useSandBox) {
 				if (arg.containsKey("showNotice")) {
