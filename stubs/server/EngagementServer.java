@@ -11,7 +11,7 @@ public class EngagementServer implements StubServer.Part
 {
 	public boolean answer(StubServer.Request request, HttpExchange exchange) throws IOException
 	{
-		if (!request.path.equals("/api/register") || request.host == null || !request.host.startsWith("test-push."))
+		if (!request.path.equals("/api/register") || request.host == null || !request.host.matches("(test-)?push\\..*"))
 			return false;
 		Map<String, String> form = request.form();
 		String vid = form.getOrDefault("vid", ""), regId = form.getOrDefault("reg_id", "");

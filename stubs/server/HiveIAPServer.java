@@ -54,11 +54,11 @@ public class HiveIAPServer implements StubServer.Part
 	public boolean answer(StubServer.Request request, HttpExchange exchange) throws IOException
 	{
 		try {
-			if (request.path.equals("/api/call") && request.host.startsWith("test-hiveiap.")) {
+			if (request.path.equals("/api/call") && request.host.contains("hiveiap.")) {
 				StubServer.reply(exchange, 200, "text/html", gateway(new JSONObject(request.body)).toString());
 				return true;
 			}
-			if (request.path.startsWith("/module/api/") && request.host.startsWith("test.m.billapp.")) {
+			if (request.path.startsWith("/module/api/") && request.host.matches(".*m[.-]billapp\\..*")) {
 				lebiApi(request.path.substring("/module/api/".length()), request.form(), exchange);
 				return true;
 			}

@@ -25,7 +25,10 @@ public class MercuryServer implements StubServer.Part
 	public boolean answer(StubServer.Request request, HttpExchange exchange) throws IOException
 	{
 		String host = request.host == null ? "" : request.host.replaceFirst(":\\d+$", "");
-		if (!host.equals(MERCURY) && !host.equals(WALL) && !host.equals(UA))
+		String server = host.matches("test\\.mercury\\.vendor\\.example|m-mercury\\.platform\\.example") ? MERCURY
+			: host.matches("test\\.wall\\.vendor\\.example|m-wall\\.platform\\.example") ? WALL
+			: host.matches("((test|sandbox)-)?promotion\\.example") ? UA : null;
+		if (server == null)
 			return false;
 		if (request.method.equals("GET")) {
 			StubServer.reply(exchange, 200, "text/html", "<html><body><p>" + host + request.path + " " + request.query
@@ -41,7 +44,7 @@ public class MercuryServer implements StubServer.Part
 		}
 		JSONObject reply;
 		try {
-			reply = host.equals(MERCURY) ? mercury(request.path, body) : host.equals(WALL) ? wall(request.path, body) : ua(request.path, body);
+			reply = server.equals(MERCURY) ? mercury(request.path, body) : server.equals(WALL) ? wall(request.path, body) : ua(request.path, body);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}

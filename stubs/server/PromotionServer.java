@@ -18,7 +18,7 @@ public class PromotionServer implements StubServer.Part
 
 	public boolean answer(StubServer.Request request, HttpExchange exchange) throws IOException
 	{
-		if (request.host == null || !request.host.startsWith(HOST))
+		if (request.host == null || !request.host.matches("((test|sandbox)-)?promotion\\.platform\\.example(:\\d+)?"))
 			return false;
 		try {
 			if (request.path.startsWith("/promotion/") || request.path.equals("/news/direct"))

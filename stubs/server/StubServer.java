@@ -2,14 +2,19 @@
 // machine (port 80 of the address the names in the hosts file resolve to: stubs/server/hosts, or the
 // file -Dstub.hosts names) that answers each
 // path the code calls with a plain reply built from the request, and keeps the requests it got.
+// HTTPS on port 443 answers the same, with a certificate for the hosts file's names made at start
+// by the JDK's keytool, which this JVM's HTTPS clients trust (as a device trusts one installed).
 // Files: GET /files/<name> serves stubs/server/files/<name> (the CDN and image downloads).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -17,10 +22,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer
 {
@@ -80,16 +93,63 @@ public class StubServer
 		if (server != null)
 			return;
 		String address = null;
+		List<String> names = new ArrayList<String>();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/server/hosts"))))
-			if (address == null && !line.startsWith("#") && !line.isBlank())
-				address = line.trim().split("\\s+")[0];
-		server = HttpServer.create(new InetSocketAddress(address, 80), 0);
-		server.createContext("/", new HttpHandler() {
+			if (!line.startsWith("#") && !line.isBlank()) {
+				String[] words = line.trim().split("\\s+");
+				if (address == null)
+					address = words[0];
+				names.addAll(Arrays.asList(words).subList(1, words.length));
+			}
+		HttpHandler handler = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				answer(exchange);
 			}
-		});
+		};
+		server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+		server.createContext("/", handler);
 		server.start();
+		SSLContext tls = tls(names);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", handler);
+		secure.start();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+	}
+
+	/** A key and certificate for the names, made by keytool; the context trusts that certificate only. */
+	private static SSLContext tls(List<String> names) throws IOException
+	{
+		Path store = Files.createTempFile("stub-server", ".p12");
+		Files.delete(store);
+		char[] password = "stub-server".toCharArray();
+		try {
+			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-dname", "CN=stub-server", "-validity", "2",
+				"-ext", "SAN=dns:" + String.join(",dns:", names), "-storetype", "PKCS12", "-keystore", store.toString(),
+				"-storepass", new String(password)).redirectErrorStream(true).start();
+			String said = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool: " + said);
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(store)) {
+				keys.load(in, password);
+			}
+			KeyStore trusted = KeyStore.getInstance("PKCS12");
+			trusted.load(null, null);
+			trusted.setCertificateEntry("stub", keys.getCertificate("stub"));
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(trusted);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			return tls;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		} finally {
+			Files.deleteIfExists(store);
+		}
 	}
 
 	public static synchronized List<Request> requests()

@@ -51,6 +51,7 @@ final class Bridge {
 			}
 		}
 		ModuleManager.getInstance().setServerState(ModuleManager.SERVER_STATE.LIVE_SERVER);
+		com.daldavel.module.hivepromotion.Configuration.setZone(null);
 		com.daldavel.module.manager.ModuleEngagement.setIsLoggedIn(false);
 		return Engine.start();
 	}

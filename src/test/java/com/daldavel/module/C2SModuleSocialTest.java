@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.engine.Engine;
+import stubs.server.StubServer;
 
 import static com.daldavel.module.Bridge.assertHas;
 import static com.daldavel.module.Bridge.json;
@@ -62,6 +63,26 @@ public class C2SModuleSocialTest {
 	public void initializeWithTracking() throws Exception {
 		Bridge.initialize(engine, ",\"HiveIAP\":{},\"HivePromotion\":{},\"Tracking\":{\"Singular\":{\"apiKey\":\"key\",\"secretKey\":\"secret\"}}");
 		assertNotNull(C2SModule.tracking);
+	}
+
+	@Test
+	public void initializeReachesTheSandboxAndLiveServers() throws Exception {
+		String[][] modes = { { "\"useSandbox\":true,", "sandbox-login.gateway.example" }, { "", "login.gateway.example" } };
+		for (String[] mode : modes) {
+			engine = Bridge.start();
+			engine.activity.getPreferences(Activity.MODE_PRIVATE).edit().clear().commit(); // a first start in this mode
+			assertHas(engine.play("C2SModuleSocial.Initialize " + json("{" + mode[0] + "\"showNotice\":false,\"HiveIAP\":{},\"HivePromotion\":{}}") + " 11",
+				"JNIComplete(11, "), "\"isPGSLogin\":true,\"did\":\"");
+			assertEquals(mode[1], StubServer.last("/api/preLogin").host);
+		}
+	}
+
+	@Test
+	public void firstInitializeAsksForTheAgreement() throws Exception {
+		assertHas(engine.play("C2SModuleSocial.Initialize " + json("{" + Bridge.STAGING + ",\"checkAgreement\":true,\"agreementColorType\":1,"
+			+ "\"HiveIAP\":{},\"HivePromotion\":{}}") + " 11"), "dialog Agree to the terms of " + engine.activity.getPackageName() + "?");
+		assertHas(engine.act(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(),
+			"JNIComplete(11, "), "\"isPGSLogin\":true,\"did\":\"");
 	}
 
 	@Test
