@@ -86,7 +86,8 @@ public class StubServer
 
 	private static final Path FILES = Paths.get("stubs/server/files");
 	private static final List<Request> requests = new ArrayList<Request>();
-	private static HttpServer server;
+	private static HttpServer server, secure;
+	private static SSLContext tls;
 
 	public static synchronized void start() throws IOException
 	{
@@ -109,12 +110,24 @@ public class StubServer
 		server = HttpServer.create(new InetSocketAddress(address, 80), 0);
 		server.createContext("/", handler);
 		server.start();
-		SSLContext tls = tls(names);
-		HttpsServer secure = HttpsServer.create(new InetSocketAddress(address, 443), 0);
-		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
-		secure.createContext("/", handler);
-		secure.start();
+		if (tls == null)
+			tls = tls(names);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", handler);
+		https.start();
+		secure = https;
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+	}
+
+	/** Stops answering until the next start: the servers are out of reach. */
+	public static synchronized void stop()
+	{
+		if (server != null) {
+			server.stop(0);
+			secure.stop(0);
+			server = null;
+		}
 	}
 
 	/** A key and certificate for the names, made by keytool; the context trusts that certificate only. */
@@ -142,9 +155,9 @@ public class StubServer
 			keyManagers.init(keys, password);
 			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			trustManagers.init(trusted);
-			SSLContext tls = SSLContext.getInstance("TLS");
-			tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-			return tls;
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			return context;
 		} catch (GeneralSecurityException | InterruptedException e) {
 			throw new IOException(e);
 		} finally {

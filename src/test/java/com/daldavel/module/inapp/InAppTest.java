@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.engine.Engine;
+import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,10 +24,15 @@ public class InAppTest
 		int[] targets = { 1, 2, 3, 4, 5, 8, 9, 10, 11, 12, 13, 15 };
 		String[] stores = { "googleplay.GoogleInAppBilling", "onestore.OnestoreBilling", "ollehmarket.ollehMarketBilling", "ozstore.OZstoreBilling",
 			"thirdpartybilling.ThirdPartyBilling", "lebi.LebiBilling", "plasma.PlasmaBilling", "amazon.AmazonBilling", "kddi.KDDIBilling", "mm.MMBilling", "mbiz.MBizBilling", "googleplay.GoogleInAppBilling" };
-		for (int i = 0; i < targets.length; i++) {
-			inapp.iapInitialize(targets[i], new String[] { "gem10" }, "app|key", false);
-			assertEquals(targets[i], inapp.getBillingTargetNumber());
-			assertEquals("com.daldavel.module.inapp." + stores[i], inapp.billing().getClass().getName());
+		StubServer.stop(); // only the choice of store is seen here, not what each store's servers answer
+		try {
+			for (int i = 0; i < targets.length; i++) {
+				inapp.iapInitialize(targets[i], new String[] { "gem10" }, "app|key", false);
+				assertEquals(targets[i], inapp.getBillingTargetNumber());
+				assertEquals("com.daldavel.module.inapp." + stores[i], inapp.billing().getClass().getName());
+			}
+		} finally {
+			StubServer.start();
 		}
 		for (int target : new int[] { 0, 6, 7, 14, 99 }) {
 			assertEquals(0, inapp.iapInitialize(target, new String[] { "gem10" }, "app", false));

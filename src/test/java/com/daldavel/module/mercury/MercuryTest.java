@@ -232,13 +232,17 @@ public class MercuryTest
   @Test
   public void unreachableOrMalformedServerReportsFailure() throws Exception
   {
-    mercury.setIsUsingStaging(false);
-    mercury.mercuryGetBadge(-20);
-    awaitResults(1);
-    assertEquals(Mercury.MERCURY_BADGE_FAILED, (int) results.get(0));
-    mercury.mercuryShowEx("u100", -11, null);
-    awaitResults(2);
-    assertEquals(Mercury.MERCURY_NETWORK_DISCONNECTED, (int) results.get(1));
+    StubServer.stop();
+    try {
+      mercury.mercuryGetBadge(-20);
+      awaitResults(1);
+      assertEquals(Mercury.MERCURY_BADGE_FAILED, (int) results.get(0));
+      mercury.mercuryShowEx("u100", -11, null);
+      awaitResults(2);
+      assertEquals(Mercury.MERCURY_NETWORK_DISCONNECTED, (int) results.get(1));
+    } finally {
+      StubServer.start();
+    }
 
     Configuration.ZoneType zone = Configuration.getZone();
     Configuration.setZone(Configuration.ZoneType.TEST);

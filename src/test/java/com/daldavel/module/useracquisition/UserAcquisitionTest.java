@@ -89,9 +89,13 @@ public class UserAcquisitionTest
     assertNull(data);
 
     result = null;
-    ModuleManager.getInstance().setServerState(ModuleManager.SERVER_STATE.LIVE_SERVER);
-    ua.requestUAData("v302", "u302", "d302", "", dataListener);
-    awaitResult();
+    StubServer.stop();
+    try {
+      ua.requestUAData("v302", "u302", "d302", "", dataListener);
+      awaitResult();
+    } finally {
+      StubServer.start();
+    }
     assertEquals(UserAcquisition.USER_ACQUISITION_BAD_RESPONSE, result.getResultCode());
   }
 

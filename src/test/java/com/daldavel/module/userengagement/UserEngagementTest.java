@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.engine.Engine;
+import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -119,8 +120,13 @@ public class UserEngagementTest
   @Test
   public void unreachableServerGivesNetworkError() throws Exception
   {
-    assertEquals("UserEngagementCouponResultNetworkError Coupon result error.",
-      coupon(UserEngagementServerType.Sandbox, "SPRING2024", "v9"));
+    StubServer.stop();
+    try {
+      assertEquals("UserEngagementCouponResultNetworkError Coupon result error.",
+        coupon(UserEngagementServerType.Staging, "SPRING2024", "v9"));
+    } finally {
+      StubServer.start();
+    }
   }
 
   @Test
