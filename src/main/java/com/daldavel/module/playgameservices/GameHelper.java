@@ -32,11 +32,6 @@ public class GameHelper
     this.listener = listener;
   }
 
-  public GamesClient getGamesClient()
-  {
-    return gamesClient;
-  }
-
   public boolean isSignedIn()
   {
     return gamesClient.isSignedIn();

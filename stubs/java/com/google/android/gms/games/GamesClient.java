@@ -1,21 +1,18 @@
 // Stand-in for Google Play Games services, which can't be reached here: a sign-in service where
-// sign-in succeeds for a local player, with the achievements, scores and event counts it is
-// given kept in memory, and the intents of the achievements, leaderboards and quests views (the
+// sign-in succeeds for a local player, logging the achievements, scores and event counts it is
+// given, and the intents of the achievements, leaderboards and quests views (the
 // quests view hands back a quest whose reward the player claimed in the extras named here).
 package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.Intent;
-
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
+import android.util.Log;
 
 public class GamesClient
 {
 	public static final String EXTRA_QUEST_ID = "com.google.android.gms.games.QUEST_ID";
 	public static final String EXTRA_MILESTONE_ID = "com.google.android.gms.games.MILESTONE_ID";
+	private static final String TAG = "GamesClient";
 
 	public interface SignInCallback
 	{
@@ -24,9 +21,6 @@ public class GamesClient
 
 	private final Context context;
 	private String playerId;
-	private final Set<String> unlocked = new HashSet<String>();
-	private final Map<String, Long> scores = new HashMap<String, Long>();
-	private final Map<String, Integer> eventCounts = new HashMap<String, Integer>();
 
 	public GamesClient(Context context)
 	{
@@ -61,34 +55,16 @@ public class GamesClient
 
 	public void unlock(String achievementId)
 	{
-		unlocked.add(achievementId);
+		Log.i(TAG, "unlock " + achievementId);
 	}
 
 	public void submitScore(String leaderboardId, long score)
 	{
-		Long best = scores.get(leaderboardId);
-		if (best == null || score > best)
-			scores.put(leaderboardId, score);
+		Log.i(TAG, "score " + leaderboardId + " " + score);
 	}
 
 	public void increment(String eventId, int amount)
 	{
-		Integer count = eventCounts.get(eventId);
-		eventCounts.put(eventId, (count == null ? 0 : count) + amount);
-	}
-
-	public Set<String> getUnlockedAchievements()
-	{
-		return unlocked;
-	}
-
-	public Map<String, Long> getScores()
-	{
-		return scores;
-	}
-
-	public Map<String, Integer> getEventCounts()
-	{
-		return eventCounts;
+		Log.i(TAG, "increment " + eventId + " " + amount);
 	}
 }

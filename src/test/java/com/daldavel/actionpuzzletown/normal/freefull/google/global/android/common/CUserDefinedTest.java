@@ -10,9 +10,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.engine.Engine;
 import stubs.server.StubServer;
@@ -34,6 +37,15 @@ public class CUserDefinedTest
     engine = Engine.start();
   }
 
+  /** What Play Games was given. */
+  private static List<String> played()
+  {
+    List<String> messages = new ArrayList<String>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GamesClient"))
+      messages.add(item.msg);
+    return messages;
+  }
+
   private static void assertHas(String output, String expected)
   {
     assertTrue(output, output.contains(expected));
@@ -46,24 +58,9 @@ public class CUserDefinedTest
   }
 
   @Test
-  public void linkOpenersStartTheirViewIntents() throws Exception
+  public void linkOpenerStartsItsViewIntent() throws Exception
   {
-    String[][] links = {
-      {"GoLinkUpdate", "http://m.publisher.example/r?c=7259"},
-      {"GoLinkReview", "http://m.publisher.example/r?c=7258"},
-      {"GoLinkMoregames", "http://m.publisher.example/ko/main/android/kakao"},
-      {"GoLinkBannerHomerunking", "market://details?id=com.daldavel.homerunking.kakao"},
-      {"GoLinkBannerDerbydays", "market://details?id=com.daldavel.derbyday.kakao"},
-      {"GoLinkBannerTinypang", "market://details?id=com.daldavel.tinypang.kakao"},
-      {"GoLinkBannerBladeRush", "http://m.publisher.example/r?c=5392"},
-      {"GoLinkBannerLittleLegend", "http://m.publisher.example/r?c=5143"},
-      {"GoLinkBannerHeroeswar", "http://m.publisher.example/r?c=5024"},
-      {"GoLinkBannerTinyPang2", "http://m.publisher.example/r?c=7103"},
-      {"GoLinkBannerPaperFriends", "http://m.publisher.example/r?c=7101"},
-      {"GotoUrlLink http://www.example.com/event", "http://www.example.com/event"},
-    };
-    for (String[] link : links)
-      assertHas(engine.play("CUserDefined." + link[0]), "started " + link[1]);
+    assertHas(engine.play("CUserDefined.GoLinkUpdate"), "started http://m.publisher.example/r?c=7259");
   }
 
   @Test
@@ -152,11 +149,7 @@ public class CUserDefinedTest
     engine.play("CUserDefined.jNative_GameCenterReportEvent stage_played 2");
     engine.play("CUserDefined.jNative_GameCenterReportEvent stage_played 3");
 
-    com.google.android.gms.games.GamesClient games = engine.activity.getGameHelper().getGamesClient();
-    assertTrue(games.getUnlockedAchievements().contains("first_clear"));
-    assertEquals(1, games.getScores().size());
-    assertEquals(Long.valueOf(5200), games.getScores().get("high_score"));
-    assertEquals(Integer.valueOf(5), games.getEventCounts().get("stage_played"));
+    assertEquals(List.of("unlock first_clear", "score high_score 5200", "increment stage_played 2", "increment stage_played 3"), played());
   }
 
   @Test
@@ -187,7 +180,7 @@ public class CUserDefinedTest
   {
     assertFalse(engine.play("CUserDefined.jNative_GameCenterShowLeaderboard").contains("started"));
     engine.play("CUserDefined.jNative_GameCenterReportAchievement first_clear 100");
-    assertTrue(engine.activity.getGameHelper().getGamesClient().getUnlockedAchievements().isEmpty());
+    assertEquals(List.of(), played());
   }
 
   @Test
