@@ -3,11 +3,9 @@ package com.daldavel.module;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.TextView;
 
 import com.daldavel.module.activeuser.useragree.AgreementUIActivity;
 import com.daldavel.module.manager.ModuleData;
-import com.daldavel.module.tracking.C2STrackingManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.engine.Engine;
 import stubs.server.StubServer;
@@ -23,7 +22,6 @@ import stubs.server.StubServer;
 import static com.daldavel.module.Bridge.assertHas;
 import static com.daldavel.module.Bridge.json;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +59,8 @@ public class C2SModuleSocialTest {
 
 	@Test
 	public void initializeWithTracking() throws Exception {
-		Bridge.initialize(engine, ",\"HiveIAP\":{},\"HivePromotion\":{},\"Tracking\":{\"Singular\":{\"apiKey\":\"key\",\"secretKey\":\"secret\"}}");
-		assertNotNull(C2SModule.tracking);
+		Bridge.initialize(engine, ",\"HiveIAP\":{},\"HivePromotion\":{},\"Tracking\":{\"Singular\":{\"apiKey\":\"key\",\"secretKey\":\"secret\",\"Matching\":{}}}");
+		assertTrue(ShadowLog.getLogsForTag("Singular").stream().anyMatch(item -> item.msg.equals("init key")));
 	}
 
 	@Test
@@ -116,10 +114,11 @@ public class C2SModuleSocialTest {
 	@Test
 	public void requestPermissionShowsThePermissionCheckAndReportsIt() throws Exception {
 		Bridge.initialize(engine, ",\"HiveIAP\":{},\"HivePromotion\":{}");
-		assertHas(engine.play("C2SModuleSocial.Show " + json("{\"type\":\"requestPermission\"}") + " 25"), "CHECK_PERMISSION");
-		Intent intent = shadowOf(engine.activity.getApplication()).getNextStartedActivity();
-		if (intent == null)
-			intent = new Intent(engine.activity, AgreementUIActivity.class).setAction("com.daldavel.module.activeuser.CHECK_PERMISSION");
+		String started = engine.play("C2SModuleSocial.Show " + json("{\"type\":\"requestPermission\"}") + " 25");
+		started = started.substring(started.indexOf("started ") + "started ".length());
+		Intent intent = Intent.parseUri(started.substring(0, started.indexOf(";end") + ";end".length()), 0);
+		assertEquals(AgreementUIActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("com.daldavel.module.activeuser.CHECK_PERMISSION", intent.getAction());
 		Activity ui = Robolectric.buildActivity(AgreementUIActivity.class, intent).setup().get();
 		ui.findViewById(ui.getResources().getIdentifier("permissionLayoutButtonOK", "id", ui.getPackageName())).performClick();
 		ShadowActivity.PermissionsRequest asked = shadowOf(ui).getLastRequestedPermission();
@@ -145,6 +144,6 @@ public class C2SModuleSocialTest {
 		assertEquals("kr1", ModuleData.getInstance(engine.activity).getServerId());
 		assertEquals("ko", ModuleData.getInstance(engine.activity).getGameLanguage());
 		assertHas(engine.play("C2SModuleSocial.SetGameInfo {}"), "Invalid argument. : InvalidArg");
-		assertHas(engine.play("C2SModuleSocial.GetHiveCountryCode"), "= " + ModuleData.getInstance(engine.activity).getHiveCountry());
+		assertHas(engine.play("C2SModuleSocial.GetHiveCountryCode"), "= US"); // the device's, as the active-user server answered
 	}
 }

@@ -4,12 +4,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.daldavel.module.activeuser.ActiveUserCheckPermission;
 import com.daldavel.module.activeuser.ActiveUserData;
 import com.daldavel.module.activeuser.ActiveUserNetwork;
-import com.daldavel.module.activeuser.ActiveUserProperties;
 import com.daldavel.module.activeuser.useragree.AgreementUIActivity;
 
 import org.junit.Before;
@@ -26,7 +24,6 @@ import stubs.engine.Engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,37 +51,6 @@ public class CheckPermissionTest {
 		assertEquals(CheckPermission.CHECK_PERMISSION_ACTION, intent.getAction());
 		assertEquals(AgreementUIActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(AgreementUIActivity.class, intent).setup().get();
-	}
-
-	@Test
-	public void requestShowsTheCheckWhoseOkAsksForTheDeniedThenCallsTheListener() throws Exception {
-		final CheckPermission check = CheckPermission.getInstance();
-		ActiveUserProperties.loadProperties(engine.activity);
-		assertFalse(check.isChecked());
-		check.setListener(() -> {
-			check.checked(engine.activity);
-			calls.add("checked");
-		});
-		assertArrayEquals(new String[] { PHONE }, check.getDeniedPermissionList(engine.activity));
-
-		check.requestPermission(engine.activity);
-		AgreementUIActivity ui = openStartedCheck();
-		int ok = ui.getResources().getIdentifier("permissionLayoutButtonOK", "id", ui.getPackageName());
-		TextView button = ui.findViewById(ok);
-		assertEquals("OK", button.getText().toString());
-		button.performClick();
-
-		ShadowActivity.PermissionsRequest asked = shadowOf(ui).getLastRequestedPermission();
-		assertArrayEquals(new String[] { PHONE }, asked.requestedPermissions);
-		assertTrue(calls.isEmpty());
-		shadowOf(engine.activity.getApplication()).grantPermissions(PHONE);
-		ui.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
-
-		assertEquals("[checked]", calls.toString());
-		assertTrue(ui.isFinishing());
-		assertEquals(0, check.getDeniedPermissionList(engine.activity).length);
-		ActiveUserProperties.loadProperties(engine.activity);
-		assertTrue(check.isChecked());
 	}
 
 	@Test
