@@ -126,10 +126,12 @@ public class C2SModulePromotionTest {
 	}
 
 	@Test
-	public void infoBadgeAndView() throws Exception {
+	public void infoViewAndTheBadgeOfAShownPage() throws Exception {
 		guest(LEGACY);
-		assertHas(play("Info", "{\"type\":\"badge\",\"viewId\":\"main\"}", 21), "JNIComplete(21, ");
-		assertHas(play("Info", "{\"type\":\"view\",\"viewId\":\"notice\"}", 22), "JNIComplete(22, ");
+		assertHas(play("Info", "{\"type\":\"view\",\"viewId\":\"notice\"}", 22), "JNIComplete(22, {\"viewId\":\"notice\",\"data\":\"{\\\"result\\\":0,\\\"type\\\":-12,");
+		play("Show", "{\"type\":\"notice\"}", 23);
+		Bridge.after(engine, C2SModulePromotionTest::close, "\"type\":\"notice\"}, 0, null)");
+		assertHas(play("Info", "{\"type\":\"badge\",\"viewId\":\"main\"}", 21), "JNIComplete(21, {\"viewId\":\"main\",\"badgeType\":\"none\",\"type\":\"badge\"}, 0, null)");
 	}
 
 	@Test
