@@ -80,11 +80,15 @@ public class PushTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static StubServer.Request registration() throws InterruptedException
+	private static StubServer.Request registration(String vid) throws InterruptedException
 	{
-		for (int i = 0; i < 100 && StubServer.last("/api/register") == null; i++)
+		for (int i = 0; i < 100; i++) {
+			StubServer.Request last = StubServer.last("/api/register");
+			if (last != null && vid.equals(last.form().get("vid")))
+				return last;
 			Thread.sleep(50);
-		return StubServer.last("/api/register");
+		}
+		return null;
 	}
 
 	@Test
@@ -93,8 +97,9 @@ public class PushTest
 		String regId = push.getRegistrationId();
 		assertTrue(regId, regId.startsWith("APA91"));
 		push.setVID("v77");
-		Map<String, String> form = registration().form();
-		assertEquals("test-push.platform.example", registration().host);
+		StubServer.Request registration = registration("v77");
+		Map<String, String> form = registration.form();
+		assertEquals("test-push.platform.example", registration.host);
 		assertEquals("v77", form.get("vid"));
 		assertEquals(regId, form.get("reg_id"));
 		assertEquals("3", form.get("push"));
