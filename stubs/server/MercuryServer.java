@@ -13,9 +13,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
