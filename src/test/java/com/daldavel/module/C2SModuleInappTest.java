@@ -1,6 +1,7 @@
 package com.daldavel.module;
 
 
+import com.amazon.device.iap.PurchasingService;
 import com.daldavel.module.helper.C2SModuleInappHelper;
 import com.daldavel.module.inapp.DefaultBilling;
 import com.daldavel.module.inapp.InAppCallback;
@@ -15,6 +16,7 @@ import java.lang.reflect.Field;
 
 import stubs.engine.Engine;
 import stubs.server.HiveIAPServer;
+import stubs.server.InappServer;
 
 import static com.daldavel.module.Bridge.assertHas;
 import static com.daldavel.module.Bridge.json;
@@ -30,6 +32,8 @@ public class C2SModuleInappTest {
 	@After
 	public void reset() {
 		HiveIAPServer.reset();
+		PurchasingService.reset();
+		InappServer.verifyResult = 1;
 	}
 
 	/** Starts the program and plays Initialize with the legacy Inapp settings given; returns what it printed. */
@@ -62,6 +66,17 @@ public class C2SModuleInappTest {
 		loggedIn(LEBI);
 		assertHas(play("Purchase", "{\"pid\":\"lebi.gem100\",\"additionalInfo\":\"order9\"}", 21),
 			"JNIComplete(21, {\"quantity\":1,\"additionalInfo\":\"order9\",\"pid\":\"lebi.gem100\",\"transactionId\":\"order9\"}, -3, ");
+	}
+
+	@Test
+	public void anAutoVerifiedAmazonPurchaseIsVerifiedAndFinished() throws Exception {
+		loggedIn("{\"marketTarget\":\"amazon\",\"autoVerify\":true,\"pidList\":[\"gem50\"],\"useStaging\":true}");
+		PurchasingService.paid = true; // the player pays and the verify server accepts
+		InappServer.verifyResult = 0;
+		String out = engine.play("C2SModuleInapp.Purchase " + json("{\"pid\":\"gem50\"}") + " 21", "JNIComplete(21, ");
+		assertHas(out, "\"pid\":\"gem50\",\"receipt\":{\"AMAZON_REQUESTID\":");
+		assertHas(out, "\"AMAZON_PRODUCTID\":\"gem50\",\"AMAZON_USERID\":\"local-user\"},\"transactionId\":");
+		assertHas(play("Finish", "{\"isPurchaseSuccess\":true}", 22), "JNIComplete(22, null, 0, null)");
 	}
 
 	@Test

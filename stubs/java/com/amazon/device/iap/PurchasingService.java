@@ -1,5 +1,6 @@
 // Stand-in for Amazon's in-app purchasing service, which can't be had here. The store offers the
-// products a test adds; the player owns nothing and pays nothing: a purchase ends FAILED.
+// products a test adds; the player owns nothing and pays nothing: a purchase ends FAILED, unless a test
+// has set paid.
 // Answers come to the registered listener on the main thread.
 package com.amazon.device.iap;
 
@@ -32,6 +33,9 @@ public final class PurchasingService
 	private static PurchasingListener listener;
 	private static Handler handler;
 
+	/** For tests: a purchase is paid (SUCCESSFUL, with a receipt). */
+	public static volatile boolean paid;
+
 	/** For tests: a product the store offers. */
 	public static synchronized void addProduct(String sku, String price, String title, String description)
 	{
@@ -42,6 +46,7 @@ public final class PurchasingService
 	public static synchronized void reset()
 	{
 		catalog.clear();
+		paid = false;
 	}
 
 	public static void registerListener(Context context, PurchasingListener purchasingListener)
@@ -88,8 +93,10 @@ public final class PurchasingService
 	public static RequestId purchase(String sku)
 	{
 		final RequestId id = new RequestId();
+		final Receipt receipt = paid ? new Receipt("receipt-" + id, sku) : null;
 		post(new Runnable() { public void run() {
-			listener.onPurchaseResponse(new PurchaseResponse(id, PurchaseResponse.RequestStatus.FAILED, user, null));
+			listener.onPurchaseResponse(new PurchaseResponse(id, receipt != null ? PurchaseResponse.RequestStatus.SUCCESSFUL
+				: PurchaseResponse.RequestStatus.FAILED, user, receipt));
 		} });
 		return id;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for a receipt of Amazon IAP (see PurchasingService: the player owns nothing, so the store makes none).
+// Stand-in for a receipt of Amazon IAP (see PurchasingService: the store makes one only for a purchase a test has paid).
 package com.amazon.device.iap.model;
 
 import org.json.JSONObject;
@@ -6,6 +6,12 @@ import org.json.JSONObject;
 public final class Receipt
 {
 	private String receiptId, sku;
+
+	public Receipt(String receiptId, String sku)
+	{
+		this.receiptId = receiptId;
+		this.sku = sku;
+	}
 
 	public String getReceiptId() { return receiptId; }
 	public String getSku() { return sku; }

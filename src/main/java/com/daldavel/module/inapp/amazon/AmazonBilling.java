@@ -340,6 +340,12 @@ public class AmazonBilling extends DefaultBilling
 
 					if(autoVerify == true)
 					{
+						// a kept purchase row is verified from the sended table
+						for(String[] row : db.getPurchaseData())
+						{
+							db.updateSendedData(row[0], row[1], row[4], row[3], row[8], row[2], row[5], row[6], row[7], row[8], row[9], row[10], row[11]);
+							db.deletePurchase(row[0]);
+						}
 						String[][] sendedData = db.getSendedData();
 						if(sendedData != null && resultCode != 2)
 						{
