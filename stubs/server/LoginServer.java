@@ -1,8 +1,9 @@
 // Stand-in for the login center (test, sandbox and live hosts): preLogin, login, guestLogin,
 // logout, update, getVid, getUid, with the encrypted bodies and the Timestamp/Hash headers of
 // C2SModuleNetwork. Accounts and sessions are kept in memory; a VID is derived from the account.
-// It answers the select reply when an account that has had a VID comes with another (the guest's),
-// errno 10/103 for a session key/Hub session it does not know, and 2000 while -Dstub.maintenance is set.
+// It answers the select reply when an account that has had a VID comes with another (the guest's), and
+// serves its select page (a link for each of the two accounts posted to it), errno 10/103 for a session
+// key/Hub session it does not know, and 2000 while -Dstub.maintenance is set.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,7 +34,11 @@ public class LoginServer implements StubServer.Part
 
 	public boolean answer(StubServer.Request request, HttpExchange exchange) throws IOException
 	{
-		if (request.host == null || !request.host.contains("login.gateway") || !request.path.startsWith("/api/"))
+		if (request.host == null || !request.host.contains("login.gateway"))
+			return false;
+		if (request.path.equals("/select"))
+			return selectPage(request, exchange);
+		if (!request.path.startsWith("/api/"))
 			return false;
 		try {
 			String timestamp = exchange.getRequestHeaders().getFirst("Timestamp");
@@ -52,6 +57,24 @@ public class LoginServer implements StubServer.Part
 		} catch (Exception e) {
 			StubServer.reply(exchange, 400, "text/plain", "bad request: " + e);
 		}
+		return true;
+	}
+
+	/** The page where the player keeps the guest's VID or the account's: c2s://logincenter?vid=<vid> closes it. */
+	private static boolean selectPage(StubServer.Request request, HttpExchange exchange) throws IOException
+	{
+		StringBuilder links = new StringBuilder();
+		try {
+			JSONObject body = new JSONObject(request.body);
+			for (String account : new String[] { "guest_account", "official_account" }) {
+				String vid = body.getJSONObject(account).getString("vid");
+				links.append("<a href=\"c2s://logincenter?vid=").append(vid).append("\">").append(account).append(" ").append(vid).append("</a>\n");
+			}
+		} catch (JSONException e) {
+			StubServer.reply(exchange, 400, "text/plain", "bad request: " + e.getMessage());
+			return true;
+		}
+		StubServer.reply(exchange, 200, "text/html", "<html><body>\n" + links + "</body></html>");
 		return true;
 	}
 

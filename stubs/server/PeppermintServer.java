@@ -1,7 +1,8 @@
 // Stand-in for the Hub's (Peppermint's) API server, which can't be reached here: guest sign-in with
 // an RSA-sealed guest/generate, sessions (a cookie), users and their profiles, friends (the other users
-// it knows), messages, wall posts, image upload, save data and the social services' actions, all kept
-// in memory and answered from the request.
+// it knows), messages, wall posts, image upload, save data and the social services' actions (each
+// service's users known from their requests there, and the invitations sent), all kept in memory and
+// answered from the request.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -36,6 +38,8 @@ public class PeppermintServer implements StubServer.Part
 	private final Set<String> users = new LinkedHashSet<String>();
 	private final Map<String, JSONArray> messages = new HashMap<String, JSONArray>();
 	private final Map<String, JSONObject> saveData = new HashMap<String, JSONObject>();
+	private final Map<String, Map<String, String>> serviceUsers = new HashMap<String, Map<String, String>>();	// service -> its user id -> Hub uid
+	private final Map<String, JSONArray> invitations = new HashMap<String, JSONArray>();	// "service:user id" -> invitations sent to it
 
 	public PeppermintServer()
 	{
@@ -107,7 +111,7 @@ public class PeppermintServer implements StubServer.Part
 					list.put(user(uids.getString(i)));
 				reply.put("user_list", list);
 			} else if (type.equals("friends/facebook")) {
-				social(type, body, reply);
+				social(type, body, reply, me);
 			} else if (type.equals("friends") || type.startsWith("friends/")) {
 				JSONArray list = new JSONArray();
 				for (String uid : users)
@@ -143,7 +147,7 @@ public class PeppermintServer implements StubServer.Part
 				reply.put("result_code", 0);
 				reply.put("data", data);
 			} else if (type.startsWith("social/")) {
-				social(type, body, reply);
+				social(type, body, reply, me);
 			} else {
 				return false;
 			}
@@ -154,28 +158,59 @@ public class PeppermintServer implements StubServer.Part
 		return true;
 	}
 
-	/** A social service's data, read with the user's token there (no service here: only what the token names). */
-	private void social(String type, JSONObject body, JSONObject reply) throws Exception
+	/**
+	 * A social service's data, read with the user's token there (no service here: only what the token names,
+	 * and the service's other users that have come with their token).
+	 */
+	private void social(String type, JSONObject body, JSONObject reply, String me) throws Exception
 	{
 		String service = body.optString("service"), id = body.optString("openId");
 		reply.put("service", service);
 		if (body.optString("token").isEmpty() || id.isEmpty()) {
 			reply.put("error_code", 2003);
 			reply.put("error_msg", "no " + service + " token");
-		} else if (type.equals("social/request_user_profile")) {
+			return;
+		}
+		if (!serviceUsers.containsKey(service))
+			serviceUsers.put(service, new LinkedHashMap<String, String>());
+		serviceUsers.get(service).put(id, me);
+		JSONArray others = new JSONArray(), friends = new JSONArray();
+		for (Map.Entry<String, String> user : serviceUsers.get(service).entrySet())
+			if (!user.getKey().equals(id)) {
+				others.put(new JSONObject().put("uid", user.getKey()).put("name", service + ":" + user.getKey()).put("picture", picture(service, user.getKey())));
+				friends.put(new JSONObject().put("uid", user.getValue()).put("name", service + ":" + user.getKey()).put("picture", picture(service, user.getKey())));
+			}
+		if (type.equals("social/request_user_profile")) {
 			reply.put("uid", id).put("email", "").put("screen_name", service + ":" + id).put("username", id)
 				.put("second_email", "").put("about", "");
 		} else if (type.equals("social/user_profile_image")) {
-			reply.put("url", "http://" + service + ".stub.example/" + id + ".png");
+			reply.put("url", picture(service, body.optString("user_id", id)));
 		} else if (type.equals("social/request_friends")) {
-			reply.put("friends", new JSONArray());
+			reply.put("friends", others);
 		} else if (type.equals("social/request_invitation_list")) {
-			reply.put("users", new JSONArray());
-		} else if (type.equals("social/received_invite") || type.equals("friends/facebook")) {
-			reply.put("data", new JSONArray());
+			reply.put("users", others);
+		} else if (type.equals("friends/facebook")) {
+			reply.put("data", friends);
+		} else if (type.equals("social/received_invite")) {
+			JSONArray received = invitations.getOrDefault(service + ":" + id, new JSONArray()), data = new JSONArray();
+			for (int i = 0; i < received.length() && i < body.optInt("limit", received.length()); i++)
+				data.put(received.get(i));
+			reply.put("data", data);
 		} else if (type.equals("social/send_app_invitation") || type.equals("social/invite_dialog")) {
-			reply.put("receivers", body.has("to") ? new JSONArray(body.getString("to").split(",")) : new JSONArray());
+			JSONArray receivers = body.has("to") ? new JSONArray(body.getString("to").split(",")) : new JSONArray();
+			for (int i = 0; i < receivers.length(); i++) {
+				String to = service + ":" + receivers.getString(i);
+				if (!invitations.containsKey(to))
+					invitations.put(to, new JSONArray());
+				invitations.get(to).put(new JSONObject().put("from", id).put("message", body.optString("message")));
+			}
+			reply.put("receivers", receivers);
 		}
+	}
+
+	private static String picture(String service, String id)
+	{
+		return "http://" + service + ".stub.example/" + id + ".png";
 	}
 
 	/** Whether the Hub session key is the user's (the login center asks it of the Hub). */

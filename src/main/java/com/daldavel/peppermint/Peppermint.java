@@ -112,7 +112,7 @@ public class Peppermint {
 			if (sp.contains(SESSION_KEY)) {
 				json.put("uid", sp.getString(SESSION_UID, null));
 				json.put("sessionkey", sp.getString(SESSION_KEY, null));
-				return asyncRequest("auth", json, cb);
+				return asyncRequest("auth", json, dropRefusedSession(cb));
 			}
 		} catch (JSONException e) {
 			return -1;
@@ -158,6 +158,20 @@ public class Peppermint {
 				if (json.optInt("error_code", -1) == 0 && json.has("sessionkey")) {
 					String uid = json.has("guest_uid") ? json.optString("guest_uid") : json.optString("uid");
 					preferences().edit().putString(SESSION_UID, uid).putString(SESSION_KEY, json.optString("sessionkey")).commit();
+				}
+				cb.run(json);
+			}
+		};
+	}
+
+	// the kept session that the Hub refuses is dropped as logout does (not when no answer came: PeppermintRequest's 2000, 2100, 2101)
+	private PeppermintCallback dropRefusedSession(final PeppermintCallback cb) {
+		return new PeppermintCallback() {
+			@Override
+			public void run(JSONObject json) {
+				int code = json.optInt("error_code", -1);
+				if (code > 0 && code != 2000 && code != 2100 && code != 2101) {
+					preferences().edit().clear().commit();
 				}
 				cb.run(json);
 			}

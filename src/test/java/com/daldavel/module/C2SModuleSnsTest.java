@@ -1,9 +1,12 @@
 package com.daldavel.module;
 
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.daldavel.module.activeuser.ActiveUser;
+import com.daldavel.module.activeuser.ActiveUserData;
 import com.daldavel.module.internal.sns.hub.C2SModuleSnsHub;
 import com.daldavel.module.internal.sns.hub.C2SModuleSnsHubDialog;
 
@@ -92,7 +95,7 @@ public class C2SModuleSnsTest {
 		assertHas(play("Session", "{\"service\":\"facebook\"}", 24), "JNIComplete(24, {\"isAuthorized\":false,\"service\":\"facebook\"}, 0, null)");
 		// an action of a service not signed in signs its user in first
 		assertHas(play("Friends", "{\"service\":\"facebook\",\"type\":\"friendsList\"}", 25),
-			"JNIComplete(25, {\"service\":\"facebook\",\"type\":\"friendsList\",\"list\":[]}, 0, null)");
+			"JNIComplete(25, {\"service\":\"facebook\",\"type\":\"friendsList\",\"list\":[");
 		assertHas(play("Session", "{\"service\":\"facebook\"}", 26), "JNIComplete(26, {\"isAuthorized\":true,\"service\":\"facebook\"}, 0, null)");
 		assertHas(play("Message", "{\"googleplusId\":\"g1\",\"message\":\"join\"}", 27),
 			"JNIComplete(27, {\"service\":\"googleplus\",\"facebookId\":[\"g1\"]}, 0, null)");
@@ -123,6 +126,10 @@ public class C2SModuleSnsTest {
 		assertHas(play("Login", "{}", 41), "JNIComplete(41, {\"usedVid\":\"" + used + "\",\"type\":\"select\",\"currentVid\":\"" + guest + "\"}, 0, null)");
 		String select = "{\"type\":\"select\",\"currentVidData\":{\"vid\":\"" + guest + "\"},\"usedVidData\":{\"vid\":\"" + used + "\"}}";
 		play("Login", select, 42);
+		String accounts = "{\"guest_account\":{\"vid\":\"" + guest + "\"},\"official_account\":{\"vid\":\"" + used + "\"}}";
+		String html = post("http://test-login.gateway.example/select", null, accounts); // what the web view shows
+		assertHas(html, "\"c2s://logincenter?vid=" + guest + "\"");
+		assertHas(html, "\"c2s://logincenter?vid=" + used + "\"");
 		// the select page loads (as a web view would: Robolectric's has no web engine), and the player keeps the account's vid
 		Field view = C2SModuleSns.class.getDeclaredField("_webView");
 		view.setAccessible(true);
@@ -132,6 +139,51 @@ public class C2SModuleSnsTest {
 		assertHas(engine.act(() -> { client.onLoadResource(page, url); client.onPageFinished(page, url); }), "dialog android.app.Dialog");
 		Bridge.after(engine, () -> client.shouldOverrideUrlLoading(page, "c2s://logincenter?vid=" + used), "JNIComplete(42, {\"vid\":\"" + used + "\"");
 		assertEquals("test-login.gateway.example", StubServer.last("/api/update").host);
+	}
+
+	@Test
+	public void aSessionTheHubEndedIsDroppedSoTheNextLoginSignsIn() throws Exception {
+		initialized();
+		accountLogin();
+		String key = engine.activity.getSharedPreferences("peppermint", 0).getString("sessionkey", null);
+		post("http://test-api.vendor.example/logout", "hub_session=" + key, "{}"); // the session is ended elsewhere
+		assertHas(play("Login", "{}", 50), "JNIComplete(50, null, -3, hub error(1001))");
+		accountLogin();
+	}
+
+	/** Signs the player and Facebook out, and the next login is another player's, on a device of that id and did. */
+	private void onDevice(String androidId, String did) throws Exception {
+		play("Logout", "{}", 51);
+		play("Logout", "{\"service\":\"facebook\"}", 52);
+		Settings.Secure.putString(engine.activity.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+		ActiveUserData.set(ActiveUserData.DATA_INDEX.DID, did);
+	}
+
+	@Test
+	public void facebookFriendsInvitationsAndPicturesAreTheOtherPlayers() throws Exception {
+		initialized();
+		String device = Settings.Secure.getString(engine.activity.getContentResolver(), Settings.Secure.ANDROID_ID), did = ActiveUser.getDID();
+		String first = accountLogin();
+		play("Friends", "{\"service\":\"facebook\",\"type\":\"friendsList\"}", 53); // the Hub meets the player's Facebook id
+		onDevice("second-device", "22222");
+		accountLogin();
+		assertHas(play("Friends", "{\"service\":\"facebook\",\"type\":\"friendsList\"}", 54), "{\"vid\":\"" + first + "\",");
+		String firstId = find(play("Friends", "{\"service\":\"facebook\"}", 55), "\"facebookId\":\"(\\w+)\"");
+		assertHas(play("User", "{\"facebookId\":\"" + firstId + "\"}", 56), "\"url\":\"http://facebook.stub.example/" + firstId + ".png\"}, 0, null)");
+		assertHas(play("Message", "{\"facebookId\":\"" + firstId + "\",\"message\":\"join me\"}", 57), "\"facebookId\":[\"" + firstId + "\"]}, 0, null)");
+		onDevice(device, did);
+		accountLogin();
+		assertHas(play("Friends", "{\"service\":\"facebook\",\"type\":\"receivedInvite\"}", 58), "\"message\":\"join me\"}],\"service\":\"facebook\"");
+	}
+
+	/** Posts to a server as a web page or another client of the player's session would; returns the answer. */
+	private static String post(String url, String cookie, String body) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		if (cookie != null)
+			connection.setRequestProperty("Cookie", cookie);
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.getBytes("UTF-8"));
+		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	@Test
