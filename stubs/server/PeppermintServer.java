@@ -174,23 +174,17 @@ public class PeppermintServer implements StubServer.Part
 		if (!serviceUsers.containsKey(service))
 			serviceUsers.put(service, new LinkedHashMap<String, String>());
 		serviceUsers.get(service).put(id, me);
-		JSONArray others = new JSONArray(), friends = new JSONArray();
-		for (Map.Entry<String, String> user : serviceUsers.get(service).entrySet())
-			if (!user.getKey().equals(id)) {
-				others.put(new JSONObject().put("uid", user.getKey()).put("name", service + ":" + user.getKey()).put("picture", picture(service, user.getKey())));
-				friends.put(new JSONObject().put("uid", user.getValue()).put("name", service + ":" + user.getKey()).put("picture", picture(service, user.getKey())));
-			}
 		if (type.equals("social/request_user_profile")) {
 			reply.put("uid", id).put("email", "").put("screen_name", service + ":" + id).put("username", id)
 				.put("second_email", "").put("about", "");
 		} else if (type.equals("social/user_profile_image")) {
 			reply.put("url", picture(service, body.optString("user_id", id)));
 		} else if (type.equals("social/request_friends")) {
-			reply.put("friends", others);
+			reply.put("friends", others(service, id, false));
 		} else if (type.equals("social/request_invitation_list")) {
-			reply.put("users", others);
+			reply.put("users", others(service, id, false));
 		} else if (type.equals("friends/facebook")) {
-			reply.put("data", friends);
+			reply.put("data", others(service, id, true));
 		} else if (type.equals("social/received_invite")) {
 			JSONArray received = invitations.getOrDefault(service + ":" + id, new JSONArray()), data = new JSONArray();
 			for (int i = 0; i < received.length() && i < body.optInt("limit", received.length()); i++)
@@ -206,6 +200,17 @@ public class PeppermintServer implements StubServer.Part
 			}
 			reply.put("receivers", receivers);
 		}
+	}
+
+	/** The service's users other than id, each with its id there or its Hub uid as uid. */
+	private JSONArray others(String service, String id, boolean hubUids) throws Exception
+	{
+		JSONArray list = new JSONArray();
+		for (Map.Entry<String, String> user : serviceUsers.get(service).entrySet())
+			if (!user.getKey().equals(id))
+				list.put(new JSONObject().put("uid", hubUids ? user.getValue() : user.getKey())
+					.put("name", service + ":" + user.getKey()).put("picture", picture(service, user.getKey())));
+		return list;
 	}
 
 	private static String picture(String service, String id)
