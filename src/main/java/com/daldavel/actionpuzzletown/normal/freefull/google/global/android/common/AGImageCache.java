@@ -43,36 +43,48 @@ public class AGImageCache {
 	 * @param url : Url of image.
 	 * @param callbackRef : native callback reference passed back when the image is ready.
 	 */
-	public void getImageFromUrl(final String url, long callbackRef,
+	public void getImageFromUrl(final String url, final long callbackRef,
 			final int width, final int height) {
 
-		final byte [] originalData = imgMap.get(url);
-		this.callbackRef = callbackRef;
+		final byte [] originalData;
+		synchronized (this) {
+			originalData = imgMap.get(url);
+		}
 
 		new Thread() {
 			@Override
 			public void run() {
 				if ( originalData != null ) {
-					resultPostImageFromUrl(url, originalData, width, height);
+					postResult(url, originalData, width, height, callbackRef);
 				} else {
 					try {
 						byte[] data = getByteFromUrl(url);
-						resultPostImageFromUrl(url, data, width, height);
+						postResult(url, data, width, height, callbackRef);
 						if ( data != null ) {
-							imgMap.put(url, data);
+							synchronized (AGImageCache.this) {
+								imgMap.put(url, data);
+							}
 							savingFriendsData();
 						}
 					} catch ( Exception e ) {
 						e.printStackTrace();
-						resultPostImageFromUrl(url, null, width, height);
+						postResult(url, null, width, height, callbackRef);
 					}
 				}
 			}
 		}.start();
 	}
 
+	private void postResult(String url, byte[] data, int width, int height, long ref) {
+		synchronized (this) {
+			this.callbackRef = ref;
+			resultPostImageFromUrl(url, data, width, height);
+		}
+	}
+
 	private void resultPostImageFromUrl(final String url, final byte[] bImgData,
 			final int width, final int height) {
+		final long callbackRef = this.callbackRef;
 		if ( bImgData != null ) { 
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bImgData, 0, bImgData.length);
 

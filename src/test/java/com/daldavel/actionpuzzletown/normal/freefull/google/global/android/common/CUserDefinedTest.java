@@ -101,6 +101,18 @@ public class CUserDefinedTest
   }
 
   @Test
+  public void imagesAskedTogetherReachEachTheirOwnCallback() throws Exception
+  {
+    String url = "http://cdn.stub.example/files/blank.png", none = "http://cdn.stub.example/files/none.png";
+    CUserDefined.GetImageFromUrl(url, 5, 0, 0);
+    String output = engine.play("CUserDefined.GetImageFromUrl " + none + " 6 0 0");
+    if (!output.contains("(" + url + ", "))
+      output += engine.act(() -> { }, "(" + url + ", ");
+    assertHas(output, "(" + url + ", 5, bytes:");
+    assertHas(output, "(" + none + ", 6, bytes:-1");
+  }
+
+  @Test
   public void imageThatCannotBeFetchedIsReportedEmpty() throws Exception
   {
     assertHas(engine.play("CUserDefined.GetImageFromUrl http://cdn.stub.example/files/none.png 3 0 0"),
