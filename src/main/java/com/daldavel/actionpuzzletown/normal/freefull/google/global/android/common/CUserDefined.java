@@ -150,9 +150,12 @@ public class CUserDefined extends CWrapper
       if ( pm.getPackageInfo(STICK_PLAY_PACKAGE_NAME, pm.GET_SIGNATURES) != null )
       {
         Intent intent = 
-          new Intent(Intent.ACTION_VIEW).setData(Uri.parse("kakaoYOURAPPID://"));
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+          pm.getLaunchIntentForPackage(STICK_PLAY_PACKAGE_NAME);
+        if ( intent != null )
+        {
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          activity.startActivity(intent);
+        }
       }
       
     } catch (NameNotFoundException e) 

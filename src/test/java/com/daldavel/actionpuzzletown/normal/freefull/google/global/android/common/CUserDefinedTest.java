@@ -1,7 +1,9 @@
 package com.daldavel.actionpuzzletown.normal.freefull.google.global.android.common;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import com.google.android.gms.games.GamesClient;
@@ -71,7 +73,12 @@ public class CUserDefinedTest
     PackageInfo stickPlay = new PackageInfo();
     stickPlay.packageName = CUserDefined.STICK_PLAY_PACKAGE_NAME;
     shadowOf(engine.activity.getPackageManager()).installPackage(stickPlay);
-    assertHas(engine.play("CUserDefined.GoToStickPlay"), "started kakaoYOURAPPID://");
+    ComponentName game = new ComponentName(stickPlay.packageName, "Game");
+    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(engine.activity.getPackageManager()).addActivityIfNotPresent(game);
+    shadowOf(engine.activity.getPackageManager()).addIntentFilterForActivity(game, launcher);
+    assertHas(engine.play("CUserDefined.GoToStickPlay"), "component=" + stickPlay.packageName + "/Game;end");
   }
 
   @Test
