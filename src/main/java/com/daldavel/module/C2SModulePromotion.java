@@ -867,7 +867,7 @@ public class C2SModulePromotion extends C2SModule {
             if(social.useHideSoftKey ==false)
                 return ;
             if(weakActivity.get() != null)
-                if(hasFocus && Build.VERSION.SDK_INT >= 19)
+                if(hasFocus && Build.VERSION.SDK_INT >= 19 && weakActivity.get().getCurrentFocus() != null)
                     weakActivity.get().getCurrentFocus().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         if(libOfferwall != null)
@@ -953,7 +953,7 @@ public class C2SModulePromotion extends C2SModule {
         @Override
         public void mercuryCallBack(int result) {
 
-            if(callType.equals(CALL_TYPE_SHOW)) {
+            if(CALL_TYPE_SHOW.equals(callType)) {
 
                 switch(result) {
                     // a promotion view was closed
@@ -1033,7 +1033,7 @@ public class C2SModulePromotion extends C2SModule {
                     }
                     break;
                 }
-            } else if(callType.equals(CALL_TYPE_BADGE_INFO)) {
+            } else if(CALL_TYPE_BADGE_INFO.equals(callType)) {
 
                 if(badgeType == result) {
                     C2SModuleArgument arg= new C2SModuleArgument();
@@ -1078,7 +1078,7 @@ public class C2SModulePromotion extends C2SModule {
         @Override
         public void mercuryCallBackWithData(int result, String data) {
 
-            if( callType.equals(CALL_TYPE_VIEW_INFO)) {
+            if( CALL_TYPE_VIEW_INFO.equals(callType)) {
                 if(result == 0) {
                     C2SModuleArgument arg = new C2SModuleArgument();
                     arg.put("type", "view");
