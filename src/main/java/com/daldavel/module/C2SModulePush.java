@@ -260,6 +260,8 @@ public class C2SModulePush extends C2SModule {
 						for (Object inner : idListArr) {
 							if (inner instanceof Double)
 								idList.add(((Double) inner).intValue());
+							else if (inner instanceof Float)
+								idList.add(((Float) inner).intValue());
 							else
 								idList.add((Integer) inner);
 						}
