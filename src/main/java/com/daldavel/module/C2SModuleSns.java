@@ -330,7 +330,9 @@ public abstract class C2SModuleSns extends C2SModule {
                     social.autoLoginType = (social.isAuthorized) ? "authorized" : "";
                     social.vid = null;
                     social.uid = null;
-                    push.libPush.setVID (null);
+                    if (push.libPush != null) {
+                        push.libPush.setVID (null);
+                    }
                     if (tracking != null) {
                         tracking.reset();
                     }
@@ -930,6 +932,14 @@ public abstract class C2SModuleSns extends C2SModule {
                     webProgressDialog = new ProgressDialog (activity);
                     webProgressDialog.setMessage (setLoadingText (activity));
                     webProgressDialog.setCancelable (true);
+                    webProgressDialog.setOnCancelListener (new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel (DialogInterface dialog) {
+                            if (IpostWebView != null) {
+                                IpostWebView.onWebViewFinish (select);
+                            }
+                        }
+                    });
                     webProgressDialog.show();
                 }
                 super.onLoadResource (view, url);
