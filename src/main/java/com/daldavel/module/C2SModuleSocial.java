@@ -376,6 +376,8 @@ public class C2SModuleSocial extends C2SModule {
 					int length = permissions.length;
 					if (length > 0) {
 						check.requestPermission(C2SModuleSocial.weakActivity.get());
+					} else {
+						activeUserCheckListener.onActiveUserCheckPermissionListener();
 					}
 				} else {
 					newArg.put("isChecked", CheckPermission.getInstance().isChecked());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.daldavel.module.activeuser.checkpermission.CheckPermission;
 import com.daldavel.module.activeuser.useragree.AgreementUIActivity;
 import com.daldavel.module.manager.ModuleData;
 
@@ -125,6 +126,13 @@ public class C2SModuleSocialTest {
 		shadowOf(engine.activity.getApplication()).grantPermissions(asked.requestedPermissions);
 		assertHas(engine.act(() -> ui.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
 			new int[] { PackageManager.PERMISSION_GRANTED })), "JNIComplete(25, {\"type\":\"requestPermission\",\"isChecked\":true}, 0, null)");
+	}
+
+	@Test
+	public void requestPermissionWithNothingDeniedReportsAtOnce() throws Exception {
+		Bridge.initialize(engine, ",\"HiveIAP\":{},\"HivePromotion\":{}");
+		shadowOf(engine.activity.getApplication()).grantPermissions(CheckPermission.getInstance().getDeniedPermissionList(engine.activity));
+		assertHas(engine.play("C2SModuleSocial.Show " + json("{\"type\":\"requestPermission\"}") + " 25"), "JNIComplete(25, {\"type\":\"requestPermission\",");
 	}
 
 	@Test
