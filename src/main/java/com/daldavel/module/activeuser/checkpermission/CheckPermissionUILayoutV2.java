@@ -103,6 +103,7 @@ public class CheckPermissionUILayoutV2 extends LinearLayout {
         super.onConfigurationChanged(newConfig);
 
         int id = context.getResources().getIdentifier("checkpermission_layout_v2", "layout", context.getPackageName());
+        removeAllViews();
         rootView = (LinearLayout) inflate(activity, id, this);
         activity.setContentView(rootView);
 
