@@ -148,6 +148,10 @@ public class C2SModuleEngagementTest {
 		play("SetReady", "{}", 24);
 		String output = scheme("interwork://hive/nowhere", 36);
 		assertHas(output, "JNIResultDelegate(1, 43, {\"engagementArg\":{\"type\":\"/nowhere\",\"params\":{}}}, -3, [C2SModuleEngagementManager] Unknown Interwork api)");
+		// a promotion without a number, and a route of no promotion, end with their error, and the next scheme still runs
+		assertHas(scheme("interwork://hive/promotionshow?type=news", 37), "-3, [C2SModuleEngagementManager] wrong parameter)");
+		assertHas(scheme("interwork://hive/promotionnowhere", 38), "-3, [C2SModuleEngagementManager] Unknown Interwork api)");
+		assertHas(scheme(GAME, 39), "JNIResultDelegate(1, 44, {\"host\":\"game\"");
 	}
 
 	@Test

@@ -93,6 +93,7 @@ public class C2SModuleEngagementManager extends C2SModule {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     new C2SModuleError( ModuleEngagement.ERROR_MESSAGE.INVALID_JSON_FORMAT.toString(), C2SModuleError.Code.InvalidJsonFormat );
+                    doNextEngagementProcess();
                 }
 
             } else {
@@ -195,7 +196,12 @@ public class C2SModuleEngagementManager extends C2SModule {
                             int typeInt = 0;
                             String type = "customView";
                             if (!TextUtils.isEmpty(options.getString("type"))) {
-                                typeInt = new Integer(options.getString("type"));
+                                try {
+                                    typeInt = new Integer(options.getString("type"));
+                                } catch (NumberFormatException e) {
+                                    completionHandler.onComplete(null, new C2SModuleError("[C2SModuleEngagementManager] wrong parameter", C2SModuleError.Code.FailOperation));
+                                    return;
+                                }
                             }
                             // the content key range selects the view type
                             if (typeInt >= 100000 && typeInt < 300000) {
@@ -217,7 +223,12 @@ public class C2SModuleEngagementManager extends C2SModule {
                         else {
                             C2SModuleArgument param = new C2SModuleArgument();
                             param.put("type", "customWebview");
-                            param.put("viewId", new Integer(options.getString("type")).intValue());
+                            try {
+                                param.put("viewId", new Integer(options.getString("type")).intValue());
+                            } catch (NumberFormatException e) {
+                                completionHandler.onComplete(null, new C2SModuleError("[C2SModuleEngagementManager] wrong parameter", C2SModuleError.Code.FailOperation));
+                                return;
+                            }
                             C2SModuleEngagement.LogD("[C2SModuleEngagementManager] processMercury customWebview show");
                             C2SModulePromotion.Show(param, new C2SModuleCompletionHandler() {
                                 @Override
@@ -298,6 +309,8 @@ public class C2SModuleEngagementManager extends C2SModule {
             } else {
                 completionHandler.onComplete(null, new C2SModuleError("[C2SModuleEngagementManager] wrong parameter(companion)", C2SModuleError.Code.FailOperation));
             }
+        } else {
+            completionHandler.onComplete(options, getUnknownApiError());
         }
     }
 
@@ -325,6 +338,8 @@ public class C2SModuleEngagementManager extends C2SModule {
                     }
                 });
             }
+        } else {
+            completionHandler.onComplete(options, getUnknownApiError());
         }
     }
 
@@ -342,6 +357,8 @@ public class C2SModuleEngagementManager extends C2SModule {
             C2SModuleArgument param = new C2SModuleArgument();
             param.put("type", "inquiry");
             error = C2SModuleSns.Show(param, completionHandler);
+        } else if (options == null && (interworkApi.startsWith("/socialmessage") || interworkApi.startsWith("/socialinvitation"))) {
+            error = new C2SModuleError("[C2SModuleEngagementManager] wrong parameter", C2SModuleError.Code.FailOperation);
         } else if (interworkApi.startsWith("/socialmessage")) {
 
             C2SModuleArgument param = new C2SModuleArgument();
@@ -453,10 +470,12 @@ public class C2SModuleEngagementManager extends C2SModule {
                     cb.onProcessGameEngagement(data.from, data.event);
                 } else {
                     new C2SModuleError(ModuleEngagement.ERROR_MESSAGE.INVALID_JSON_FORMAT.toString(), C2SModuleError.Code.InvalidJsonFormat);
+                    doNextEngagementProcess();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 new C2SModuleError(ModuleEngagement.ERROR_MESSAGE.INVALID_JSON_FORMAT.toString(), C2SModuleError.Code.InvalidJsonFormat);
+                doNextEngagementProcess();
             }
         }
     }
