@@ -214,7 +214,7 @@ public class HiveAdultAuthorization extends Dialog {
 							public void run() {
 								mWebView = createWebView(auth_url, jsonBody.toString());
 								setContentView(createBaseView(activity, mWebView, backImg, closeImg), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-								mInstance.internalShow();
+								internalShow();
 							}
 						});
 						return;
