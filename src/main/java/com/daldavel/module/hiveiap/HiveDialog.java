@@ -25,6 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class HiveDialog extends Dialog {
+	private Timer countdownTimer = null;
 	
 	protected HiveDialog(final HiveDialogParams params) {
 		super(params.context);
@@ -88,6 +89,7 @@ public class HiveDialog extends Dialog {
 		if(params.remainingTime > 0) {
 			timerView.setText(calTime(params.remainingTime));
 			final Timer timer = new Timer();
+			countdownTimer = timer;
 			timer.schedule(new TimerTask() { 
 				@Override
 				public void run() {
@@ -227,6 +229,9 @@ public class HiveDialog extends Dialog {
 							}
 						}
 						
+						if(countdownTimer != null) {
+							countdownTimer.cancel();
+						}
 						dismiss();
 					}
 				});
