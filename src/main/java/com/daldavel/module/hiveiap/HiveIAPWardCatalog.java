@@ -387,8 +387,8 @@ class HiveIAPWardCatalog {
 			nLanguageKey = 5;
 		} else if(TextUtils.equals(language, "zh-hant")) {
 			nLanguageKey = 6;
-		} else if(TextUtils.equals(TextUtils.substring(language, 0, 2), "zh")) {
-			if(TextUtils.equals(TextUtils.substring(language, 3, 7), "hant") ||
+		} else if(language != null && language.startsWith("zh")) {
+			if(language.startsWith("hant", 3) ||
 			   TextUtils.equals(country, "TW") ||
 			   TextUtils.equals(country, "HK") ||
 			   TextUtils.equals(country, "MO")) {

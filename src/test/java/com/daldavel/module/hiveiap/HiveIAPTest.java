@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.daldavel.module.activeuser.ActiveUserData;
 import com.daldavel.module.hiveiap.google.PlayStore;
 import com.daldavel.module.hiveiap.lebi.LebiStore;
 import com.daldavel.module.hiveiap.onestore.OneStore;
@@ -144,6 +145,18 @@ public class HiveIAPTest {
 	static void click(Dialog dialog, String idName) {
 		View view = dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName()));
 		view.performClick();
+	}
+
+	@Test
+	public void theLocalMarketPageOfAChinesePlayerIsInChinese() throws Exception {
+		ActiveUserData.set(ActiveUserData.DATA_INDEX.GAME_LANGUAGE, "zh");
+		ActiveUserData.set(ActiveUserData.DATA_INDEX.COUNTRY, "TW");
+		try {
+			assertTrue(HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(engine.activity).contains(HiveIAPWardCatalog.hiveIAPWardCatalogArray[1][6]));
+		} finally {
+			ActiveUserData.set(ActiveUserData.DATA_INDEX.GAME_LANGUAGE, null);
+			ActiveUserData.set(ActiveUserData.DATA_INDEX.COUNTRY, null);
+		}
 	}
 
 	@Test
