@@ -176,6 +176,7 @@ import java.io.UnsupportedEncodingException;
             if(isCancelable == true)
             {
                 this.dismiss();    
+                return;
             }
             
             super.onBackPressed();
@@ -348,6 +349,7 @@ import java.io.UnsupportedEncodingException;
                     }
                 }
             };
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(timeOutTime, 10000);
             super.onPageStarted(view, url, favicon);
         }
@@ -439,10 +441,10 @@ import java.io.UnsupportedEncodingException;
                     }
                 }
                 
-                //Chrome 53, 54 버전에서만 진행
+                //Chrome 53, 54 버전에서도 진행하지 않음
                 if(chromeVersion == 54 || chromeVersion == 53) {
-                    //Proceed 처리 후 함수 종료.
-                    handler.proceed();
+                    //Cancel 처리 후 함수 종료.
+                    handler.cancel();
                     return;
                 }
             }
