@@ -374,7 +374,7 @@ public class PlayStore extends BaseMarketAPI {
 
                     for (index = 0; index < purchases.size(); ++index) {
                         if (results.get(index).isFailure()) {
-                            break;
+                            continue;
                         }
                         
                         for (PlayStoreProduct product : playStoreProducts) {
