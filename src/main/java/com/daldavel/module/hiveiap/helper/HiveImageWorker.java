@@ -96,8 +96,12 @@ class HiveImageWorker {
 							
 					}
 				}
-				isIdle = true;
+				synchronized (HiveImageWorker.this) {
+					isIdle = true;
+				}
 				logger.d("[HiveIAPImageWorker]("+hashCode+") worker state: idle");
+				if(loader.peekTaskQueue()!=null)
+					work();
 			}
 
 		}).start();
