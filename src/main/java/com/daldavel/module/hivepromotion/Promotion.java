@@ -859,13 +859,13 @@ public class Promotion {
 				json.put("qrcode", byteArrayToHex(qrcode));
 				JSONArray jsonEachCampaignList = new JSONArray();
 				for (AppInvitationCampaign campaign : eachCampaignList) {
-					jsonEachCampaignList.put(campaign);
+					jsonEachCampaignList.put(campaign.toJson());
 				}
 				json.put("eachCampaignList", jsonEachCampaignList);
 
 				JSONArray jsonStageCampaignList = new JSONArray();
 				for (AppInvitationCampaign campaign : stageCampaignList) {
-					jsonStageCampaignList.put(campaign);
+					jsonStageCampaignList.put(campaign.toJson());
 				}
 				json.put("stageCampaignList", jsonStageCampaignList);
 			} catch (JSONException e) {
