@@ -71,7 +71,7 @@ public class Android {
 
     public static String getApplicationName(Context context) {
         if(context != null) {
-            return context.getString(context.getApplicationInfo().labelRes);
+            return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         }
 
         return "";
@@ -800,7 +800,8 @@ public class Android {
                 if(val == null) continue;
                 if(type.isArray()) {
                     JSONArray array = new JSONArray();
-                    for(Object objVal : (Object[])field.get(obj)) {
+                    for(int i = 0; i < Array.getLength(val); i++) {
+                        Object objVal = Array.get(val, i);
                         if(objVal != null) {
                             array.put(objVal);
                         }
@@ -859,7 +860,7 @@ public class Android {
                 Class<?> type = field.getType();
                 Object val = field.get(obj);
                 if(type.isArray()) {
-                    Object[] objs = (Object[])field.get(obj);
+                    Object objs = field.get(obj);
                     if(objs != null) {
                         map.put(name, objs);
                     }
