@@ -418,8 +418,8 @@ public class HttpClient {
       }
 
       httpUrlConnection.setRequestMethod(reqHttpMethod.getValue());
-      httpUrlConnection.setConnectTimeout(reqHttpConnectTimeout * 1000);
-      httpUrlConnection.setReadTimeout(reqHttpReadTimeout * 1000);
+      httpUrlConnection.setConnectTimeout(reqHttpConnectTimeout);
+      httpUrlConnection.setReadTimeout(reqHttpReadTimeout);
       httpUrlConnection.setUseCaches(false);
 
       if (reqIsKeepAlive.booleanValue())
