@@ -1,6 +1,7 @@
 package com.daldavel.module.hivepromotion.base;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -34,7 +35,7 @@ public class WebCookieManager {
 		
 		String [] param = cookieStr.split(";");
 		for (String p : param) {
-			String [] d = p.split("=");
+			String [] d = p.split("=", 2);
 			if (d.length > 1) {
 				try {
 					String tmpKey = d[0];
@@ -46,7 +47,7 @@ public class WebCookieManager {
 					if (tmpKey.startsWith(" ")) tmpKey = tmpKey.substring(1);
 					cookie.put(tmpKey, tmpValue);
 				} 
-				catch (UnsupportedEncodingException e) {
+				catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 			}
@@ -63,15 +64,15 @@ public class WebCookieManager {
 		
 		String [] param = cookieStr.split(";");
 		for (String p : param) {
-			String [] d = p.split("=");
+			String [] d = p.split("=", 2);
 			if (d.length > 1) {
-				if (key.equalsIgnoreCase(d[0])) {
+				if (key.equalsIgnoreCase(d[0].trim())) {
 					try {
 						String tmpValue = d[1];
 						tmpValue = URLDecoder.decode(tmpValue, "UTF-8");
 						list.add(tmpValue);
 					} 
-					catch (UnsupportedEncodingException e) {
+					catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}
@@ -86,7 +87,7 @@ public class WebCookieManager {
 		cm.setAcceptCookie(true);
 		
 		try {
-        	cm.setCookie(url, String. format("%s=%s; path=/; domain=%s", key, URLEncoder.encode(value, "UTF-8"), url));
+        	cm.setCookie(url, String. format("%s=%s; path=/; domain=%s", key, URLEncoder.encode(value, "UTF-8"), cookieDomain(url)));
 		} 
         catch (Exception e) {
 			e.printStackTrace();
@@ -108,7 +109,7 @@ public class WebCookieManager {
 			}
 			
 			try {
-				cm.setCookie(url, String. format("%s=%s; path=/; domain=%s;", tmpKey, URLEncoder.encode(tmpValue, "UTF-8"), url));
+				cm.setCookie(url, String. format("%s=%s; path=/; domain=%s;", tmpKey, URLEncoder.encode(tmpValue, "UTF-8"), cookieDomain(url)));
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
@@ -129,7 +130,7 @@ public class WebCookieManager {
 		for (String p : param) {
 			String [] d = p.split("=");
 			if (d.length > 0) {
-				if (key.equalsIgnoreCase(d[0])) {
+				if (key.equalsIgnoreCase(d[0].trim())) {
 					cm.setCookie(url, d[0].trim() + "=" + ";" + "expires=Sat, 1 Jan 2000 00:00:01 UTC;");
 				}
 			}
@@ -154,6 +155,11 @@ public class WebCookieManager {
 		}
 		
     	syncCookie();
+	}
+	
+	private static String cookieDomain(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null ? host : url;
 	}
 	
 	private static void syncCookie() {
