@@ -29,6 +29,9 @@ import java.util.TimerTask;
 
 public class HiveDialog extends Dialog {
 
+	private Timer mTimer;
+	private boolean mTimerStopped;
+
 	protected HiveDialog(final HiveDialogParams params) {
 		super(params.context);
 
@@ -77,6 +80,7 @@ public class HiveDialog extends Dialog {
 		if (params.remainingTime > 0) {
 			tv_timer.setText(calTime(params.remainingTime));
 			final Timer timer = new Timer();
+			mTimer = timer;
 
 			timer.schedule(new TimerTask() {
 				public void run() {
@@ -84,6 +88,9 @@ public class HiveDialog extends Dialog {
 					mHandler.post(new Runnable() {
 
 						public void run() {
+							if (mTimerStopped) {
+								return;
+							}
 							if (params.remainingTime <= 0) {
 								params.remainingTime = 0;
 								String time = calTime(params.remainingTime);
@@ -230,6 +237,15 @@ public class HiveDialog extends Dialog {
 		}
 	}
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mTimerStopped = true;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
+
 	private String calTime(int time) {
 		int time_hours, time_minus, time_sec;
 
