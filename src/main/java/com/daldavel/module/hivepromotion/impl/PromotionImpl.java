@@ -491,7 +491,7 @@ public class PromotionImpl {
 					Property.getInstance().setValue("promotion.offerwall_state", Integer.toString(responseInit.webview_infos.get(0).state));
 					Property.getInstance().writeProperties(Configuration.getContext());
 
-		    		if (Build.VERSION.SDK_INT >= 24) {
+		    		if (Build.VERSION.SDK_INT >= 24 && Configuration.getActivity() != null) {
 		    			if(Configuration.getActivity().isInMultiWindowMode()) {
 		    				mPromotionDialogOfferwall = new PromotionDialog(Configuration.getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 		    			} else {
@@ -982,7 +982,7 @@ public class PromotionImpl {
 		if (hasFocus) {
 			if (Configuration.getActivity() != null) {
 				if (Build.VERSION.SDK_INT >= 19) {
-					View decorView = Configuration.getActivity().getCurrentFocus();
+					View decorView = Configuration.getActivity().getWindow().getDecorView();
 					decorView.setSystemUiVisibility(
 							View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
