@@ -206,6 +206,7 @@ public class PromotionCustomViewFullscreen extends PromotionView{
 
     private void updateButtons( ImageView btnImage, boolean enabled) {
         btnImage.setEnabled(enabled);
+        if(mWebviewInfo == null || mWebviewInfo.appearance == null) return;
         if( enabled ) btnImage.setColorFilter(Color.parseColor(mWebviewInfo.appearance.frame_color));
         else btnImage.setColorFilter(Color.parseColor(mWebviewInfo.appearance.navbar_button_inactive_color));
     }
