@@ -574,7 +574,7 @@ public abstract class PromotionView extends FrameLayout {
             Logger.w(Promotion.TAG, "onReceivedSslError : " + error);
 
             if (error.getPrimaryError() == SslError.SSL_INVALID) {
-                // Generic SSL errors are let through only on Chrome 53 and 54
+                // Generic SSL errors are cancelled on Chrome 53 and 54 as on all other versions
                 String userAgent = view.getSettings().getUserAgentString();
                 String[] uaSplits = userAgent.split(" ");
                 int chromeVersion = 0;
@@ -595,7 +595,7 @@ public abstract class PromotionView extends FrameLayout {
 
 
                 if (chromeVersion == 54 || chromeVersion == 53) {
-                    handler.proceed();
+                    handler.cancel();
                     return;
                 }
             }
