@@ -141,6 +141,36 @@ public class C2SModuleSnsTest {
 		assertEquals("test-login.gateway.example", StubServer.last("/api/update").host);
 	}
 
+	/** An account login, then a guest's, so that the next login is the select between their vids; returns its argument. */
+	private String selectLogin() throws Exception {
+		initialized();
+		final String used = accountLogin();
+		play("Logout", "{}", 31);
+		String guest = find(play("Login", "{\"type\":\"guest\"}", 12), "JNIComplete\\(12, \\{\"vid\":\"(\\d+)\"");
+		play("Login", "{}", 40);
+		assertHas(play("Login", "{}", 41), "\"type\":\"select\"");
+		return "{\"type\":\"select\",\"currentVidData\":{\"vid\":\"" + guest + "\"},\"usedVidData\":{\"vid\":\"" + used + "\"}}";
+	}
+
+	@Test
+	public void aSelectPageCancelledWhileLoadingEndsTheLogin() throws Exception {
+		String select = selectLogin();
+		play("Login", select, 42);
+		Field view = C2SModuleSns.class.getDeclaredField("_webView");
+		view.setAccessible(true);
+		final WebView page = (WebView) view.get(C2SModule.sns);
+		engine.act(() -> shadowOf(page).getWebViewClient().onLoadResource(page, "http://test-login.gateway.example/select"));
+		Bridge.after(engine, () -> ShadowDialog.getLatestDialog().cancel(), "-2, webView select error(select : null))");
+	}
+
+	@Test
+	public void aSelectLoginTheHubRefusesEndsWithItsError() throws Exception {
+		String select = selectLogin();
+		String key = engine.activity.getSharedPreferences("peppermint", 0).getString("sessionkey", null);
+		post("http://test-api.vendor.example/logout", "hub_session=" + key, "{}");
+		assertHas(play("Login", select, 42), "JNIComplete(42, null, -3, select user error(1001))");
+	}
+
 	@Test
 	public void aSessionTheHubEndedIsDroppedSoTheNextLoginSignsIn() throws Exception {
 		initialized();

@@ -464,6 +464,10 @@ public class C2SModuleSnsHub extends C2SModuleSns {
 						String data = sendData.toString();
 						
 						postWebView.launchView(url, data);
+					} else {
+						progressLogin=false;
+						C2SModuleError error = new C2SModuleError("select user error("+jsonResult.optInt("error_code", -1)+")", C2SModuleError.Code.FailOperation);
+						C2SModuleCompletionHandlerList.Run(completionHandler, null, error);
 					}
 				}
 			});
