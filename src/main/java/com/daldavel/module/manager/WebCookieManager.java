@@ -2,6 +2,7 @@ package com.daldavel.module.manager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -92,7 +93,7 @@ public class WebCookieManager {
         String value;
         String[] cookieList = cookie.split(";");
         for (String item : cookieList) {
-            String[] parts = item.split("=");
+            String[] parts = item.split("=", 2);
             if (parts.length > 1) {
                 try {
                     name = URLDecoder.decode(parts[0], "UTF-8");
@@ -100,6 +101,8 @@ public class WebCookieManager {
                     if (name.startsWith(" ")) name = name.substring(1);
                     cookies.put(name, value);
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -116,13 +119,15 @@ public class WebCookieManager {
         // split out into individual pairs
         String[] cookieList = cookie.split(";");
         for (String item : cookieList) {
-            String[] parts = item.split("=");
+            String[] parts = item.split("=", 2);
             if (parts.length > 1 && key.equalsIgnoreCase(parts[0].trim())) {
                 String tmpValue = parts[1];
                 try {
                     tmpValue = URLDecoder.decode(tmpValue, "UTF-8");
                     values.add(tmpValue);
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -146,7 +151,7 @@ public class WebCookieManager {
         cookieManager.setAcceptCookie(true);
         try {
             value = URLEncoder.encode(value, "UTF-8");
-            String cookieItem = String.format("%s=%s; path=/; domain=%s", key, value, url);
+            String cookieItem = String.format("%s=%s; path=/; domain=%s", key, value, cookieDomain(url));
             cookieManager.setCookie(url, cookieItem);
         } catch (Exception e) {
         	e.printStackTrace();
@@ -169,7 +174,7 @@ public class WebCookieManager {
             if(value == null) value = new String();     
             try {     
                 value = URLEncoder.encode(value,"UTF-8");     
-                String cookieItem = String.format("%s=%s; path=/; domain=%s;", key, value, url);
+                String cookieItem = String.format("%s=%s; path=/; domain=%s;", key, value, cookieDomain(url));
                 cookieManager.setCookie(url, cookieItem);
             } catch (Exception e) {     
             	e.printStackTrace();     
@@ -224,6 +229,11 @@ public class WebCookieManager {
             }
         }
         syncCookie();
+    }
+    
+    private static String cookieDomain(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null ? host : url;
     }
     
     public static void syncCookie() {
