@@ -3,6 +3,7 @@ package com.daldavel.module.mercury;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -306,7 +307,11 @@ public class Mercury extends AppStateAdapter {
                 } else if (link.startsWith("interwork:") && instance != null && instance.useHiveModule) {
                     ModuleEngagement.processHiveEngagement(ModuleEngagement.MODULE_NAME.MERCURY.getValue(), link);
                 } else if (!link.startsWith("http")) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    } catch (ActivityNotFoundException e) {
+                        logger.w("no activity for " + link + " : " + e);
+                    }
                 } else {
                     return false;
                 }
