@@ -148,11 +148,11 @@ public abstract class DefaultMedia {
 		int imgHeight = 0;
 		if (data != null) {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			if (decodeWidth > 0 && decodeHeight > 0) {
+			if (bitmap != null && decodeWidth > 0 && decodeHeight > 0) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, decodeWidth, decodeHeight, true);
 			}
 			// 1: JPEG, 2: PNG, 3: RGBA pixels, 4: raw bitmap pixels
-			switch (resultHash) {
+			switch (bitmap != null ? resultHash : 0) {
 			case 1:
 				ByteArrayOutputStream jpegByteArrayOutputStream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegByteArrayOutputStream);
