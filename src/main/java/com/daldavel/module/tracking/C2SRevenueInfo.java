@@ -31,7 +31,18 @@ public class C2SRevenueInfo
     		}
     		else
     		{
-    			return Float.valueOf(formattedString);
+    			try
+    			{
+    				return Float.valueOf(formattedString);
+    			}
+    			catch(NumberFormatException e)
+    			{
+    				return 0.0f;
+    			}
+    			catch(NullPointerException e)
+    			{
+    				return 0.0f;
+    			}
     		}
     	}
     	else
@@ -50,7 +61,18 @@ public class C2SRevenueInfo
     		}
     		else
     		{
-    			return Double.valueOf(formattedString);
+    			try
+    			{
+    				return Double.valueOf(formattedString);
+    			}
+    			catch(NumberFormatException e)
+    			{
+    				return 0.0;
+    			}
+    			catch(NullPointerException e)
+    			{
+    				return 0.0;
+    			}
     		}
     	}
     	else
