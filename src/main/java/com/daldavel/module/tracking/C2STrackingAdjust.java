@@ -26,6 +26,7 @@ public class C2STrackingAdjust extends C2STracking
 	{
 		super(activity, appSecretInfo);
 		
+		this.appSecretInfo = appSecretInfo;
 		moduleName = "Adjust";
 	}
 	
