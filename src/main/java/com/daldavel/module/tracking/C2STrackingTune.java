@@ -105,6 +105,10 @@ public class C2STrackingTune extends C2STracking {
 				LogD("[" + moduleName + "] input name : " + name);
 				LogD("[" + moduleName + "] event name : " + tuneName);
 				MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
+				if(mobileAppTracker == null) {
+					LogE("[" + moduleName + "] SendEvent : not initialized.");
+					return;
+				}
 				if(C2STrackingManager.GetVid() != null){
 					mobileAppTracker.setUserId(C2STrackingManager.GetVid());
 				}
@@ -127,6 +131,10 @@ public class C2STrackingTune extends C2STracking {
             List<MATEventItem> list = new ArrayList<MATEventItem>();
             list.add(item);       	
             MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
+            if(mobileAppTracker == null) {
+                LogE("[" + moduleName + "] SendRevenueEvent : not initialized.");
+                return;
+            }
             if(C2STrackingManager.GetVid() != null){
                 LogD("[" + moduleName + "] vid : " + C2STrackingManager.GetVid());
                 mobileAppTracker.setUserId(C2STrackingManager.GetVid());
@@ -155,6 +163,10 @@ public class C2STrackingTune extends C2STracking {
                 List<MATEventItem> list = new ArrayList<MATEventItem>();
                 list.add(item);       	
                 MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
+                if(mobileAppTracker == null) {
+                    LogE("[" + moduleName + "] SendRevenueEvent : not initialized.");
+                    return;
+                }
                 if(C2STrackingManager.GetVid() != null){
                     LogD("[" + moduleName + "] vid : " + C2STrackingManager.GetVid());
                     mobileAppTracker.setUserId(C2STrackingManager.GetVid());
