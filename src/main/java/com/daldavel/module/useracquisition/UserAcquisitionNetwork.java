@@ -148,6 +148,7 @@ public class UserAcquisitionNetwork {
 							int connTimeOut = (int) checker.getTimeToWait();
 							logger.d("UserAcqusisionNetwork processNetworkTask timeout time : " + connTimeOut);
 							conn.setConnectTimeout(connTimeOut);
+							conn.setReadTimeout(connTimeOut);
 							
 							OutputStream outputStream = conn.getOutputStream();
 							outputStream.write(postData);
