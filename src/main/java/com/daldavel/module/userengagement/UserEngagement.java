@@ -108,7 +108,16 @@ public class UserEngagement
     	catch(Exception e)
     	{
     		if(ueccb != null)
-    			ueccb.onConsumeCouponCompleted(UserEngagementCouponResult.valueOf(UserEngagementCouponResult.UserEngagementCouponResultNetworkError.toInteger()), "Coupon result error.");
+    		{
+    			activity.runOnUiThread(new Runnable() 
+    			{
+    				@Override
+    				public void run() 
+    				{
+    					ueccb.onConsumeCouponCompleted(UserEngagementCouponResult.valueOf(UserEngagementCouponResult.UserEngagementCouponResultNetworkError.toInteger()), "Coupon result error.");
+    				}
+    			});
+    		}
     		e.printStackTrace();
     	}
 	}
