@@ -366,16 +366,16 @@ public class EmulatorDetector {
 		listing += "\n  Context.getCacheDir() : " + contextFile.toString();
 		if (Build.VERSION.SDK_INT >= 21) {
 			for (File tmpFile : _activity.getExternalMediaDirs())
-				listing += "\n  Context.getExternalMediaDirs() : " + tmpFile.toString();
+				listing += "\n  Context.getExternalMediaDirs() : " + tmpFile;
 		}
 		contextFile = _activity.getExternalCacheDir();
-		listing += "\n  Context.getExternalCacheDir()  : " + contextFile.toString();
+		listing += "\n  Context.getExternalCacheDir()  : " + contextFile;
 		contextFile = _activity.getExternalFilesDir(null);
-		listing += "\n  Context.getExternalFilesDir(null) : " + contextFile.toString();
+		listing += "\n  Context.getExternalFilesDir(null) : " + contextFile;
 		contextFile = _activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		listing += "\n  Context.getExternalFilesDir(DIRECTORY_PICTURES) : " + contextFile.toString();
+		listing += "\n  Context.getExternalFilesDir(DIRECTORY_PICTURES) : " + contextFile;
 		contextFile = _activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
-		listing += "\n  Context.getExternalFilesDir(DIRECTORY_DCIM) : " + contextFile.toString();
+		listing += "\n  Context.getExternalFilesDir(DIRECTORY_DCIM) : " + contextFile;
 
 		listing += "\n Environment Path Lists\n";
 		contextFile = null;
