@@ -103,6 +103,7 @@ public class PeppermintRequest {
 
 
 						connection.setConnectTimeout((int) checker.getTimeToWait());
+						connection.setReadTimeout((int) checker.getTimeToWait());
 						connection.setRequestMethod("POST");
 						connection.setDoInput(true);
 						connection.setDoOutput(true);
@@ -268,6 +269,7 @@ public class PeppermintRequest {
 						PeppermintLog.i("Accept-Language : "+ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage()+"-"+ Locale.getDefault().getCountry());
 						connection.setRequestProperty("Accept-Language", ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage()+"-"+Locale.getDefault().getCountry());
 						connection.setConnectTimeout((int) checker.getTimeToWait());
+						connection.setReadTimeout((int) checker.getTimeToWait());
 						connection.setRequestMethod("POST");
 						connection.setDoInput(true);
 						connection.setDoOutput(true);
@@ -544,6 +546,7 @@ public class PeppermintRequest {
 						connection.setRequestProperty("Accept-Language", ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage()+"-"+ Locale.getDefault().getCountry());
 
 						connection.setConnectTimeout((int) checker.getTimeToWait());
+						connection.setReadTimeout((int) checker.getTimeToWait());
 						connection.setRequestMethod("POST");
 						connection.setDoInput(true);
 						connection.setDoOutput(true);
@@ -756,6 +759,7 @@ public class PeppermintRequest {
 						connection.setRequestProperty("Accept-Language", ModuleManager.getDatas(Peppermint.getPeppermintMainActivity()).getGameLanguage()+"-"+Locale.getDefault().getCountry());
 
 						connection.setConnectTimeout((int) checker.getTimeToWait());
+						connection.setReadTimeout((int) checker.getTimeToWait());
 						connection.setRequestMethod("POST");
 						connection.setDoInput(true);
 						connection.setDoOutput(true);

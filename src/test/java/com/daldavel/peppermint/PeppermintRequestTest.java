@@ -102,6 +102,11 @@ public class PeppermintRequestTest
 			assertEquals("user/me", reply.getString("type"));
 			// three tries, each waiting twice as long as the one before: 200 + 400 + 800 ms
 			assertTrue(System.currentTimeMillis() - started >= 1400);
+			// a server that takes the request and never answers: its reads time out the same way
+			ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+			new PeppermintRequest().request("http://127.0.0.1:" + silent.getLocalPort() + "/", "user/me", null, replies);
+			assertEquals(2100, replies.next().getInt("error_code"));
+			silent.close();
 		} finally {
 			NetworkTimeChecker.setMinTime(5000);
 			for (Socket socket : queued)
