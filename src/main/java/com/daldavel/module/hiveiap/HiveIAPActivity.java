@@ -679,6 +679,7 @@ public class HiveIAPActivity extends Activity {
 					}
 				}
             };
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(showPaymentLocalWebView, 10000);
             super.onPageStarted(view, url, favicon);
         }
