@@ -74,6 +74,7 @@ public class UserEngagementNetwork {
 			    conn.setDoInput(true);
 			    conn.setDoOutput(true);
 			    conn.setConnectTimeout((int)retry.getTimeToWait());
+			    conn.setReadTimeout((int)retry.getTimeToWait());
 			    
 			    OutputStream os = conn.getOutputStream();
 			    os.write(data.getBytes());

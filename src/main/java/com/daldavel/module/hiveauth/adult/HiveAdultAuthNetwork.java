@@ -188,6 +188,7 @@ class HiveAdultAuthNetwork {
             conn.setRequestProperty("Content-Type", "text/html");
             conn.setRequestProperty("Accept", "text/html");
             conn.setConnectTimeout(Constants.Network.TIMEOUT);
+            conn.setReadTimeout(Constants.Network.TIMEOUT);
 
             OutputStream out = conn.getOutputStream();
             out.write(body);

@@ -539,7 +539,7 @@ public class ThirdPartyBilling extends DefaultBilling {
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
 
-            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
 
             if( connection instanceof HttpsURLConnection ) {
                 HttpsURLConnection _temp = (HttpsURLConnection) connection;
@@ -603,7 +603,7 @@ public class ThirdPartyBilling extends DefaultBilling {
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
 
-            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
 
             if( connection instanceof HttpsURLConnection ) {
                 HttpsURLConnection _temp = (HttpsURLConnection) connection;

@@ -264,6 +264,7 @@ public class CUserDefined extends CWrapper
       }
 
       httpurlconnection.setConnectTimeout(30000);
+      httpurlconnection.setReadTimeout(30000);
 
       if (httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
         String strCreateFolder = "";
