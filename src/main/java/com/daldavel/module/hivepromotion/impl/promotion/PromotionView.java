@@ -2,6 +2,7 @@ package com.daldavel.module.hivepromotion.impl.promotion;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -450,7 +451,11 @@ public abstract class PromotionView extends FrameLayout {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(queryArrayString[1]));
-                            mContext.startActivity(intent);
+                            try {
+                                mContext.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Logger.w(Promotion.TAG, "[gobrowser] no activity for " + queryArrayString[1] + " : " + e);
+                            }
 
                             if (queryArrayString[0].equals("1")) { // close this view as well
                                 mRequirementListener.shouldViewClosed(mRoot);
