@@ -1,7 +1,9 @@
 package com.daldavel.actionpuzzletown.normal.freefull.google.global.android.common;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import com.google.android.gms.games.GamesClient;
@@ -71,7 +73,12 @@ public class CUserDefinedTest
     PackageInfo stickPlay = new PackageInfo();
     stickPlay.packageName = CUserDefined.STICK_PLAY_PACKAGE_NAME;
     shadowOf(engine.activity.getPackageManager()).installPackage(stickPlay);
-    assertHas(engine.play("CUserDefined.GoToStickPlay"), "started kakaoYOURAPPID://");
+    ComponentName game = new ComponentName(stickPlay.packageName, "Game");
+    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(engine.activity.getPackageManager()).addActivityIfNotPresent(game);
+    shadowOf(engine.activity.getPackageManager()).addIntentFilterForActivity(game, launcher);
+    assertHas(engine.play("CUserDefined.GoToStickPlay"), "component=" + stickPlay.packageName + "/Game;end");
   }
 
   @Test
@@ -98,6 +105,18 @@ public class CUserDefinedTest
     int served = StubServer.requests().size();
     assertHas(engine.play("CUserDefined.GetImageFromUrl " + url + " 9 0 0"), ", 9, bytes:");
     assertEquals(served, StubServer.requests().size());
+  }
+
+  @Test
+  public void imagesAskedTogetherReachEachTheirOwnCallback() throws Exception
+  {
+    String url = "http://cdn.stub.example/files/blank.png", none = "http://cdn.stub.example/files/none.png";
+    CUserDefined.GetImageFromUrl(url, 5, 0, 0);
+    String output = engine.play("CUserDefined.GetImageFromUrl " + none + " 6 0 0");
+    if (!output.contains("(" + url + ", "))
+      output += engine.act(() -> { }, "(" + url + ", ");
+    assertHas(output, "(" + url + ", 5, bytes:");
+    assertHas(output, "(" + none + ", 6, bytes:-1");
   }
 
   @Test
