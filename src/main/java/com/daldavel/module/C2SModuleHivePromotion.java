@@ -341,7 +341,7 @@ public class C2SModuleHivePromotion extends C2SModule {
 
 			boolean forceFlag = args.getBoolean("forced");
 			Promotion.showPromotion(promotionViewType, forceFlag, social.uid,
-					new C2SModuleHivePromotionClosure6(callType, completionHandler));
+					new ViewListener(callType, completionHandler));
 		} else if ("customView".equals(callType)
 				|| "customBoard".equals(callType)
 				|| "spot".equals(callType)
@@ -365,7 +365,7 @@ public class C2SModuleHivePromotion extends C2SModule {
 			}
 
 			Promotion.showCustomContents(type, contentKey, social.uid,
-					new C2SModuleHivePromotionClosure7(callType, completionHandler));
+					new CustomViewListener(callType, completionHandler));
 		} else if ("review".equals(callType)) {
 
 			Promotion.showReview(social.uid, new PromotionViewListener() {
@@ -511,5 +511,151 @@ public class C2SModuleHivePromotion extends C2SModule {
 			default: err = new C2SModuleError("UNKNOWN", C2SModuleError.Code.FailOperation); break;
 		}
 		return err;
+	}
+
+	static class ViewListener implements
+			Promotion.PromotionViewListener {
+		private final String callType;
+		private final C2SModuleCompletionHandler handlerForCompletion;
+	
+		ViewListener(String callType, C2SModuleCompletionHandler completionHandler){
+			this.callType = callType;
+			this.handlerForCompletion = completionHandler;
+		}
+
+		public void onPromotionView(ResultAPI result,
+				Promotion.PromotionViewResultType resultType) {
+			if (result.isSuccess()) {
+				if(resultType.equals(Promotion.PromotionViewResultType.START_PLAYBACK)){
+					C2SModuleArgument argument = new C2SModuleArgument();
+					argument.put("state", "start");
+					C2SModuleHivePromotion.weakActivity.get().runOnUiThread(
+							new ViewPlaybackStart(this, argument));
+				}else if(resultType.equals(Promotion.PromotionViewResultType.FINISH_PLAYBACK)){
+					C2SModuleArgument argument = new C2SModuleArgument();
+					argument.put("state", "finish");
+					C2SModuleHivePromotion.weakActivity.get().runOnUiThread(
+							new ViewPlaybackFinish(this, argument));
+				}else{
+					C2SModuleArgument argument = new C2SModuleArgument();
+					argument.put("type", this.callType);
+					argument.put("state", resultType.equals(Promotion.PromotionViewResultType.OPENED)?"open":"close");
+					this.handlerForCompletion.onComplete(argument, null);
+				}
+			} else {
+				C2SModuleError error = C2SModuleHivePromotion.getHiveError(result);
+				this.handlerForCompletion.onComplete(null, error);
+			}
+		}
+	}
+
+	static class ViewPlaybackStart implements Runnable {
+		final /* synthetic */ ViewListener outer;
+
+		private final C2SModuleArgument argument;
+
+		ViewPlaybackStart(ViewListener closure, C2SModuleArgument argument) {
+			super();
+			outer = closure;
+			this.argument = argument;
+		}
+
+		public void run() {
+			C2SModuleHivePromotion.delegate.C2SModuleResult(
+					C2SModuleApi.HivePromotionPlayback, this.argument, null);
+		}
+	}
+
+	static class ViewPlaybackFinish implements Runnable {
+		final /* synthetic */ ViewListener outer;
+
+		private final C2SModuleArgument argument;
+
+		ViewPlaybackFinish(ViewListener closure, C2SModuleArgument argument) {
+			super();
+			outer = closure;
+			this.argument = argument;
+		}
+
+		public void run() {
+			C2SModuleHivePromotion.delegate.C2SModuleResult(
+					C2SModuleApi.HivePromotionPlayback, this.argument, null);
+		}
+	}
+
+	static class CustomViewListener implements Promotion.PromotionViewListener {
+		private final String callType;
+		private final C2SModuleCompletionHandler handlerForCompletion;
+
+		CustomViewListener(String callType,
+				C2SModuleCompletionHandler completionHandler) {
+			this.callType = callType;
+			this.handlerForCompletion = completionHandler;
+		}
+
+		public void onPromotionView(ResultAPI result,
+				Promotion.PromotionViewResultType resultType) {
+			if (result.isSuccess()) {
+				if (resultType
+						.equals(Promotion.PromotionViewResultType.START_PLAYBACK)) {
+					C2SModuleArgument argument = new C2SModuleArgument();
+					argument.put("state", "start");
+					C2SModuleHivePromotion.weakActivity.get().runOnUiThread(
+							new CustomViewPlaybackStart(this, argument));
+				} else if (resultType
+						.equals(Promotion.PromotionViewResultType.FINISH_PLAYBACK)) {
+					C2SModuleArgument argument = new C2SModuleArgument();
+					argument.put("state", "finish");
+					C2SModuleHivePromotion.weakActivity.get().runOnUiThread(
+							new CustomViewPlaybackFinish(this, argument));
+				} else {
+					C2SModuleArgument argument = new C2SModuleArgument();
+					argument.put("type", this.callType);
+					argument.put(
+							"state",
+							resultType
+									.equals(Promotion.PromotionViewResultType.OPENED) ? "open"
+									: "close");
+					this.handlerForCompletion.onComplete(argument, null);
+				}
+			} else {
+				C2SModuleError error = C2SModuleHivePromotion.getHiveError(result);
+				this.handlerForCompletion.onComplete(null, error);
+			}
+		}
+	}
+
+	static class CustomViewPlaybackStart implements Runnable {
+		final /* synthetic */ CustomViewListener outer;
+
+		private final C2SModuleArgument argument;
+
+		CustomViewPlaybackStart(CustomViewListener closure, C2SModuleArgument argument) {
+			super();
+			outer = closure;
+			this.argument = argument;
+		}
+
+		public void run() {
+			C2SModuleHivePromotion.delegate.C2SModuleResult(
+					C2SModuleApi.HivePromotionPlayback, this.argument, null);
+		}
+	}
+
+	static class CustomViewPlaybackFinish implements Runnable {
+		final /* synthetic */ CustomViewListener outer;
+
+		private final C2SModuleArgument argument;
+
+		CustomViewPlaybackFinish(CustomViewListener closure, C2SModuleArgument argument) {
+			super();
+			outer = closure;
+			this.argument = argument;
+		}
+
+		public void run() {
+			C2SModuleHivePromotion.delegate.C2SModuleResult(
+					C2SModuleApi.HivePromotionPlayback, this.argument, null);
+		}
 	}
 }
