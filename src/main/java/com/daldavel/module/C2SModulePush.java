@@ -281,7 +281,7 @@ public class C2SModulePush extends C2SModule {
 					@Override
 					public void run() {
 						C2SModuleArgument arg = new C2SModuleArgument();
-						arg.put("pushId", new Object[] { (Integer) idList });
+						arg.put("pushId", new Object[] { idList });
 						handlerForCompletion.onComplete(arg, null);
 					}
 				});

@@ -866,8 +866,8 @@ public abstract class C2SModuleSns extends C2SModule {
             float density = 0;
 
             DisplayMetrics metrics = activity.getApplicationContext().getResources().getDisplayMetrics();
-            float width = (float) metrics.widthPixels / (float) metrics.density;
-            float height = (float) metrics.heightPixels / (float) metrics.density;
+            float width = (float) metrics.widthPixels / metrics.density;
+            float height = (float) metrics.heightPixels / metrics.density;
             if (width > height) {
                 if (width >= 1024) {
                     density = 1;

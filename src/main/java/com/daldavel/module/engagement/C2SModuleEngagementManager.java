@@ -73,7 +73,6 @@ public class C2SModuleEngagementManager extends C2SModule {
                     }
                     TargetModuleType api = getTargetApiFromString(url);
                     final C2SModuleArgument params = urlParameters(queryJson);
-                    final String url2 = url;
                     startEngagementProcess(url, params);
 
                     C2SModuleEngagement.LogD("[C2SModuleEngagementManager] onProcessHiveEngagement from : " + from);
@@ -85,11 +84,11 @@ public class C2SModuleEngagementManager extends C2SModule {
 
                             @Override
                             public void onComplete(C2SModuleArgument result, C2SModuleError error) {
-                                endEngagementProcess(url2, params, result, error);
+                                endEngagementProcess(url, params, result, error);
                             }
                         };
 
-                    callProcessorFunction(api, url2, params, completionHandler);
+                    callProcessorFunction(api, url, params, completionHandler);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     new C2SModuleError( ModuleEngagement.ERROR_MESSAGE.INVALID_JSON_FORMAT.toString(), C2SModuleError.Code.InvalidJsonFormat );

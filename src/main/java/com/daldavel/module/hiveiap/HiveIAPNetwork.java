@@ -579,8 +579,8 @@ public class HiveIAPNetwork {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "text/html");
             conn.setRequestProperty("Accept", "text/html");
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
+            conn.setConnectTimeout(Constants.Network.TIMEOUT);
+            conn.setReadTimeout(Constants.Network.TIMEOUT);
 
             OutputStream out = conn.getOutputStream();
             out.write(bytes);

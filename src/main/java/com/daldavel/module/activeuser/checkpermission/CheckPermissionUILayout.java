@@ -153,7 +153,7 @@ public class CheckPermissionUILayout extends LinearLayout {
 		displayWidth = displayMetrics.widthPixels;
 		displayHeight = displayMetrics.heightPixels;
 		
-		DP = (float) displayMetrics.density;
+		DP = displayMetrics.density;
 		
 		float xdpi = displayMetrics.xdpi;
 		float ydpi = displayMetrics.ydpi;

@@ -307,7 +307,6 @@ public class LebiStore extends BaseMarketAPI {
         logger.v("[HiveIAP] " + LebiStore.class.getSimpleName() + " balance");
         
         final Handler handler = new Handler(Looper.getMainLooper());
-        final HiveIAPInterface.OnBalanceListener balanceListener = listener;
         
         mHelper.balance(user, new LebiStoreHelper.OnLebiStoreBalanceListener() {
             @Override
@@ -320,7 +319,7 @@ public class LebiStore extends BaseMarketAPI {
                             lebiBalanceNumber = lebiBalance.getTotal();
                         }
                         
-                        balanceListener.onBalanceListener(result, lebiBalanceNumber);
+                        listener.onBalanceListener(result, lebiBalanceNumber);
                     }
                 });
             }
@@ -346,9 +345,6 @@ public class LebiStore extends BaseMarketAPI {
     @Override
     public void showCharge(HiveIAPUser user, final HiveIAPInterface.OnBalanceListener listener) {
         logger.v("[HiveIAP] " + LebiStore.class.getSimpleName() + " showCharge");
-        
-        final HiveIAPUser iapUser = user;
-        final HiveIAPInterface.OnBalanceListener balanceListener = listener;
         
         // init data
         final String uid = user.getUid(); 
@@ -389,7 +385,7 @@ public class LebiStore extends BaseMarketAPI {
                                                 this.mHelper.getChargeUrl(), marketHeader, new HiveIAPWebViewDialog.HiveIAPWebViewDialogListener() {
                 @Override
                 public void onWebViewFinish(String url) {
-                    balance(iapUser, balanceListener);
+                    balance(user, listener);
                 }
          });
         WebViewPopup.show();

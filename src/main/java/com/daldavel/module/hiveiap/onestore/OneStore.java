@@ -226,7 +226,6 @@ public class OneStore extends BaseMarketAPI {
 	private void oneStoreSendProductInfoRequest(final String marketAppId, boolean isSdkDevelop, HiveIAPInterface.OnMarketListener listener) {
 		logger.i("[HiveIAP] OneStoreActivity oneStoreSendProductInfoRequest - marketAppId: " + marketAppId + ", isStaging: " + isSdkDevelop);
 		final IapPlugin oneStoreIapPlugin = IapPlugin.getPlugin(activity, isSdkDevelop ? "development" : "release");
-		final HiveIAPInterface.OnMarketListener onMarketListener = listener;
 		
 		String requestId = oneStoreIapPlugin.sendCommandProductInfo(new IapPlugin.RequestCallback() {
 			@Override
@@ -280,7 +279,7 @@ public class OneStore extends BaseMarketAPI {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						onMarketListener.onMarketListener(result_ui, 4);
+						listener.onMarketListener(result_ui, 4);
 					}
 				});
 
@@ -301,7 +300,7 @@ public class OneStore extends BaseMarketAPI {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						onMarketListener.onMarketListener(new HiveIAPResult(-1009, "[HiveIAP] OneStore requestProductInfo : onError() identifier: " + requestId_ui + " code: " + errorKey_ui + " msg: " + errorString_ui), 4);
+						listener.onMarketListener(new HiveIAPResult(-1009, "[HiveIAP] OneStore requestProductInfo : onError() identifier: " + requestId_ui + " code: " + errorKey_ui + " msg: " + errorString_ui), 4);
 					}
 				});
 
@@ -319,7 +318,7 @@ public class OneStore extends BaseMarketAPI {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					onMarketListener.onMarketListener(new HiveIAPResult(-1008, "[HiveIAP] OneStore requestProductInfo : request failure : RequestId is invalid"), 4);
+					listener.onMarketListener(new HiveIAPResult(-1008, "[HiveIAP] OneStore requestProductInfo : request failure : RequestId is invalid"), 4);
 				}
 			});
 
@@ -408,7 +407,7 @@ public class OneStore extends BaseMarketAPI {
 					result = new HiveIAPResult(-1009, "[HiveIAP] OneStore requestPurchaseItem : onError() identifier: " + requestId + " code: " + errorKey + " msg: " + errorString);
 				}
 				
-				finishPurchaseTransaction(result, hiveIAPUser, pid, marketPid, null, additionalInfo_ui, purchaseListener, null);
+				finishPurchaseTransaction(result, hiveIAPUser, pid, marketPid, null, additionalInfo, purchaseListener, null);
 
 				try {
 					oneStoreIapPlugin.exit();
@@ -423,7 +422,7 @@ public class OneStore extends BaseMarketAPI {
 			logger.w("[HiveIAP] OneStore requestPurchaseItem : request failure : RequestId is invalid");
 			
 			HiveIAPResult result = new HiveIAPResult(-1008, "[HiveIAP] OneStore requestPurchaseItem : request failure : RequestId is invalid");
-			finishPurchaseTransaction(result, hiveIAPUser, pid, marketPid, null, additionalInfo_ui, purchaseListener, null);
+			finishPurchaseTransaction(result, hiveIAPUser, pid, marketPid, null, additionalInfo, purchaseListener, null);
 			
 			try {
 				oneStoreIapPlugin.exit();

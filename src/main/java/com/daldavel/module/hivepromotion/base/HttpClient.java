@@ -288,7 +288,7 @@ public class HttpClient {
       while ((isRedirect.booleanValue()) && (redirectCount < 3));
 
       InputStream in = null;
-      Object bos = new ByteArrayOutputStream();
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
       try
       {
         if (httpUrlConnection.getContentEncoding() == null)
@@ -308,16 +308,16 @@ public class HttpClient {
           in = new InflaterInputStream(httpUrlConnection.getInputStream(), new Inflater(false));
         }
         else {
-          return callbackHttpListener(new ResultAPI(-2, ResultAPI.Code.CommonHTTPContentEncodingNotSupported, "not supported content-encoding (" + httpUrlConnection.getContentEncoding() + ")"), 
+          return callbackHttpListener(new ResultAPI(ResultAPI.NOT_SUPPORTED, ResultAPI.Code.CommonHTTPContentEncodingNotSupported, "not supported content-encoding (" + httpUrlConnection.getContentEncoding() + ")"), 
             requestId, reqUrl, httpUrlConnection, null, httpRequestListener);
         }
 
         byte[] buf = new byte[8096];
         int count = 0;
         while ((count = in.read(buf)) > 0) {
-          ((ByteArrayOutputStream)bos).write(buf, 0, count);
+          bos.write(buf, 0, count);
         }
-        String rspContent = ((ByteArrayOutputStream)bos).toString();
+        String rspContent = bos.toString();
         String timestampHash = null;
         String checksum = httpUrlConnection.getHeaderField("REQ-AUTHKEY");
 
@@ -352,10 +352,10 @@ public class HttpClient {
         return callbackHttpListener(resultApi, requestId, reqUrl, httpUrlConnection, rspContent, httpRequestListener);
       }
       catch (Exception e) {
-        return callbackHttpListener(new ResultAPI(-5, ResultAPI.Code.CommonHTTPResponseException, e.getMessage()), requestId, reqUrl, httpUrlConnection, null, httpRequestListener); } finally {
+        return callbackHttpListener(new ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.CommonHTTPResponseException, e.getMessage()), requestId, reqUrl, httpUrlConnection, null, httpRequestListener); } finally {
         if (bos != null) {
           try {
-            ((ByteArrayOutputStream)bos).close();
+            bos.close();
           } catch (Exception ignored) {
           }
         }
@@ -373,7 +373,7 @@ public class HttpClient {
       }
     }
     catch (Exception e) {
-      HttpClientResponse result = callbackHttpListener(new ResultAPI(-5, ResultAPI.Code.CommonHTTPConnectionException, e.getMessage()), requestId, reqUrl, httpUrlConnection, null, httpRequestListener);
+      HttpClientResponse result = callbackHttpListener(new ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.CommonHTTPConnectionException, e.getMessage()), requestId, reqUrl, httpUrlConnection, null, httpRequestListener);
 
       if (httpUrlConnection != null) {
         try {
@@ -429,17 +429,17 @@ public class HttpClient {
       }
 
       Set hearderKeys = reqHttpHeaders.keySet();
-      for (Iterator headerIterator = hearderKeys.iterator(); headerIterator.hasNext(); ) { Object key = (String)headerIterator.next();
+      for (Iterator headerIterator = hearderKeys.iterator(); headerIterator.hasNext(); ) { String key = (String)headerIterator.next();
         List values = (List)reqHttpHeaders.get(key);
         for (Object value : values) {
-          httpUrlConnection.addRequestProperty((String)key, value.toString());
+          httpUrlConnection.addRequestProperty(key, value.toString());
         }
 
       }
 
       List<String> cookies = new ArrayList();
       Set cookieKeys = reqHttpCookies.keySet();
-      for (Iterator cookieIterator = cookieKeys.iterator(); cookieIterator.hasNext(); ) { Object key = (String)cookieIterator.next();
+      for (Iterator cookieIterator = cookieKeys.iterator(); cookieIterator.hasNext(); ) { String key = (String)cookieIterator.next();
         String value = (String)reqHttpCookies.get(key);
         if (value == null) {
           value = new String();
@@ -471,7 +471,7 @@ public class HttpClient {
       return httpUrlConnection;
     }
     catch (Exception ie) {
-      HttpClientResponse failResult = callbackHttpListener(new ResultAPI(-5, ResultAPI.Code.CommonHTTPConnectionOpenException, ie.getMessage()), requestId, reqUrl, httpUrlConnection, null, httpRequestListener);
+      HttpClientResponse failResult = callbackHttpListener(new ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.CommonHTTPConnectionOpenException, ie.getMessage()), requestId, reqUrl, httpUrlConnection, null, httpRequestListener);
       if (result != null && failResult != null) {
         result.resultApi = failResult.resultApi;
         result.code = failResult.code;
@@ -545,7 +545,7 @@ public class HttpClient {
 
               HttpClientResponse result = new HttpClientResponse(0, null, null, null);
 
-              httpRequestListener.onHttpRequest(new ResultAPI(-5, ResultAPI.Code.CommonHTTPResponseException, "response message parsing error\n" + e.getMessage()), result);
+              httpRequestListener.onHttpRequest(new ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.CommonHTTPResponseException, "response message parsing error\n" + e.getMessage()), result);
             }
           }
         }
@@ -583,7 +583,7 @@ public class HttpClient {
       }
       HttpClientResponse result = new HttpClientResponse(0, null, null, null);
 
-      result.resultApi = new ResultAPI(-5, ResultAPI.Code.CommonHTTPResponseException, "response message parsing error\n" + ie.getMessage());
+      result.resultApi = new ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.CommonHTTPResponseException, "response message parsing error\n" + ie.getMessage());
       return result;
     }
   }
@@ -600,7 +600,7 @@ public class HttpClient {
 
     protected HttpClientResponse()
     {
-      this.resultApi = new ResultAPI(-1, ResultAPI.Code.CommonHTTPResponseException, "INVALID_PARAM");
+      this.resultApi = new ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.CommonHTTPResponseException, "INVALID_PARAM");
       this.code = 0;
     }
 

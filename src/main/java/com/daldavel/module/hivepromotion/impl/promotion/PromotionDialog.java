@@ -231,7 +231,7 @@ public class PromotionDialog extends Dialog {
 
             if(webviewInfo.url.equals("") || (webviewInfo.style.equals("") && TextUtils.isEmpty(type))) {
                 Logger.w(Promotion.TAG, "[Mercury::show] responseInit error : " + webviewInfo.toString());
-                ResultAPI resultAPI = new ResultAPI(-8, ResultAPI.Code.PromotionShowDialogFail, webviewInfo.toString());
+                ResultAPI resultAPI = new ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.PromotionShowDialogFail, webviewInfo.toString());
                 Logger.apiCallbackLog(Promotion.TAG, callMethodName, resultAPI.toString());
                 listener.needDialogClosed(resultAPI);
                 return;

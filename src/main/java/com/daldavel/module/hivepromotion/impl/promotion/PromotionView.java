@@ -423,7 +423,7 @@ public abstract class PromotionView extends FrameLayout {
                                     intent.putExtra("uiFlags", PromotionView.this.getSystemUiVisibility());
 
                                     if (gameContext instanceof Activity) {
-                                        ((Activity)gameContext).startActivityForResult(intent, 1000000);
+                                        ((Activity)gameContext).startActivityForResult(intent, PromotionImpl.YOUTUBE_VIDEO_PLAY_REQUEST);
                                         mRequirementListener.onPlaybackStart();
                                     }
 
