@@ -22,12 +22,12 @@ class C2SModuleSocialClosure3 implements Runnable
         }
         C2SModuleSocial.adultAuth.show(this.user, this.gameLanguage, new HiveAdultAuthorization.OnHiveAdultAuthorizationListener() {
             @Override
-            public void onHiveAdultAuthorizationListener(final int n, final String s) {
-                if (n == 0) {
-                    C2SModuleSocial.weakActivity.get().runOnUiThread(new C2SModuleSocialClosure3x1x1(this, s, handlerForCompletion));
+            public void onHiveAdultAuthorizationListener(final int result, final String resultMsg) {
+                if (result == 0) {
+                    C2SModuleSocial.weakActivity.get().runOnUiThread(new C2SModuleSocialClosure3x1x1(this, resultMsg, handlerForCompletion));
                 }
                 else {
-                    C2SModuleSocial.weakActivity.get().runOnUiThread(new C2SModuleSocialClosure3x1x2(this, s, handlerForCompletion));
+                    C2SModuleSocial.weakActivity.get().runOnUiThread(new C2SModuleSocialClosure3x1x2(this, resultMsg, handlerForCompletion));
                 }
             }
         });

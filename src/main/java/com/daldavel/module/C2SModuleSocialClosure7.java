@@ -14,7 +14,7 @@ class C2SModuleSocialClosure7 implements ActiveUser.NoticePopupInfoCBWithData
     }
     
     @Override
-    public void noticePopupInfoCBWithData(final ActiveUser.SHOW_POPUP show, final String s) {
+    public void noticePopupInfoCBWithData(final ActiveUser.SHOW_POPUP show, final String data) {
         C2SModuleSocial.weakActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -23,7 +23,7 @@ class C2SModuleSocialClosure7 implements ActiveUser.NoticePopupInfoCBWithData
                 if (show.getValue() == ActiveUser.SHOW_POPUP.SHOW.getValue()) {
                     JsonObject asJsonObject = new JsonObject();
                     try {
-                        asJsonObject = new Gson().fromJson(s, JsonElement.class).getAsJsonObject();
+                        asJsonObject = new Gson().fromJson(data, JsonElement.class).getAsJsonObject();
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();

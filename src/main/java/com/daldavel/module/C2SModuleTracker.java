@@ -35,11 +35,11 @@ public class C2SModuleTracker extends C2SModule
         this.updateVersionCheck();
     }
     
-    public static C2SModuleError SendEvent(final String s) {
+    public static C2SModuleError SendEvent(final String argJson) {
         C2SModuleArgument c2SModuleArgument = null;
-        if (s != null && !s.isEmpty()) {
+        if (argJson != null && !argJson.isEmpty()) {
             try {
-                c2SModuleArgument = C2SModuleTracker.gson.fromJson(s, C2SModuleArgument.class);
+                c2SModuleArgument = C2SModuleTracker.gson.fromJson(argJson, C2SModuleArgument.class);
             }
             catch (Exception ex) {
                 return new C2SModuleError(ex.getMessage(), C2SModuleError.Code.InvalidJsonFormat);
@@ -48,11 +48,11 @@ public class C2SModuleTracker extends C2SModule
         return SendEvent(c2SModuleArgument, null);
     }
     
-    public static C2SModuleError SendEvent(final String s, final C2SModuleCompletionHandler c2SModuleCompletionHandler) {
+    public static C2SModuleError SendEvent(final String argJson, final C2SModuleCompletionHandler c2SModuleCompletionHandler) {
         C2SModuleArgument c2SModuleArgument = null;
-        if (s != null && !s.isEmpty()) {
+        if (argJson != null && !argJson.isEmpty()) {
             try {
-                c2SModuleArgument = C2SModuleTracker.gson.fromJson(s, C2SModuleArgument.class);
+                c2SModuleArgument = C2SModuleTracker.gson.fromJson(argJson, C2SModuleArgument.class);
             }
             catch (Exception ex) {
                 return new C2SModuleError(ex.getMessage(), C2SModuleError.Code.InvalidJsonFormat);
@@ -105,11 +105,11 @@ public class C2SModuleTracker extends C2SModule
         return new C2SModuleError();
     }
     
-    public static C2SModuleError SetEnable(final String s) {
+    public static C2SModuleError SetEnable(final String argJson) {
         C2SModuleArgument c2SModuleArgument = null;
-        if (s != null && !s.isEmpty()) {
+        if (argJson != null && !argJson.isEmpty()) {
             try {
-                c2SModuleArgument = C2SModuleTracker.gson.fromJson(s, C2SModuleArgument.class);
+                c2SModuleArgument = C2SModuleTracker.gson.fromJson(argJson, C2SModuleArgument.class);
             }
             catch (Exception ex) {
                 return new C2SModuleError(ex.getMessage(), C2SModuleError.Code.InvalidJsonFormat);
@@ -118,11 +118,11 @@ public class C2SModuleTracker extends C2SModule
         return SetEnable(c2SModuleArgument, null);
     }
     
-    public static C2SModuleError SetEnable(final String s, final C2SModuleCompletionHandler c2SModuleCompletionHandler) {
+    public static C2SModuleError SetEnable(final String argJson, final C2SModuleCompletionHandler c2SModuleCompletionHandler) {
         C2SModuleArgument c2SModuleArgument = null;
-        if (s != null && !s.isEmpty()) {
+        if (argJson != null && !argJson.isEmpty()) {
             try {
-                c2SModuleArgument = C2SModuleTracker.gson.fromJson(s, C2SModuleArgument.class);
+                c2SModuleArgument = C2SModuleTracker.gson.fromJson(argJson, C2SModuleArgument.class);
             }
             catch (Exception ex) {
                 return new C2SModuleError(ex.getMessage(), C2SModuleError.Code.InvalidJsonFormat);
@@ -162,8 +162,8 @@ public class C2SModuleTracker extends C2SModule
             final Context applicationContext = C2SModuleTracker.weakActivity.get().getApplicationContext();
             final int versionCode = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0).versionCode;
             final SharedPreferences preferences = C2SModuleTracker.weakActivity.get().getPreferences(0);
-            final int int1 = preferences.getInt(C2SModuleTracker.TRACKING_UPDATE_CHECK, 0);
-            if (int1 > 0 && versionCode > int1) {
+            final int lastVersionCode = preferences.getInt(C2SModuleTracker.TRACKING_UPDATE_CHECK, 0);
+            if (lastVersionCode > 0 && versionCode > lastVersionCode) {
                 this.libTracking.SendEvent("Update");
             }
             final SharedPreferences.Editor edit = preferences.edit();
@@ -187,7 +187,7 @@ public class C2SModuleTracker extends C2SModule
     }
     
     @Override
-    public void onActivityResultInternal(final int n, final int n2, final Intent intent) {
+    public void onActivityResultInternal(final int requestCode, final int resultCode, final Intent data) {
     }
     
     @Override
@@ -206,7 +206,7 @@ public class C2SModuleTracker extends C2SModule
     }
     
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
     }
     
     @Override
@@ -235,7 +235,7 @@ public class C2SModuleTracker extends C2SModule
     }
     
     @Override
-    public void onWindowFocusChangedInternal(final boolean b) {
+    public void onWindowFocusChangedInternal(final boolean hasFocus) {
     }
     
     public void reset() {

@@ -35,7 +35,7 @@ public class ActiveUserCheckPermission {
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
 
-    private static final String[][] CheckPermissionWardCatalogArray = {
+    private static final String[][] CheckPermissionLocalizationArray = {
             // content msg
             {
                 "Request permission to access storage space and for device identification to play the game and save game data.",//English
@@ -449,23 +449,23 @@ public class ActiveUserCheckPermission {
         switch (denied_count) {
             case 3:
             case 4:
-                if(TextUtils.isEmpty( CheckPermissionWardCatalogArray[3][languageIndex])) {
+                if(TextUtils.isEmpty( CheckPermissionLocalizationArray[3][languageIndex])) {
                     languageIndex = 0;
                 }
-                body = CheckPermissionWardCatalogArray[3][languageIndex];
+                body = CheckPermissionLocalizationArray[3][languageIndex];
                 break;
             case 5:
             case 6:
-                if(TextUtils.isEmpty( CheckPermissionWardCatalogArray[6][languageIndex])) {
+                if(TextUtils.isEmpty( CheckPermissionLocalizationArray[6][languageIndex])) {
                     languageIndex = 0;
                 }
-                body = CheckPermissionWardCatalogArray[6][languageIndex];
+                body = CheckPermissionLocalizationArray[6][languageIndex];
                 break;
             default:
-                if(TextUtils.isEmpty( CheckPermissionWardCatalogArray[0][languageIndex])) {
+                if(TextUtils.isEmpty( CheckPermissionLocalizationArray[0][languageIndex])) {
                     languageIndex = 0;
                 }
-                body = CheckPermissionWardCatalogArray[0][languageIndex];
+                body = CheckPermissionLocalizationArray[0][languageIndex];
                 break;
         }
 
@@ -475,8 +475,8 @@ public class ActiveUserCheckPermission {
     }
 
 
-    public ActiveUserNetwork.ReceivedConfigurationData getWardCatalog(Activity activity) {
-        logger.d("[ActiveUserCheckPermission] getWardCatalog");
+    public ActiveUserNetwork.ReceivedConfigurationData getLocalization(Activity activity) {
+        logger.d("[ActiveUserCheckPermission] getLocalization");
 
         ActiveUserNetwork.ReceivedConfigurationData recvConfigurationData = new ActiveUserNetwork.ReceivedConfigurationData();
 
@@ -490,13 +490,13 @@ public class ActiveUserCheckPermission {
 
         //all permission granted case
         if(denied_count == 0) {
-            logger.d("[ActiveUserCheckPermission] getWardCatalog - all permission granted");
+            logger.d("[ActiveUserCheckPermission] getLocalization - all permission granted");
             recvConfigurationData.notice_show = 0;
         } else {
             recvConfigurationData.notice_show = 1;
 
             // title msg
-            noticeTitleMsg = TextUtils.isEmpty(CheckPermissionWardCatalogArray[9][languageIndex]) ? CheckPermissionWardCatalogArray[9][0] : CheckPermissionWardCatalogArray[9][languageIndex];
+            noticeTitleMsg = TextUtils.isEmpty(CheckPermissionLocalizationArray[9][languageIndex]) ? CheckPermissionLocalizationArray[9][0] : CheckPermissionLocalizationArray[9][languageIndex];
             recvConfigurationData.notice_title = noticeTitleMsg;
 
             if(denied_count % 2 == 0) {
@@ -504,33 +504,33 @@ public class ActiveUserCheckPermission {
                 recvConfigurationData.notice_action = 11;
                 appId = ModuleManager.getDatas(activity).getAppID() == null ? null : "package:"+ModuleManager.getDatas(activity).getAppID();
                 recvConfigurationData.notice_url = appId;
-                noticeBtnMsg = TextUtils.isEmpty(CheckPermissionWardCatalogArray[7][languageIndex]) ? CheckPermissionWardCatalogArray[7][0] : CheckPermissionWardCatalogArray[7][languageIndex];
+                noticeBtnMsg = TextUtils.isEmpty(CheckPermissionLocalizationArray[7][languageIndex]) ? CheckPermissionLocalizationArray[7][0] : CheckPermissionLocalizationArray[7][languageIndex];
                 recvConfigurationData.notice_button = noticeBtnMsg;
             } else {
                 recvConfigurationData.notice_action = 3;
 
-                noticeBtnMsg = TextUtils.isEmpty(CheckPermissionWardCatalogArray[8][languageIndex]) ? CheckPermissionWardCatalogArray[8][0] : CheckPermissionWardCatalogArray[8][languageIndex];
+                noticeBtnMsg = TextUtils.isEmpty(CheckPermissionLocalizationArray[8][languageIndex]) ? CheckPermissionLocalizationArray[8][0] : CheckPermissionLocalizationArray[8][languageIndex];
                 recvConfigurationData.notice_button = noticeBtnMsg;
             }
 
             // contents msg
             switch(denied_count) {
                 case 1:
-                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionWardCatalogArray[1][languageIndex]) ? CheckPermissionWardCatalogArray[1][0] : CheckPermissionWardCatalogArray[1][languageIndex];
+                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionLocalizationArray[1][languageIndex]) ? CheckPermissionLocalizationArray[1][0] : CheckPermissionLocalizationArray[1][languageIndex];
                     break;
                 case 2:
                 case 4:
                 case 6:
-                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionWardCatalogArray[2][languageIndex]) ? CheckPermissionWardCatalogArray[2][0] : CheckPermissionWardCatalogArray[2][languageIndex];
+                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionLocalizationArray[2][languageIndex]) ? CheckPermissionLocalizationArray[2][0] : CheckPermissionLocalizationArray[2][languageIndex];
                     break;
                 case 3:
-                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionWardCatalogArray[10][languageIndex]) ? CheckPermissionWardCatalogArray[10][0] : CheckPermissionWardCatalogArray[10][languageIndex];
+                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionLocalizationArray[10][languageIndex]) ? CheckPermissionLocalizationArray[10][0] : CheckPermissionLocalizationArray[10][languageIndex];
                     break;
                 case 5:
-                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionWardCatalogArray[11][languageIndex]) ? CheckPermissionWardCatalogArray[11][0] : CheckPermissionWardCatalogArray[11][languageIndex];
+                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionLocalizationArray[11][languageIndex]) ? CheckPermissionLocalizationArray[11][0] : CheckPermissionLocalizationArray[11][languageIndex];
                     break;
                 default:
-                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionWardCatalogArray[0][languageIndex]) ? CheckPermissionWardCatalogArray[0][0] : CheckPermissionWardCatalogArray[0][languageIndex];
+                    contentBodyMsg = TextUtils.isEmpty(CheckPermissionLocalizationArray[0][languageIndex]) ? CheckPermissionLocalizationArray[0][0] : CheckPermissionLocalizationArray[0][languageIndex];
                     break;
             }
             recvConfigurationData.notice_message = contentBodyMsg;

@@ -623,7 +623,7 @@ public class HiveIAPActivity extends Activity {
 		
 		if (TextUtils.isEmpty(strURL) && ACTION_STATE == ACTIVITY_ACTION_NAME.PAYMENT_ACTION) {
 			logger.d("[HiveIAP] HiveIAPActivity webview local loadData");
-			String data = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(
+			String data = HiveIAPLocalization.getShowPaymentLocalHTMLSource(
 					this.getApplicationContext());
 			if (Build.VERSION.SDK_INT < 16) {
 				data = data.replaceAll("%", "&#37;");
@@ -668,7 +668,7 @@ public class HiveIAPActivity extends Activity {
 					if (webViewTimeoutFlag
 							&& ACTION_STATE == Constants.Action.ACTIVITY_ACTION_NAME.PAYMENT_ACTION) {
 						
-		    			String data = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(
+		    			String data = HiveIAPLocalization.getShowPaymentLocalHTMLSource(
 		    					getApplicationContext());
 		    			if (Build.VERSION.SDK_INT < 16) {
 		    				data = data.replaceAll("%", "&#37;");
@@ -708,7 +708,7 @@ public class HiveIAPActivity extends Activity {
     		logger.w("[HiveIAP] HiveIAPActivity (Deprecated) onReceivedError errorCode: " + errorCode 
 					+ ", " + description + ", failingUrl: " + failingUrl);
     		if (ACTION_STATE == Constants.Action.ACTIVITY_ACTION_NAME.PAYMENT_ACTION) {
-    			String data = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(
+    			String data = HiveIAPLocalization.getShowPaymentLocalHTMLSource(
 	    					getApplicationContext());
     			if (Build.VERSION.SDK_INT < 16) {
     				data = data.replaceAll("%", "&#37;");
@@ -727,7 +727,7 @@ public class HiveIAPActivity extends Activity {
 				logger.w("[HiveIAP] HiveIAPActivity onReceivedError errorCode: " + error.getErrorCode() 
 						+ ", " + error.getDescription() + ", failingUrl: " + request.getUrl());
 				if (ACTION_STATE == Constants.Action.ACTIVITY_ACTION_NAME.PAYMENT_ACTION) {
-					String data = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(
+					String data = HiveIAPLocalization.getShowPaymentLocalHTMLSource(
 	    					getApplicationContext());
 	    			if (Build.VERSION.SDK_INT < 16) {
 	    				data = data.replaceAll("%", "&#37;");

@@ -127,7 +127,7 @@ import java.io.UnsupportedEncodingException;
         if( TextUtils.isEmpty(url) && actionType == ACTION_TYPE.ACTION_PAYMENT )
         {
             logger.d("[HiveIAP] IAPWebViewDialog webview local loadData");
-            String htmlSource = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(activity);
+            String htmlSource = HiveIAPLocalization.getShowPaymentLocalHTMLSource(activity);
             
             mWebView.loadData((Build.VERSION.SDK_INT < 16)?htmlSource.replaceAll("%", "&#37;"):htmlSource, (Build.VERSION.SDK_INT >= 16)?"text/html;charset=UTF-8":"text/html", "UTF-8");
         }
@@ -344,7 +344,7 @@ import java.io.UnsupportedEncodingException;
                 public void run () {
                     if (webViewTimeoutFlag == true && actionType == ACTION_TYPE.ACTION_PAYMENT)
                     {
-                        String htmlSource = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(activity);
+                        String htmlSource = HiveIAPLocalization.getShowPaymentLocalHTMLSource(activity);
                         mWebView.loadData((Build.VERSION.SDK_INT < 16)?htmlSource.replaceAll("%", "&#37;"):htmlSource, (Build.VERSION.SDK_INT >= 16)?"text/html;charset=UTF-8":"text/html", "UTF-8");  
                     }
                 }
@@ -386,7 +386,7 @@ import java.io.UnsupportedEncodingException;
             logger.w("[HiveIAP] IAPWebViewDialog (Deprecated) onReceivedError errorCode: " + errorCode + ", " + description + ", failingUrl: " + failingUrl);
             if (actionType == ACTION_TYPE.ACTION_PAYMENT)
             {
-                String htmlSource = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(activity);
+                String htmlSource = HiveIAPLocalization.getShowPaymentLocalHTMLSource(activity);
                 view.loadData((Build.VERSION.SDK_INT < 16)?htmlSource.replaceAll("%", "&#37;"):htmlSource, (Build.VERSION.SDK_INT >= 16)?"text/html;charset=UTF-8":"text/html", "UTF-8");
             }
             else
@@ -404,7 +404,7 @@ import java.io.UnsupportedEncodingException;
                 logger.w("[HiveIAP] IAPWebViewDialog onReceivedError errorCode: " + error.getErrorCode() + ", " + error.getDescription() + ", failingUrl: " + request.getUrl());
                 if (actionType == ACTION_TYPE.ACTION_PAYMENT)
                 {
-                    String htmlSource = HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(activity);
+                    String htmlSource = HiveIAPLocalization.getShowPaymentLocalHTMLSource(activity);
                     view.loadData((Build.VERSION.SDK_INT < 16)?htmlSource.replaceAll("%", "&#37;"):htmlSource, (Build.VERSION.SDK_INT >= 16)?"text/html;charset=UTF-8":"text/html", "UTF-8");
                 }
                 else

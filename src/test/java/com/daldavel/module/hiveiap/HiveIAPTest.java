@@ -152,7 +152,7 @@ public class HiveIAPTest {
 		ActiveUserData.set(ActiveUserData.DATA_INDEX.GAME_LANGUAGE, "zh");
 		ActiveUserData.set(ActiveUserData.DATA_INDEX.COUNTRY, "TW");
 		try {
-			assertTrue(HiveIAPWardCatalog.getShowPaymentLocalHTMLSource(engine.activity).contains(HiveIAPWardCatalog.hiveIAPWardCatalogArray[1][6]));
+			assertTrue(HiveIAPLocalization.getShowPaymentLocalHTMLSource(engine.activity).contains(HiveIAPLocalization.hiveIAPLocalizationArray[1][6]));
 		} finally {
 			ActiveUserData.set(ActiveUserData.DATA_INDEX.GAME_LANGUAGE, null);
 			ActiveUserData.set(ActiveUserData.DATA_INDEX.COUNTRY, null);

@@ -68,7 +68,7 @@ public class CheckPermission {
 
 			} };
 
-	private final static String[][] CheckPermissionWardCatalogArray = {
+	private final static String[][] CheckPermissionLocalizationArray = {
 			// [0] request for storage and device identification
 			{
 					// English
@@ -1065,25 +1065,25 @@ public class CheckPermission {
 		
 		case 5: 
 		case 6: 
-			if (TextUtils.isEmpty(CheckPermissionWardCatalogArray[6][iLang])) {
-				toastMessage = CheckPermissionWardCatalogArray[6][0]; // english
+			if (TextUtils.isEmpty(CheckPermissionLocalizationArray[6][iLang])) {
+				toastMessage = CheckPermissionLocalizationArray[6][0]; // english
 			} else {
-				toastMessage = CheckPermissionWardCatalogArray[6][iLang]; // select language
+				toastMessage = CheckPermissionLocalizationArray[6][iLang]; // select language
 			}	
 			break;
 		case 3:
 		case 4:
-			if (TextUtils.isEmpty(CheckPermissionWardCatalogArray[3][iLang])) {
-				toastMessage = CheckPermissionWardCatalogArray[3][0]; // english
+			if (TextUtils.isEmpty(CheckPermissionLocalizationArray[3][iLang])) {
+				toastMessage = CheckPermissionLocalizationArray[3][0]; // english
 			} else {
-				toastMessage = CheckPermissionWardCatalogArray[3][iLang]; // select language
+				toastMessage = CheckPermissionLocalizationArray[3][iLang]; // select language
 			}
 			break;
 		default: 
-			if (TextUtils.isEmpty(CheckPermissionWardCatalogArray[0][iLang])) {
-				toastMessage = CheckPermissionWardCatalogArray[0][0]; // english
+			if (TextUtils.isEmpty(CheckPermissionLocalizationArray[0][iLang])) {
+				toastMessage = CheckPermissionLocalizationArray[0][0]; // english
 			} else {
-				toastMessage = CheckPermissionWardCatalogArray[0][iLang]; // select language
+				toastMessage = CheckPermissionLocalizationArray[0][iLang]; // select language
 			}
 			break;
 		}
@@ -1096,54 +1096,54 @@ public class CheckPermission {
 	 * Builds the notice data for the current permission case.
 	 * @return ReceivedConfigurationData
 	 */
-	public ActiveUserNetwork.ReceivedConfigurationData getWardCatalog(Activity activity) {
-		logger.d("[ActiveUserCheckPermission] getWardCatalog");
+	public ActiveUserNetwork.ReceivedConfigurationData getLocalization(Activity activity) {
+		logger.d("[ActiveUserCheckPermission] getLocalization");
 		ActiveUserNetwork.ReceivedConfigurationData data = new ActiveUserNetwork.ReceivedConfigurationData();
 		int caseState = getCheckPermissionCase(activity);
 		int iLang = selectLanguageIndex(activity);
 
 		// when no permission was denied.
 		if(caseState == 0) {
-			logger.d("[ActiveUserCheckPermission] getWardCatalog - all permission granted");
+			logger.d("[ActiveUserCheckPermission] getLocalization - all permission granted");
 			data.notice_show = 0;
 		} else {
 			data.notice_show = 1;
-			data.notice_title = TextUtils.isEmpty(CheckPermissionWardCatalogArray[9][iLang]) ? CheckPermissionWardCatalogArray[9][0] : CheckPermissionWardCatalogArray[9][iLang]; // REQUEST PERMISSION
+			data.notice_title = TextUtils.isEmpty(CheckPermissionLocalizationArray[9][iLang]) ? CheckPermissionLocalizationArray[9][0] : CheckPermissionLocalizationArray[9][iLang]; // REQUEST PERMISSION
 			if (caseState % 2 == 0) {
 				data.notice_action = 11;
 				data.notice_url = ModuleManager.getDatas(activity).getAppID() == null ? null : (("package:") + ModuleManager.getDatas(activity).getAppID()) ;   
-				data.notice_button = TextUtils.isEmpty(CheckPermissionWardCatalogArray[7][iLang]) ? CheckPermissionWardCatalogArray[7][0] : CheckPermissionWardCatalogArray[7][iLang]; // SETTINGS 
+				data.notice_button = TextUtils.isEmpty(CheckPermissionLocalizationArray[7][iLang]) ? CheckPermissionLocalizationArray[7][0] : CheckPermissionLocalizationArray[7][iLang]; // SETTINGS 
 			} else {
 				data.notice_action = 3;
-				data.notice_button = TextUtils.isEmpty(CheckPermissionWardCatalogArray[8][iLang]) ? CheckPermissionWardCatalogArray[8][0] : CheckPermissionWardCatalogArray[8][iLang]; // OK
+				data.notice_button = TextUtils.isEmpty(CheckPermissionLocalizationArray[8][iLang]) ? CheckPermissionLocalizationArray[8][0] : CheckPermissionLocalizationArray[8][iLang]; // OK
 			}
 			
 			switch(caseState) {
 				// more than one permission denied
 				case 1:
-					data.notice_message = TextUtils.isEmpty(CheckPermissionWardCatalogArray[1][iLang]) ? CheckPermissionWardCatalogArray[1][0] : CheckPermissionWardCatalogArray[1][iLang]; // "Allow" required for storage and device identification
+					data.notice_message = TextUtils.isEmpty(CheckPermissionLocalizationArray[1][iLang]) ? CheckPermissionLocalizationArray[1][0] : CheckPermissionLocalizationArray[1][iLang]; // "Allow" required for storage and device identification
 					break;
 	
 				// Device Identification
 				case 3:	
-					data.notice_message = TextUtils.isEmpty(CheckPermissionWardCatalogArray[10][iLang]) ? CheckPermissionWardCatalogArray[10][0] : CheckPermissionWardCatalogArray[10][iLang]; // "Allow" required for device identification
+					data.notice_message = TextUtils.isEmpty(CheckPermissionLocalizationArray[10][iLang]) ? CheckPermissionLocalizationArray[10][0] : CheckPermissionLocalizationArray[10][iLang]; // "Allow" required for device identification
 					break;
 					
 				case 4:	
 				case 2:					
-					data.notice_message = TextUtils.isEmpty(CheckPermissionWardCatalogArray[2][iLang]) ? CheckPermissionWardCatalogArray[2][0] : CheckPermissionWardCatalogArray[2][iLang]; // give permission in the settings and try again
+					data.notice_message = TextUtils.isEmpty(CheckPermissionLocalizationArray[2][iLang]) ? CheckPermissionLocalizationArray[2][0] : CheckPermissionLocalizationArray[2][iLang]; // give permission in the settings and try again
 					break;
 				
 				// external_storage
 				case 5:		
-					data.notice_message = TextUtils.isEmpty(CheckPermissionWardCatalogArray[11][iLang]) ? CheckPermissionWardCatalogArray[11][0] : CheckPermissionWardCatalogArray[11][iLang]; // "Allow" required for storage
+					data.notice_message = TextUtils.isEmpty(CheckPermissionLocalizationArray[11][iLang]) ? CheckPermissionLocalizationArray[11][0] : CheckPermissionLocalizationArray[11][iLang]; // "Allow" required for storage
 					break;
 					
 				case 6:		
-					data.notice_message = TextUtils.isEmpty(CheckPermissionWardCatalogArray[2][iLang]) ? CheckPermissionWardCatalogArray[2][0] : CheckPermissionWardCatalogArray[2][iLang]; // give permission in the settings and try again
+					data.notice_message = TextUtils.isEmpty(CheckPermissionLocalizationArray[2][iLang]) ? CheckPermissionLocalizationArray[2][0] : CheckPermissionLocalizationArray[2][iLang]; // give permission in the settings and try again
 					break;
 				default:
-					data.notice_message = TextUtils.isEmpty(CheckPermissionWardCatalogArray[0][iLang]) ? CheckPermissionWardCatalogArray[0][0] : CheckPermissionWardCatalogArray[0][iLang]; // request for storage and device identification
+					data.notice_message = TextUtils.isEmpty(CheckPermissionLocalizationArray[0][iLang]) ? CheckPermissionLocalizationArray[0][0] : CheckPermissionLocalizationArray[0][iLang]; // request for storage and device identification
 					break;
 			}
 		}
@@ -1163,16 +1163,16 @@ public class CheckPermission {
 
 		int iLang = selectLanguageIndex(context);
 
-		String DeviceIdentification = TextUtils.isEmpty(CheckPermissionWardCatalogArray[16][iLang]) ? CheckPermissionWardCatalogArray[16][0] : CheckPermissionWardCatalogArray[16][iLang]; // Device Identification
-		String DeviceIdentificationSub = TextUtils.isEmpty(CheckPermissionWardCatalogArray[17][iLang]) ? CheckPermissionWardCatalogArray[17][0] : CheckPermissionWardCatalogArray[17][iLang]; // permission that includes device identification
-		String AccessExard = TextUtils.isEmpty(CheckPermissionWardCatalogArray[18][iLang]) ? CheckPermissionWardCatalogArray[18][0] : CheckPermissionWardCatalogArray[18][iLang]; // Access External Storage
-		String AccessExardSub = TextUtils.isEmpty(CheckPermissionWardCatalogArray[19][iLang]) ? CheckPermissionWardCatalogArray[19][0] : CheckPermissionWardCatalogArray[19][iLang]; // permission that includes external storage
-		String InfoNote = TextUtils.isEmpty(CheckPermissionWardCatalogArray[20][iLang]) ? CheckPermissionWardCatalogArray[20][0] : CheckPermissionWardCatalogArray[20][iLang];
+		String DeviceIdentification = TextUtils.isEmpty(CheckPermissionLocalizationArray[16][iLang]) ? CheckPermissionLocalizationArray[16][0] : CheckPermissionLocalizationArray[16][iLang]; // Device Identification
+		String DeviceIdentificationSub = TextUtils.isEmpty(CheckPermissionLocalizationArray[17][iLang]) ? CheckPermissionLocalizationArray[17][0] : CheckPermissionLocalizationArray[17][iLang]; // permission that includes device identification
+		String accessExternalStorage = TextUtils.isEmpty(CheckPermissionLocalizationArray[18][iLang]) ? CheckPermissionLocalizationArray[18][0] : CheckPermissionLocalizationArray[18][iLang]; // Access External Storage
+		String accessExternalStorageSub = TextUtils.isEmpty(CheckPermissionLocalizationArray[19][iLang]) ? CheckPermissionLocalizationArray[19][0] : CheckPermissionLocalizationArray[19][iLang]; // permission that includes external storage
+		String InfoNote = TextUtils.isEmpty(CheckPermissionLocalizationArray[20][iLang]) ? CheckPermissionLocalizationArray[20][0] : CheckPermissionLocalizationArray[20][iLang];
 
 		flipperText[0] = DeviceIdentification + "\n" + DeviceIdentificationSub + "\n\n" + InfoNote;
-		flipperText[1] = AccessExard + "\n" + AccessExardSub + "\n\n" + InfoNote;
+		flipperText[1] = accessExternalStorage + "\n" + accessExternalStorageSub + "\n\n" + InfoNote;
 
-		flipperText[2] = TextUtils.isEmpty(CheckPermissionWardCatalogArray[15][iLang]) ? CheckPermissionWardCatalogArray[15][0] : CheckPermissionWardCatalogArray[15][iLang]; // SKIP
+		flipperText[2] = TextUtils.isEmpty(CheckPermissionLocalizationArray[15][iLang]) ? CheckPermissionLocalizationArray[15][0] : CheckPermissionLocalizationArray[15][iLang]; // SKIP
 		return flipperText;
 	}
 }

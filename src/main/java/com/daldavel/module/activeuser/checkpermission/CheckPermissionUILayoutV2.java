@@ -205,9 +205,9 @@ public class CheckPermissionUILayoutV2 extends LinearLayout {
             layout.setGravity(gravity);
 
             // title
-            int flag = isLandscape ? 60 : 80;
+            int titleTextSize = isLandscape ? 60 : 80;
             TextView textViewTitle = new TextView(activity);
-            textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, flag * roundFloat);
+            textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize * roundFloat);
             textViewTitle.setTextColor(Color.parseColor("#222222"));
             textViewTitle.setTypeface(null, Typeface.BOLD);
             textViewTitle.setLayoutParams( new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -68,27 +68,27 @@ class HiveAdultAuthNetwork {
                 String result = "F";
                 String resultMessage = null;
                 String auth_url = null;
-                int rn = this.hashCode();
+                int requestCode = this.hashCode();
 
                 try {
                     basePostBody = basePostBody(context, api, user, subData);
-                    JSONResponseData = post(rn, GATEWAY_TARGET_SERVER, basePostBody);
+                    JSONResponseData = post(requestCode, GATEWAY_TARGET_SERVER, basePostBody);
                     response = new JSONObject(JSONResponseData);
                     result = response.optString("result");
                     resultMessage = response.optString("result_msg");
                     auth_url = response.optString("auth_url");
                 } catch (JSONException e) {
-                    logger.w("[HiveAdultAuth] [" + rn + "] post JSONException: " + e.toString());
-                    resultMessage = "[HiveAdultAuth] [" + rn + "] post JSONException: " + e.toString();
+                    logger.w("[HiveAdultAuth] [" + requestCode + "] post JSONException: " + e.toString());
+                    resultMessage = "[HiveAdultAuth] [" + requestCode + "] post JSONException: " + e.toString();
                 } catch (IllegalArgumentException e) {
-                    logger.w("[HiveAdultAuth] [" + rn + "] post IllegalArgumentException: " + e.toString());
-                    resultMessage = "[HiveAdultAuth] [" + rn + "] post IllegalArgumentException: " + e.toString();
+                    logger.w("[HiveAdultAuth] [" + requestCode + "] post IllegalArgumentException: " + e.toString());
+                    resultMessage = "[HiveAdultAuth] [" + requestCode + "] post IllegalArgumentException: " + e.toString();
                 } catch (IOException e) {
-                    logger.w("[HiveAdultAuth] [" + rn + "] post IOException: " + e.toString());
-                    resultMessage = "[HiveAdultAuth] [" + rn + "] post IOException: " + e.toString();
+                    logger.w("[HiveAdultAuth] [" + requestCode + "] post IOException: " + e.toString());
+                    resultMessage = "[HiveAdultAuth] [" + requestCode + "] post IOException: " + e.toString();
                 } catch (Exception e) {
-                    logger.w("[HiveAdultAuth] [" + rn + "] post Exception: " + e.toString());
-                    resultMessage = "[HiveAdultAuth] [" + rn + "] post Exception: " + e.toString();
+                    logger.w("[HiveAdultAuth] [" + requestCode + "] post Exception: " + e.toString());
+                    resultMessage = "[HiveAdultAuth] [" + requestCode + "] post Exception: " + e.toString();
                 }
 
                 final String _result;

@@ -83,7 +83,7 @@ public class CheckPermissionTest {
 		check.setEnableRequestStoragePermission();
 		shadowOf(engine.activity.getApplication()).denyPermissions(STORAGE);
 		assertEquals(1, check.getCheckPermissionCase(engine.activity));
-		ActiveUserNetwork.ReceivedConfigurationData notice = check.getWardCatalog(engine.activity);
+		ActiveUserNetwork.ReceivedConfigurationData notice = check.getLocalization(engine.activity);
 		assertEquals(1, notice.notice_show);
 		assertEquals(3, notice.notice_action);
 		assertEquals("Request Permission", notice.notice_title);
@@ -92,18 +92,18 @@ public class CheckPermissionTest {
 
 		shadowOf(engine.activity.getApplication()).grantPermissions(STORAGE);
 		assertEquals(3, check.getCheckPermissionCase(engine.activity));
-		assertTrue(check.getWardCatalog(engine.activity).notice_message.contains("required for device identification"));
+		assertTrue(check.getLocalization(engine.activity).notice_message.contains("required for device identification"));
 
 		shadowOf(engine.activity.getApplication()).grantPermissions(PHONE);
 		shadowOf(engine.activity.getApplication()).denyPermissions(STORAGE);
 		assertEquals(5, check.getCheckPermissionCase(engine.activity));
-		assertTrue(check.getWardCatalog(engine.activity).notice_message.contains("required to access the storage space to play"));
+		assertTrue(check.getLocalization(engine.activity).notice_message.contains("required to access the storage space to play"));
 
 		ActiveUserData.set(ActiveUserData.DATA_INDEX.GAME_LANGUAGE, "ko");
-		assertEquals("확인", check.getWardCatalog(engine.activity).notice_button);
+		assertEquals("확인", check.getLocalization(engine.activity).notice_button);
 
 		shadowOf(engine.activity.getApplication()).grantPermissions(STORAGE);
 		assertEquals(0, check.getCheckPermissionCase(engine.activity));
-		assertEquals(0, check.getWardCatalog(engine.activity).notice_show);
+		assertEquals(0, check.getLocalization(engine.activity).notice_show);
 	}
 }

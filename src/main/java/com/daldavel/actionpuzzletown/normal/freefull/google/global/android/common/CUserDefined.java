@@ -294,10 +294,10 @@ public class CUserDefined extends CWrapper
 
         FileOutputStream fileoutputstream = new FileOutputStream(file);
 
-        byte byte0[] = new byte[1024];
+        byte buffer[] = new byte[1024];
         int i;
-        while ((i = bin.read(byte0)) != -1) {
-          fileoutputstream.write(byte0, 0, i);
+        while ((i = bin.read(buffer)) != -1) {
+          fileoutputstream.write(buffer, 0, i);
         }
 
         bin.close();

@@ -7,9 +7,9 @@ import com.daldavel.module.manager.ModuleManager;
 
 import java.util.Locale;
 
-class HiveIAPWardCatalog {
+class HiveIAPLocalization {
 
-	protected static final String[][] hiveIAPWardCatalogArray = {
+	protected static final String[][] hiveIAPLocalizationArray = {
 		{
 			"Select Shop",//title
 			"상점선택",//Korean 1
@@ -434,13 +434,13 @@ class HiveIAPWardCatalog {
 		}
 		
 		String html = createHTMLSource(
-				!TextUtils.isEmpty(hiveIAPWardCatalogArray[0][nLanguageKey]) ? hiveIAPWardCatalogArray[0][nLanguageKey] : hiveIAPWardCatalogArray[0][0],/*shopSelectTitle*/ 
-				!TextUtils.isEmpty(hiveIAPWardCatalogArray[1][nLanguageKey]) ? hiveIAPWardCatalogArray[1][nLanguageKey] : hiveIAPWardCatalogArray[1][0],//heading
-				!TextUtils.isEmpty(hiveIAPWardCatalogArray[2][nLanguageKey]) ? hiveIAPWardCatalogArray[2][nLanguageKey] : hiveIAPWardCatalogArray[2][0],//informText1
-				!TextUtils.isEmpty(hiveIAPWardCatalogArray[3][nLanguageKey]) ? hiveIAPWardCatalogArray[3][nLanguageKey] : hiveIAPWardCatalogArray[3][0],//informText2
-				!TextUtils.isEmpty(hiveIAPWardCatalogArray[4][nLanguageKey]) ? hiveIAPWardCatalogArray[4][nLanguageKey] : hiveIAPWardCatalogArray[4][0],//lebi
-				!TextUtils.isEmpty(hiveIAPWardCatalogArray[5][nLanguageKey]) ? hiveIAPWardCatalogArray[5][nLanguageKey] : hiveIAPWardCatalogArray[5][0],//google
-				!TextUtils.isEmpty(hiveIAPWardCatalogArray[6][nLanguageKey]) ? hiveIAPWardCatalogArray[6][nLanguageKey] : hiveIAPWardCatalogArray[6][0]);//notice
+				!TextUtils.isEmpty(hiveIAPLocalizationArray[0][nLanguageKey]) ? hiveIAPLocalizationArray[0][nLanguageKey] : hiveIAPLocalizationArray[0][0],/*shopSelectTitle*/ 
+				!TextUtils.isEmpty(hiveIAPLocalizationArray[1][nLanguageKey]) ? hiveIAPLocalizationArray[1][nLanguageKey] : hiveIAPLocalizationArray[1][0],//heading
+				!TextUtils.isEmpty(hiveIAPLocalizationArray[2][nLanguageKey]) ? hiveIAPLocalizationArray[2][nLanguageKey] : hiveIAPLocalizationArray[2][0],//informText1
+				!TextUtils.isEmpty(hiveIAPLocalizationArray[3][nLanguageKey]) ? hiveIAPLocalizationArray[3][nLanguageKey] : hiveIAPLocalizationArray[3][0],//informText2
+				!TextUtils.isEmpty(hiveIAPLocalizationArray[4][nLanguageKey]) ? hiveIAPLocalizationArray[4][nLanguageKey] : hiveIAPLocalizationArray[4][0],//lebi
+				!TextUtils.isEmpty(hiveIAPLocalizationArray[5][nLanguageKey]) ? hiveIAPLocalizationArray[5][nLanguageKey] : hiveIAPLocalizationArray[5][0],//google
+				!TextUtils.isEmpty(hiveIAPLocalizationArray[6][nLanguageKey]) ? hiveIAPLocalizationArray[6][nLanguageKey] : hiveIAPLocalizationArray[6][0]);//notice
 		
 		return html;
 	}
