@@ -22,7 +22,10 @@ import android.widget.VideoView;
 import com.daldavel.module.hivepromotion.Promotion;
 import com.daldavel.module.hivepromotion.base.Logger;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Locale;
@@ -172,7 +175,7 @@ public class PromotionVideoActivity extends Activity {
 			HandlerThread thread = new HandlerThread("YouTubeExtractor");
 			thread.start();
 			String link = "https://www.youtube.com/get_video_info?video_id=" + Uri.encode(mVideoId) + "&el=info&hl=" + language;
-			new Handler(thread.getLooper()).post(new PromotionVideoActivityYouTubeExtractorClosure(this, thread, link, language,
+			new Handler(thread.getLooper()).post(new VideoInfoRequest(this, thread, link, language,
 					new Handler(Looper.getMainLooper()), listener));
 		}
 
@@ -230,5 +233,69 @@ public class PromotionVideoActivity extends Activity {
 				return (mHdVideoUri != null ? mHdVideoUri : (mMediumVideoUri != null ? mMediumVideoUri : mSmallVideoUri));
 			}
 		}
+	}
+
+	static class VideoInfoRequest implements Runnable {
+	    final PromotionVideoActivity.YouTubeExtractor extractor;
+	    private final HandlerThread youtubeExtractorThread;
+
+	    VideoInfoRequest(PromotionVideoActivity.YouTubeExtractor extractor, HandlerThread youtubeExtractorThread, String link, String language,
+	                                  Handler listenerHandler, PromotionVideoActivity.YouTubeExtractor.YouTubeExtractorListener listener) {
+	        this.extractor = extractor;
+	        this.youtubeExtractorThread = youtubeExtractorThread;
+
+	        this.link = link;
+	        this.language = language;
+	        this.listenerHandler = listenerHandler;
+	        this.listener = listener;
+	    }
+
+	    @Override
+	    public void run() {
+	        try {
+	            // create connection
+	            extractor.mConnection = (HttpsURLConnection) new URL(link).openConnection();
+	            extractor.mConnection.setRequestProperty("Accept-Language", language);
+
+	            // read contents
+	            BufferedReader reader = new BufferedReader(
+	                new InputStreamReader(extractor.mConnection.getInputStream()));
+
+	            StringBuilder builder = new StringBuilder();
+	            String line;
+	            while ((line = reader.readLine()) != null && !extractor.mCancelled) {
+	                builder.append(line);
+	            }
+	            reader.close();
+
+	            // parse contents
+	            if (!extractor.mCancelled) {
+	                final PromotionVideoActivity.YouTubeExtractor.YouTubeExtractorResult result =
+	                    extractor.getYouTubeResult(builder.toString());
+
+	                listenerHandler.post(() -> {
+	                    if (!extractor.mCancelled && listener != null) {
+	                        listener.onSuccess(result);
+	                    }
+	                });
+	            }
+	        } catch (final Exception e) {
+	            listenerHandler.post(() -> {
+	                if (!extractor.mCancelled && listener != null) {
+	                    listener.onFailure(new Error(e));
+	                }
+	            });
+	        } finally {
+	            if (extractor.mConnection != null) {
+	                extractor.mConnection.disconnect();
+	            }
+	            youtubeExtractorThread.quit();
+	        }
+	    }
+
+	    private final String link;
+	    private final String language;
+	    private final Handler listenerHandler;
+	    private final PromotionVideoActivity.YouTubeExtractor.YouTubeExtractorListener listener;
 	}
 }
