@@ -324,13 +324,13 @@ public class C2SModuleSocial extends C2SModule {
 			String gameLanguage = md.getGameLanguage();
 
 			C2SModuleSocial.weakActivity.get().runOnUiThread(
-					new C2SModuleSocialClosure3(user, gameLanguage, cb));
+					new AdultAuthShow(user, gameLanguage, cb));
 
 			return new C2SModuleError();
 
 		} else if ("notice".equals(type)) {
 			completionHandlerList.Push(C2SModuleApi.SocialShow, cb);
-			C2SModuleSocialClosure4 noticeListener = new C2SModuleSocialClosure4(
+			NoticeShowListener noticeListener = new NoticeShowListener(
 					cb);
 			social.libActiveUser.showNoticePopup(noticeListener);
 
@@ -447,7 +447,7 @@ public class C2SModuleSocial extends C2SModule {
 
 		if ("notice".equals(type)) {
 
-			C2SModuleSocialClosure7 infoListener = new C2SModuleSocialClosure7(
+			C2SModuleSocialNoticeInfoListener infoListener = new C2SModuleSocialNoticeInfoListener(
 					cb);
 			social.libActiveUser.getNoticePopupInfo(infoListener);
 
@@ -876,5 +876,107 @@ public class C2SModuleSocial extends C2SModule {
 
 	public enum C2SModuleSocialInitStatus {
 		None, Progress, Initted
+	}
+
+	static class AdultAuthShow implements Runnable
+	{
+	    private final HiveIAPUser user;
+	    private final String gameLanguage;
+	    private final C2SModuleCompletionHandler handlerForCompletion;
+    
+	    AdultAuthShow(final HiveIAPUser user, final String gameLanguage, final C2SModuleCompletionHandler handlerForCompletion) {
+	        this.user = user;
+	        this.gameLanguage = gameLanguage;
+	        this.handlerForCompletion = handlerForCompletion;
+	    }
+    
+	    @Override
+	    public void run() {
+	        if (C2SModuleSocial.adultAuth == null) {
+	            C2SModuleSocial.adultAuth = HiveAdultAuthorization.getInstance(C2SModuleSocial.weakActivity.get());
+	        }
+	        C2SModuleSocial.adultAuth.show(this.user, this.gameLanguage, new HiveAdultAuthorization.OnHiveAdultAuthorizationListener() {
+	            @Override
+	            public void onHiveAdultAuthorizationListener(final int result, final String resultMsg) {
+	                if (result == 0) {
+	                    C2SModuleSocial.weakActivity.get().runOnUiThread(new AdultAuthPassed(this, resultMsg, handlerForCompletion));
+	                }
+	                else {
+	                    C2SModuleSocial.weakActivity.get().runOnUiThread(new AdultAuthFailed(this, resultMsg, handlerForCompletion));
+	                }
+	            }
+	        });
+	    }
+	}
+
+	static class AdultAuthPassed implements Runnable {
+	    final HiveAdultAuthorization.OnHiveAdultAuthorizationListener outer;
+	    private final String message;
+	    private final C2SModuleCompletionHandler handlerForCompletion;
+
+	    AdultAuthPassed(HiveAdultAuthorization.OnHiveAdultAuthorizationListener outer, String message,
+	            C2SModuleCompletionHandler handler) {
+	        this.outer = outer;
+	        this.message = message;
+	        handlerForCompletion = handler;
+	    }
+
+	    public void run() {
+	        C2SModuleArgument arg = new C2SModuleArgument();
+	        arg.put("type", "adultAuth");
+	        arg.put("message", message);
+	        handlerForCompletion.onComplete(arg, null);
+	    }
+	}
+
+	static class AdultAuthFailed implements Runnable {
+	    final HiveAdultAuthorization.OnHiveAdultAuthorizationListener outer;
+	    private final String message;
+	    private final C2SModuleCompletionHandler handlerForCompletion;
+
+	    AdultAuthFailed(HiveAdultAuthorization.OnHiveAdultAuthorizationListener outer, String message,
+	            C2SModuleCompletionHandler handler) {
+	        this.outer = outer;
+	        this.message = message;
+	        handlerForCompletion = handler;
+	    }
+
+	    public void run() {
+	        C2SModuleArgument arg = new C2SModuleArgument();
+	        arg.put("type", "adultAuth");
+	        handlerForCompletion.onComplete(arg, new C2SModuleError("adult authorization failed : " + message,
+	                C2SModuleError.Code.FailOperation));
+	    }
+	}
+
+	static class NoticeShowListener implements ActiveUser.NoticeShowPopupCBWithData
+	{
+	    private final C2SModuleCompletionHandler handlerForCompletion;
+    
+	    NoticeShowListener(final C2SModuleCompletionHandler handlerForCompletion) {
+	        this.handlerForCompletion = handlerForCompletion;
+	    }
+    
+	    @Override
+	    public void noticeShowPopupCBWithData(final ActiveUser.POPUP_STATE state) {
+	        C2SModuleSocial.weakActivity.get().runOnUiThread(new Runnable() {
+	            @Override
+	            public void run() {
+	                final C2SModuleArgument c2SModuleArgument = new C2SModuleArgument();
+	                c2SModuleArgument.put("type", "notice");
+	                if (state.getValue() == ActiveUser.POPUP_STATE.CLOSE.getValue()) {
+	                    c2SModuleArgument.put("state", "close");
+	                    handlerForCompletion.onComplete(c2SModuleArgument, null);
+	                }
+	                else if (state.getValue() == ActiveUser.POPUP_STATE.UNSHOWN.getValue()) {
+	                    c2SModuleArgument.put("state", "unshown");
+	                    handlerForCompletion.onComplete(c2SModuleArgument, null);
+	                }
+	                else {
+	                    handlerForCompletion.onComplete(c2SModuleArgument, new C2SModuleError("C2SSocialShow notice error", C2SModuleError.Code.FailOperation));
+	                }
+	            }
+	        });
+	    }
 	}
 }

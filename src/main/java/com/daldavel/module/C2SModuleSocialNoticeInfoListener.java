@@ -5,11 +5,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-class C2SModuleSocialClosure7 implements ActiveUser.NoticePopupInfoCBWithData
+class C2SModuleSocialNoticeInfoListener implements ActiveUser.NoticePopupInfoCBWithData
 {
     private final C2SModuleCompletionHandler handlerForCompletion;
     
-    C2SModuleSocialClosure7(final C2SModuleCompletionHandler handlerForCompletion) {
+    C2SModuleSocialNoticeInfoListener(final C2SModuleCompletionHandler handlerForCompletion) {
         this.handlerForCompletion = handlerForCompletion;
     }
     
