@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.daldavel.module.hiveiap.Badge;
 import com.daldavel.module.hiveiap.HiveIAP;
 import com.daldavel.module.hiveiap.HiveIAPException;
 import com.daldavel.module.hiveiap.HiveIAPInterface;
@@ -12,6 +13,7 @@ import com.daldavel.module.hiveiap.HiveIAPResult;
 import com.daldavel.module.hiveiap.HiveIAPUser;
 import com.daldavel.module.hiveiap.MarketProduct;
 import com.daldavel.module.hiveiap.Product;
+import com.daldavel.module.hiveiap.Shop;
 import com.daldavel.module.tracking.C2SRevenueInfo;
 
 import java.util.ArrayList;
@@ -146,7 +148,7 @@ public class C2SModuleHiveIAP extends C2SModule {
 
         String gamePid = moduleArgument.getString("pid");
         String additionalInfoString = moduleArgument.getString("additionalInfo");
-        libHiveIAP.purchase(user, gamePid, additionalInfoString, new C2SModuleHiveIAPClosure9(completionHandler));
+        libHiveIAP.purchase(user, gamePid, additionalInfoString, new C2SModuleHiveIAPPurchaseListener(completionHandler));
 		return new C2SModuleError();
     }
 
@@ -449,7 +451,7 @@ public class C2SModuleHiveIAP extends C2SModule {
             String locationCode = moduleArgument.getString("locationCode");
             String worldName = moduleArgument.getString("worldName");
             String gameLanguage = moduleArgument.getString("gameLanguage");
-            libHiveIAP.shopInfo(user, locationCode, new C2SModuleHiveIAPClosure2(completionHandler));
+            libHiveIAP.shopInfo(user, locationCode, new ShopInfoListener(completionHandler));
         } else if ("badge".equals(type)) {
             HiveIAPUser user = null;
 
@@ -464,7 +466,7 @@ public class C2SModuleHiveIAP extends C2SModule {
             String locationCode = moduleArgument.getString("locationCode");
             String worldName = moduleArgument.getString("worldName");
             String gameLanguage = moduleArgument.getString("gameLanguage");
-            libHiveIAP.badge(user, locationCode, new C2SModuleHiveIAPClosure3(completionHandler));
+            libHiveIAP.badge(user, locationCode, new BadgeListener(completionHandler));
         } else if ("balance".equals(type)) {
             HiveIAPUser user = null;
 
@@ -476,7 +478,7 @@ public class C2SModuleHiveIAP extends C2SModule {
                 e.printStackTrace();
             }
 
-            libHiveIAP.balance(user, new C2SModuleHiveIAPClosure4(completionHandler));
+            libHiveIAP.balance(user, new BalanceListener(completionHandler));
         }
         else {
             completionHandler.onComplete(null, new C2SModuleError("type is missing", C2SModuleError.Code.InvalidArg));
@@ -539,7 +541,7 @@ public class C2SModuleHiveIAP extends C2SModule {
 
         if("payment".equals(type))
         {
-            libHiveIAP.showPayment(new C2SModuleHiveIAPClosure6(completionHandler));
+            libHiveIAP.showPayment(new MarketListener(completionHandler));
         }else if ("charge".equals(type)) {
             HiveIAPUser user = null;
 
@@ -551,7 +553,7 @@ public class C2SModuleHiveIAP extends C2SModule {
                 e.printStackTrace();
             }
 
-            weakActivity.get().runOnUiThread(new C2SModuleHiveIAPClosure7(user, completionHandler));
+            weakActivity.get().runOnUiThread(new ChargeShow(user, completionHandler));
         } else {
             completionHandler.onComplete(null, new C2SModuleError("type is missing", C2SModuleError.Code.InvalidArg));
         }
@@ -674,4 +676,274 @@ public class C2SModuleHiveIAP extends C2SModule {
 
 
 
+    /**
+     * 
+     * {@link HiveIAPInterface.OnShopInfoListener}의 결과를 {@link C2SModuleCompletionHandler}로 전달하기 위한 리스너.
+     *
+     */
+    static class ShopInfoListener implements HiveIAPInterface.OnShopInfoListener {
+
+        private final C2SModuleCompletionHandler handlerForCompletion;
+    
+        ShopInfoListener(C2SModuleCompletionHandler handler) {
+            this.handlerForCompletion = handler;
+        }
+    
+    	@Override
+    	public void onShopInfoListener(final HiveIAPResult result, final Shop shop, final int balance) {
+    		if (result.isSuccess()) {
+                C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new Runnable() {
+                    public void run() {
+                    	C2SModuleArgument arg = new C2SModuleArgument();
+                        arg.putData("type", "shopInfo");
+                        arg.putData("balance", balance);
+                        arg.putData("locationCode", shop.getLocationCode());
+                        arg.putData("isBadgeExist", shop.getBadgeExist());
+                        arg.putData("badgeImageUrl", shop.getBadgeImgUrl()==null ? "" : shop.getBadgeImgUrl());
+                        arg.putData("shopType", shop.getType() == null ? "" : shop.getType());
+                    
+                        Product[] products = shop.getProductList();
+                        ArrayList<C2SModuleArgument> hiveProducts = new ArrayList<C2SModuleArgument>();
+                        for (Product product : products) {
+                            C2SModuleArgument hiveProduct = new C2SModuleArgument();
+                            hiveProduct.put("pid", product.getPid());
+                            hiveProduct.put("marketPid", product.getMarketPid());
+                            hiveProduct.put("price", product.getPrice());
+                            hiveProduct.put("displayPrice", product.getDisplayPrice());
+                            hiveProduct.put("currency", product.getCurrency());
+                            hiveProduct.put("title", product.getTitle());
+                            hiveProduct.put("description", product.getDescription());
+                            hiveProduct.put("badgeImageUrl", product.getBadgeImgUrl()==null ? "" : product.getBadgeImgUrl());
+                            hiveProduct.put("productImageUrl", product.getProductImgUrl()==null ? "" : product.getProductImgUrl());
+                            hiveProduct.put("titleLandscapeImageUrl", product.getTitleLandscapeImgUrl()==null ? "" : product.getTitleLandscapeImgUrl());
+                            hiveProduct.put("titlePortraitImageUrl", product.getTitlePortraitImgUrl()==null ? "" : product.getTitlePortraitImgUrl());
+                            hiveProduct.put("descLandscapeImageUrl", product.getDescLandscapeImgUrl()==null ? "" : product.getDescLandscapeImgUrl());
+                            hiveProduct.put("descPortraitImageUrl", product.getDescPortraitImgUrl()==null ? "" : product.getDescPortraitImgUrl());
+                            hiveProduct.put("productType", product.getProductType() == null ? "" : product.getProductType());
+                            hiveProduct.put("salesStartUTC", product.getSalesStartUTC());
+                            hiveProduct.put("salesExpireUTC", product.getSalesExpireUTC());
+                        
+                            Product.SeriesInfo si = product.getSeriesInfo();
+                            if (si != null) {
+                                C2SModuleArgument hiveProductSeriesInfo = new C2SModuleArgument();
+                                hiveProductSeriesInfo.put("seriesPurchaseStatus", si.getSeriesPurchaseStatus());
+                                hiveProductSeriesInfo.put("seriesSeq", si.getSeriesSeq());
+                                hiveProductSeriesInfo.put("seriesTotalCount", si.getSeriesTotalCount());
+                            
+                                hiveProduct.put("seriesInfo", hiveProductSeriesInfo);
+                            }
+                        
+                            hiveProducts.add(hiveProduct);
+                        }
+                        arg.putData("products", hiveProducts);
+                    
+                        handlerForCompletion.onComplete(arg, null);
+                    }
+                });
+            } else {
+            	C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new Runnable() {
+                    public void run() {
+                    	C2SModuleArgument arg = new C2SModuleArgument();
+                        arg.putData("type", "shopInfo");
+
+                        C2SModuleError.Code getShopInfoErrorCode = C2SModuleHiveIAP.getHiveIAPErrorCode(result.getResultCode());
+                        handlerForCompletion.onComplete(arg, new C2SModuleError(result.getResultMsg() + "(" + result.getResultCode() + ")", getShopInfoErrorCode));
+                    }
+                });
+            }		
+    	}
+    }
+
+    static class BadgeListener implements HiveIAPInterface.OnBadgeListener {
+        private final C2SModuleCompletionHandler handlerForCompletion;
+        
+        BadgeListener(C2SModuleCompletionHandler handler) {
+            handlerForCompletion = handler;
+        }
+        
+        public void onBadgeListener(final HiveIAPResult result, Badge badge) {
+            if (result.isSuccess()) {
+                C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new BadgeResult(this, badge, handlerForCompletion));
+            } else {
+                C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new Runnable() {
+                    public void run() {
+                        C2SModuleArgument arg = new C2SModuleArgument();
+                        C2SModuleError.Code badgeErrorCode;
+                        arg.putData("type", "badge");
+                        
+                        badgeErrorCode = C2SModuleHiveIAP.getHiveIAPErrorCode(result.getResultCode());
+                        handlerForCompletion.onComplete(arg, new C2SModuleError(result.getResultMsg() + "(" + result.getResultCode() + ")", badgeErrorCode));
+                    }
+                });
+            }
+        }
+    }
+
+    static class BadgeResult implements Runnable {
+        final BadgeListener outer;
+        private final Badge badge;
+        private final C2SModuleCompletionHandler handlerForCompletion;
+
+        BadgeResult(BadgeListener outer, Badge badge, C2SModuleCompletionHandler handler) {
+            this.outer = outer;
+            this.badge = badge;
+            handlerForCompletion = handler;
+        }
+
+        public void run() {
+            C2SModuleArgument arg = new C2SModuleArgument();
+            arg.putData("type", "badge");
+            arg.putData("locationCode", badge.getLocationCode());
+            arg.putData("shopId", badge.getShopId());
+            arg.putData("shopType", badge.getType() == null ? "" : badge.getType());
+            arg.putData("isBadgeExist", badge.getBadgeExist());
+            arg.putData("badgeImageUrl", badge.getBadgeImgUrl() == null ? "" : badge.getBadgeImgUrl());
+            handlerForCompletion.onComplete(arg, null);
+        }
+    }
+
+    static class BalanceListener implements HiveIAPInterface.OnBalanceListener {
+        private final C2SModuleCompletionHandler handlerForCompletion;
+        
+        BalanceListener(C2SModuleCompletionHandler handler) {
+            handlerForCompletion = handler;
+        }
+        
+        public void onBalanceListener(final HiveIAPResult result, int balance) {
+            if (result.isSuccess()) {
+                C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new BalanceResult(this, balance, handlerForCompletion));
+            } else {
+                C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new Runnable() {
+                    public void run() {
+                        C2SModuleArgument arg = new C2SModuleArgument();
+                        C2SModuleError.Code balanceErrorCode;
+                        arg.putData("type", "balance");
+                        
+                        balanceErrorCode = C2SModuleHiveIAP.getHiveIAPErrorCode(result.getResultCode());
+                        handlerForCompletion.onComplete(arg, new C2SModuleError(result.getResultMsg() + "(" + result.getResultCode() + ")", balanceErrorCode));
+                    }
+                });
+            }
+        }
+    }
+
+    static class BalanceResult implements Runnable {
+        final BalanceListener outer;
+        private final int balance;
+        private final C2SModuleCompletionHandler handlerForCompletion;
+
+        BalanceResult(BalanceListener outer, int balance, C2SModuleCompletionHandler handler) {
+            this.outer = outer;
+            this.balance = balance;
+            handlerForCompletion = handler;
+        }
+
+        public void run() {
+            C2SModuleArgument arg = new C2SModuleArgument();
+            arg.putData("type", "balance");
+            arg.putData("balance", balance);
+            handlerForCompletion.onComplete(arg, null);
+        }
+    }
+
+    static class MarketListener implements HiveIAPInterface.OnMarketListener {
+        private final C2SModuleCompletionHandler handlerForCompletion;
+        
+        MarketListener(C2SModuleCompletionHandler handler) {
+            handlerForCompletion = handler;
+        }
+        
+        public void onMarketListener(final HiveIAPResult result, int... packIDs) {
+            if (result.isSuccess()) {
+                C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new MarketResult(this, packIDs, handlerForCompletion));
+            } else {
+                C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new Runnable() {
+                    public void run() {
+                        C2SModuleArgument arg = new C2SModuleArgument();
+                        C2SModuleError.Code paymentErrorCode;
+                        arg.putData("type", "payment");
+                        
+                        paymentErrorCode = C2SModuleHiveIAP.getHiveIAPErrorCode(result.getResultCode());
+                        handlerForCompletion.onComplete(arg, new C2SModuleError(result.getResultMsg() + "(" + result.getResultCode() + ")", paymentErrorCode));
+                    }
+                });
+            }
+        }
+    }
+
+    static class MarketResult implements Runnable {
+        final MarketListener outer;
+        private final int[] marketIds;
+        private final C2SModuleCompletionHandler handlerForCompletion;
+
+        MarketResult(MarketListener outer, int[] marketIds, C2SModuleCompletionHandler handler) {
+            this.outer = outer;
+            this.marketIds = marketIds;
+            handlerForCompletion = handler;
+        }
+
+        public void run() {
+            List<Integer> ids = new ArrayList<Integer>();
+            for (int id : marketIds) {
+                ids.add(id);
+            }
+            if (C2SModuleHiveIAP.tracking != null && marketIds.length == 1) {
+                C2SModuleHiveIAP.tracking.setCurrentMarket(marketIds[0]);
+            }
+            C2SModuleArgument arg = new C2SModuleArgument();
+            arg.putData("type", "payment");
+            arg.put("marketIds", ids);
+            handlerForCompletion.onComplete(arg, null);
+        }
+    }
+
+    static class ChargeShow implements Runnable {
+        private final HiveIAPUser user;
+        private final C2SModuleCompletionHandler handlerForCompletion;
+        
+        ChargeShow(HiveIAPUser user, C2SModuleCompletionHandler handler) {
+            this.user = user;
+            handlerForCompletion = handler;
+        }
+        
+        public void run() {
+            C2SModuleHiveIAP.libHiveIAP.showCharge(user, new HiveIAPInterface.OnBalanceListener() {
+                public void onBalanceListener(final HiveIAPResult result, int balance) {
+                    if (result.isSuccess()) {
+                        C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new ChargeResult(this, balance, handlerForCompletion));
+                    } else {
+                        C2SModuleHiveIAP.weakActivity.get().runOnUiThread(new Runnable() {
+                            public void run() {
+                                C2SModuleArgument arg = new C2SModuleArgument();
+                                C2SModuleError.Code chargeErrorCode;
+                                arg.putData("type", "charge");
+                                
+                                chargeErrorCode = C2SModuleHiveIAP.getHiveIAPErrorCode(result.getResultCode());
+                                handlerForCompletion.onComplete(arg, new C2SModuleError(result.getResultMsg() + "(" + result.getResultCode() + ")", chargeErrorCode));
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    static class ChargeResult implements Runnable {
+        final HiveIAPInterface.OnBalanceListener outer;
+        private final int balance;
+        private final C2SModuleCompletionHandler handlerForCompletion;
+
+        ChargeResult(HiveIAPInterface.OnBalanceListener outer, int balance, C2SModuleCompletionHandler handler) {
+            this.outer = outer;
+            this.balance = balance;
+            handlerForCompletion = handler;
+        }
+
+        public void run() {
+            C2SModuleArgument arg = new C2SModuleArgument();
+            arg.putData("type", "charge");
+            arg.putData("balance", balance);
+            handlerForCompletion.onComplete(arg, null);
+        }
+    }
 } // - end of class

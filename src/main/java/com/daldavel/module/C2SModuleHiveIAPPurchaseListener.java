@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * {@link HiveIAPInterface.OnPurchaseListener}의 결과를 {@link C2SModuleCompletionHandler}로 전달하기 위한 리스너.
  *
  */
-class C2SModuleHiveIAPClosure9 implements HiveIAPInterface.OnPurchaseListener {
+class C2SModuleHiveIAPPurchaseListener implements HiveIAPInterface.OnPurchaseListener {
 
     private final C2SModuleCompletionHandler handlerForCompletion;
     
-    C2SModuleHiveIAPClosure9(C2SModuleCompletionHandler handler) {
+    C2SModuleHiveIAPPurchaseListener(C2SModuleCompletionHandler handler) {
         this.handlerForCompletion = handler;
     }
     
