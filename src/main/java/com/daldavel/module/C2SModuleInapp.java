@@ -729,7 +729,7 @@ public class C2SModuleInapp extends C2SModule {
 		completionHandler = c;
 		
 		if(inapp.googlePlay_Lebi) {
-			inapp.libInApp.iapSelectTarget(new C2SModuleInappClosure4(argument, c));
+			inapp.libInApp.iapSelectTarget(new C2SModuleInappTargetListener(argument, c));
 		} else {
 			C2SModuleError err = new C2SModuleError("not supported market", C2SModuleError.Code.NotSupported);
 			return err;
