@@ -407,7 +407,7 @@ public class OneStore extends BaseMarketAPI {
 					result = new HiveIAPResult(-1009, "[HiveIAP] OneStore requestPurchaseItem : onError() identifier: " + requestId + " code: " + errorKey + " msg: " + errorString);
 				}
 				
-				finishPurchaseTransaction(result, hiveIAPUser, pid, marketPid, null, additionalInfo, purchaseListener, null);
+				finishPurchaseTransaction(result, hiveIAPUser, pid, marketPid, null, additionalInfo_ui, purchaseListener, null);
 
 				try {
 					oneStoreIapPlugin.exit();
@@ -422,7 +422,7 @@ public class OneStore extends BaseMarketAPI {
 			logger.w("[HiveIAP] OneStore requestPurchaseItem : request failure : RequestId is invalid");
 			
 			HiveIAPResult result = new HiveIAPResult(-1008, "[HiveIAP] OneStore requestPurchaseItem : request failure : RequestId is invalid");
-			finishPurchaseTransaction(result, hiveIAPUser, pid, marketPid, null, additionalInfo, purchaseListener, null);
+			finishPurchaseTransaction(result, hiveIAPUser, pid, marketPid, null, additionalInfo_ui, purchaseListener, null);
 			
 			try {
 				oneStoreIapPlugin.exit();
