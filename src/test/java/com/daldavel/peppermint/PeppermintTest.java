@@ -105,6 +105,7 @@ public class PeppermintTest
 	@Test
 	public void socialRequestsGoThroughTheQQPlugin() throws Exception
 	{
+		signIn();
 		assertEquals(0, social("qq", "social/connect").getInt("error_code"));
 		assertEquals(0, social("qq", "social/connect").getInt("error_code"));
 		assertEquals(1, social("qq", "social/is_authorized").getInt("is_authorized"));
@@ -116,6 +117,12 @@ public class PeppermintTest
 		social("qq", "social/request_invitation_list");
 		assertEquals(0, social("qq", "social/logout").getInt("error_code"));
 		assertEquals(0, social("qq", "social/is_authorized").getInt("is_authorized"));
+
+		// an action asked while the sign-in for another is under way is answered after it
+		assertEquals(0, peppermint.socialRequest("qq", "social/connect", null, replies));
+		assertEquals(0, peppermint.socialRequest("qq", "social/request_user_token", null, replies));
+		assertEquals("social/connect", replies.next().getString("type"));
+		assertEquals(0, replies.next().getInt("error_code"));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ public abstract class PeppermintSocialPlugin {
 	private JSONObject pendingParams;
 	private PeppermintCallback pendingCallback;
 
-	void request(String action, JSONObject params, PeppermintCallback callback) {
+	void request(final String action, final JSONObject params, final PeppermintCallback callback) {
 		PeppermintSocialActionType type = PeppermintSocialAction.typeFromName(action);
 		if (type == null) {
 			callback.run(PeppermintSocialManager.reply(getServiceName(), action, 2000, "unknown action"));
@@ -28,6 +28,20 @@ public abstract class PeppermintSocialPlugin {
 			callback.run(result);
 		} else if (type == PeppermintSocialActionType.PEPPERMINT_SOCIAL_ACTION_LOGOUT) {
 			logout(callback);
+		} else if (pendingCallback != null) {
+			// a sign-in is under way for an earlier action: this one waits for its end too
+			final PeppermintCallback earlier = pendingCallback;
+			pendingCallback = new PeppermintCallback() {
+				@Override
+				public void run(JSONObject result) {
+					earlier.run(result);
+					if (isConnected()) {
+						request(action, params, callback);
+					} else {
+						callback.run(PeppermintSocialManager.reply(getServiceName(), action, 2004, "not connected"));
+					}
+				}
+			};
 		} else if (type == PeppermintSocialActionType.PEPPERMINT_SOCIAL_ACTION_CONNECT || !isConnected()) {
 			pendingType = type;
 			pendingAction = action;
