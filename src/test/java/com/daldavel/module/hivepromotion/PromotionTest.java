@@ -1,7 +1,11 @@
 package com.daldavel.module.hivepromotion;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.widget.TextView;
 
 import com.daldavel.module.hivepromotion.Promotion.PromotionViewResultType;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -152,5 +157,24 @@ public class PromotionTest
     assertEquals(3, infos.info.size());
     for (Object badge : infos.info)
       assertTrue(((Promotion.PromotionBadge) badge).target != Promotion.PromotionBadgeTarget.NEWS);
+  }
+
+  @Test
+  public void sharedImagesLeaveTheAppAsContentAddresses() throws Exception
+  {
+    File image = new File(engine.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot.png");
+    image.getParentFile().mkdirs();
+    assertTrue(image.createNewFile());
+    // as Android does for an app that targets Android 7 or later
+    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+    List<Boolean> shared = new ArrayList<Boolean>();
+    try {
+      PlatformHelper.shareMedia(new String[] { image.getPath() }, "look", shared::add);
+    } finally {
+      StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+    }
+    assertEquals("[true]", shared.toString());
+    Intent sent = shadowOf(engine.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+    assertEquals("content", sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class).get(0).getScheme());
   }
 }

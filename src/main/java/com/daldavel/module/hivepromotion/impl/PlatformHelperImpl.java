@@ -1,8 +1,11 @@
 package com.daldavel.module.hivepromotion.impl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.daldavel.module.hivepromotion.Configuration;
 import com.daldavel.module.hivepromotion.PlatformHelper.PlatformHelperListener;
@@ -29,7 +32,7 @@ public class PlatformHelperImpl {
 		ArrayList<Uri> images = new ArrayList<Uri>();
 		if (imagePath != null) {
 			for (String path : imagePath) {
-				images.add(Uri.fromFile(new File(path)));
+				images.add(uriFor(new File(path)));
 			}
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -37,6 +40,19 @@ public class PlatformHelperImpl {
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
 		intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 		share(intent, listener);
+	}
+
+	// from Android 7 on, a file:// address may not leave the app: the app's FileProvider hands the file on
+	private Uri uriFor(File file) {
+		Context context = Configuration.getContext();
+		if (Build.VERSION.SDK_INT >= 24 && context != null) {
+			try {
+				return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+			} catch (IllegalArgumentException e) {
+				Logger.w("PlatformHelper", "not in the provider's paths : " + e);
+			}
+		}
+		return Uri.fromFile(file);
 	}
 
 	private void share(Intent intent, PlatformHelperListener listener) {
