@@ -188,8 +188,8 @@ public class SocialMedia extends AppStateAdapter implements Modulable {
     }
 
     public void uninitialize(){
-		isInitialized = false;
 		destroy();
+		isInitialized = false;
 		socialMedia = null;
     }
     
