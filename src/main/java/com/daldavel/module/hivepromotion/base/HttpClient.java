@@ -327,7 +327,10 @@ public class HttpClient {
           rspContent = Crypto.decryptAES(Crypto.CryptoHashType.MD5, timestampHash, rspContent);
           if (checksum != null)
           {
-            Crypto.createHash(Crypto.CryptoHashType.MD5, rspContent.getBytes());
+            if (!checksum.equalsIgnoreCase(Crypto.createHash(Crypto.CryptoHashType.MD5, rspContent.getBytes())))
+            {
+              return callbackHttpListener(new ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.CommonHTTPInvalidBody, "checksum mismatch"), requestId, reqUrl, httpUrlConnection, null, httpRequestListener);
+            }
           }
         }
         else
@@ -338,7 +341,10 @@ public class HttpClient {
             rspContent = Crypto.decryptAES(Crypto.CryptoHashType.SHA1, timestampHash, rspContent);
             if (checksum != null)
             {
-              Crypto.createHash(Crypto.CryptoHashType.SHA1, rspContent.getBytes());
+              if (!checksum.equalsIgnoreCase(Crypto.createHash(Crypto.CryptoHashType.SHA1, rspContent.getBytes())))
+              {
+                return callbackHttpListener(new ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.CommonHTTPInvalidBody, "checksum mismatch"), requestId, reqUrl, httpUrlConnection, null, httpRequestListener);
+              }
             }
           }
         }
